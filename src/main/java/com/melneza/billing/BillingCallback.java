@@ -1,0 +1,10 @@
+package com.melneza.billing;
+
+/**
+ * This interface declares no methods.
+ */
+public interface BillingCallback {
+
+
+
+}

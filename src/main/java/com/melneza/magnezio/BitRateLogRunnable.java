@@ -1,0 +1,26 @@
+package com.melneza.magnezio;
+
+/**
+ * Runs on the UI thread to push bit-rate and CPU text into the player controls.
+ */
+final class BitRateLogRunnable implements Runnable {
+    final StatsAndSnapshotTask task;
+    private final String cpuLine;
+
+    BitRateLogRunnable(StatsAndSnapshotTask aTask, String aCpuLine) {
+        task = aTask;
+        cpuLine = aCpuLine;
+    }
+
+    @Override
+    public final void run() {
+        String bitRateLog = "";
+
+        String reason = task.activity.lastSource != null? task.activity.lastSource : "";
+        // Converts to megabits, for example 2500000 shown as 2.5.
+        bitRateLog += "Bit rate: " + ((double) MelnezaNativePlayer.NDKgetBitRate() / 1000.0 / 1000.0) + " ("
+                + ((double) MelnezaNativePlayer.NDKgetAverageBitRate() / 1000.0 / 1000.0) + ")";
+
+        task.activity.playerControl.updateStats(reason, bitRateLog, cpuLine);
+    }
+}

@@ -1,0 +1,18 @@
+package com.melneza.magnezio;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * Non-blocking wrapper: pollChunk returns null when empty.
+ */
+final class ChunkQueue {
+    LinkedBlockingQueue queue = new LinkedBlockingQueue();
+
+    final ShortChunk pollChunk() {
+        return queue.size() > 0 ? (ShortChunk) queue.remove() : null;
+    }
+
+    final void push(ShortChunk chunk) {
+        this.queue.add(chunk);
+    }
+}

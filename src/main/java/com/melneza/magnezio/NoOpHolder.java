@@ -1,0 +1,7 @@
+package com.melneza.magnezio;
+
+/**
+ * Has no members.
+ */
+final class NoOpHolder {
+}

@@ -1,0 +1,8 @@
+package com.melneza.magnezio;
+
+/**
+ * Receives notice to re-read player state.
+ */
+public interface PlaybackListener {
+    void refresh();
+}

@@ -1,0 +1,27 @@
+package com.melneza.magnezio;
+
+/**
+ * Player callbacks; name and caption text arrive as raw bytes.
+ */
+public interface PlayerEventListener {
+    void onSurfaceChanged();
+    void onVideoSizeChanged(int width);
+    void onProfileSwitched(int profile);
+    void onError(int errorCode);
+    void onVideoStartStreaming();
+    void onVideoStopStreaming();
+    void onAudioStartStreaming();
+    void onAudioStopStreaming();
+    void onAudioStreamTypeChanged(int audioStreamType);
+    void onVideoStreamTypeChanged(int videoStreamType);
+    void onServiceName(byte[] serviceName, int serviceIndex);
+    void onNetworkName(byte[] networkName);
+    void onServiceSwitched(int serviceId);
+    void onBufferingUpdate(int bufferingUpdate);
+    void onVideoAspectRatioChanged(int aspectRatio);
+    void onTimeLooped();
+    void onEPGReady();
+    void onCaptionShow(long captionId, byte[] captionText);
+    void onEOSReached();
+    void onNetQueueFull();
+}

@@ -1,0 +1,8 @@
+package com.melneza.magnezio;
+
+/**
+ * Readiness check.
+ */
+public interface ReadyCheck {
+    boolean isReady();
+}

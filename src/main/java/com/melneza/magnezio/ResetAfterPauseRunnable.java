@@ -1,0 +1,20 @@
+package com.melneza.magnezio;
+
+/**
+ * Replays the last info by making it pending and clearing the active one, so the commit applies it
+ * again.
+ */
+final class ResetAfterPauseRunnable implements Runnable {
+    final MagnezioActivity activity;
+
+    ResetAfterPauseRunnable(MagnezioActivity aActivity) {
+        activity = aActivity;
+    }
+
+    @Override
+    public final void run() {
+        activity.pendingInfo = activity.lastInfo;
+        activity.activeInfo = null;
+        activity.commitPendingInfo();
+    }
+}

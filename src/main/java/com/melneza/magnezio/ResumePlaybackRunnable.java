@@ -1,0 +1,39 @@
+package com.melneza.magnezio;
+
+/**
+ * Rebuilds the layout and player, then resumes at the saved speed.
+ */
+final class ResumePlaybackRunnable implements Runnable {
+    final MagnezioActivity activity;
+
+    ResumePlaybackRunnable(MagnezioActivity aActivity) {
+        activity = aActivity;
+    }
+
+    @Override
+	public final void run() {
+        activity.orientationPending = false;
+
+        activity.updateLayout();
+        activity.makeActive();
+
+        activity.player.initPlayer();
+
+        MelnezaNativePlayer.openPlayer();
+
+        activity.videoView.prepare();
+
+        // A saved speed of exactly 1.0 resumes as 0.0; no saved state also resumes at 0.0.
+        if (activity.resumeState != null && activity.resumeState.speed == 1.0f) {
+            activity.resumeState.speed = 0.0f;
+        }
+        activity.player.play2(activity.resumeState != null? activity.resumeState.speed : 0.0);
+
+        // Rendering starts only when there is a source.
+        if (activity.hasSource()) {
+            activity.videoView.startRendering();
+        }
+
+        activity.startIdleTimer();
+    }
+}

@@ -1,0 +1,88 @@
+package com.melneza.magnezio;
+
+import android.app.Activity;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.util.TimerTask;
+
+/**
+ * Periodic task. It samples CPU with top, writes snapshots while paused, then checks the adb
+ * state.
+ */
+final class StatsAndSnapshotTask extends TimerTask {
+    final MagnezioActivity activity;
+
+    Activity context;
+
+    StatsAndSnapshotTask(MagnezioActivity aActivity, Activity aContext) {
+        activity = aActivity;
+        context = aContext;
+    }
+
+    @SuppressWarnings("ConstantConditions")
+    @Override
+    public final void run() {
+        /* Track bit rate and CPU usage */
+        if (MagnezioConfig.subtitleDisabled) {
+            try {
+                Process proc = Runtime.getRuntime().exec("top -m 3 -d 1 -n 1");
+                final BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
+                String read;
+                while ((read = reader.readLine()) != null) {
+
+                    final String user = "User";
+                    final String percent = "%";
+                    boolean userFound = read.startsWith(user);
+                    boolean percentFound = read.endsWith(percent);
+
+                    // Only lines starting "User" and ending "%" are forwarded, and only when
+                    // player controls exist.
+                    if (userFound && percentFound) {
+                        if (activity.playerControl != null) {
+
+                            final String line = read;
+                            activity.runOnUiThread(new BitRateLogRunnable(StatsAndSnapshotTask.this, line));
+                        }
+                    }
+                    else if (read.contains("com.melneza.magnezio")) {
+                    }
+                }
+                // Waits for top to exit; a failure is printed and the snapshot step still runs.
+                proc.waitFor();
+
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        /* Check if we need to write a snapshot for debugging */
+        if (activity.paused) {
+            int snapBytes = activity.player.NDKTakeSnapshot(activity.frameWidth, activity.frameHeight, activity.frameBuffer);
+            if (snapBytes > 0) {
+                String keyMsg = "NDKTakeSnapshot returned " + snapBytes + " bytes";
+                String snapName = "snapshot_" + activity.lastState++ + ".png";
+
+                String snapPath = MagnezioConfig.getExternalStoragePath(context, snapName);
+
+                FileOutputStream snapStream;
+                try {
+                    snapStream = new FileOutputStream(new File(snapPath));
+                    // Only the returned byte count is written. A failed write leaves the stream
+                    // unclosed.
+                    snapStream.write(activity.frameBuffer, 0, snapBytes);
+                    snapStream.flush();
+                    snapStream.close();
+                    String keyMsg2 = "Snapshot " + snapName + " written";
+                }
+                catch (Exception ignored) { }
+            }
+        }
+
+        // Runs on every tick regardless of the steps above.
+        activity.checkAdbEnabled();
+    }
+}

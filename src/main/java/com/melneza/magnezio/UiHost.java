@@ -1,0 +1,8 @@
+package com.melneza.magnezio;
+
+/**
+ * Something that can be brought to the foreground.
+ */
+public interface UiHost {
+    void activate();
+}

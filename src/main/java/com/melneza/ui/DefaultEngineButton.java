@@ -1,0 +1,27 @@
+package com.melneza.ui;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Searches using whatever is typed in the toolbar's query input.
+ */
+class DefaultEngineButton extends EngineButton {
+	final BrowserToolbar owner3;
+
+	DefaultEngineButton(BrowserToolbar owner, Context context, String label, int id, View.OnClickListener listener) {
+        // Passes a null query, so getLabel is overridden to read the input field instead.
+        super(owner, context, label, null, id, listener, BrowserToolbar.defaultColor);
+        owner3 = owner;
+    }
+
+    @Override
+    public final String getLabel() {
+        return owner3.queryInput.getQuery();
+    }
+
+    @Override
+    public SearchEngine createEngine() {
+        return SearchEngineFactory.createEngine();
+    }
+}

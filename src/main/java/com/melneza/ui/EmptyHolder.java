@@ -1,0 +1,6 @@
+package com.melneza.ui;
+
+/**
+ * Holds no state or behaviour.
+ */
+final class EmptyHolder {}

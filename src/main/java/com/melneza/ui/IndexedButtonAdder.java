@@ -1,0 +1,30 @@
+package com.melneza.ui;
+
+import android.view.View;
+
+/**
+ * Builds a SearchButton when run, so the caller can post it to run later instead of adding it
+ * right away.
+ */
+final class IndexedButtonAdder implements Runnable {
+    final BrowserToolbar owner;
+    private final String label;
+    private final View.OnClickListener listener;
+    private final int index;
+
+    IndexedButtonAdder(BrowserToolbar owner, String label, View.OnClickListener listener, int index) {
+        this.owner = owner;
+        this.label = label;
+        this.listener = listener;
+        this.index = index;
+    }
+
+    @Override
+    public final void run() {
+        // The position is the container's child count at run time, so buttons added in one order
+        // get increasing positions.
+        SearchButton button = new SearchButton(owner, owner.context, label, owner.buttonContainer.getChildCount(), listener, index);
+        owner.addButton(button);
+        owner.updateLayout();
+    }
+}

@@ -1,0 +1,20 @@
+package com.melneza.ui;
+
+/**
+ * Holds one text value and passes it to the owner's selectionListener when run.
+ */
+final class SelectionNotifier implements Runnable {
+    final BrowserToolbar owner;
+    private final String text;
+
+    SelectionNotifier(BrowserToolbar owner, String text) {
+        this.owner = owner;
+        this.text = text;
+    }
+
+    @Override
+    public final void run() {
+        // The listener is read at run time, not when this object is built.
+        owner.selectionListener.onSelection(text);
+    }
+}

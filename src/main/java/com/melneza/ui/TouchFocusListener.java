@@ -1,0 +1,24 @@
+package com.melneza.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Makes the view focusable on first touch, then passes the touch on as a click.
+ */
+final class TouchFocusListener implements View.OnTouchListener {
+	final PlayerWebView owner;
+
+    TouchFocusListener(PlayerWebView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        owner.setFocusable(true);
+        owner.setFocusableInTouchMode(true);
+        owner.requestFocus();
+        // The click result is returned as whether the touch was consumed.
+        return owner.performClick();
+    }
+}

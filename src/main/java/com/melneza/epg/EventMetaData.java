@@ -3,7 +3,7 @@ package com.melneza.epg;
 import java.util.ArrayList;
 
 public final class EventMetaData {
-	public ArrayList extendedEvents;
+	public ArrayList<ExtendedEvent> extendedEvents;
 
 	public EventMetaData() {
 		reset();
@@ -60,7 +60,7 @@ public final class EventMetaData {
 	 * stream and service ids and the genre keep their values.
 	 */
 	public final void reset() {
-		extendedEvents = new ArrayList();
+		extendedEvents = new ArrayList<ExtendedEvent>();
 
 		transportStreamName = "";
 

@@ -635,12 +635,12 @@ public final class AribString {
             // dump the table as UTF-8 bytes
             for (int n = 0; n < tableSize; n++) {
                 try {
-                    byte[] bytes = new String(entries[n].payload, 0, entries[n].payload.length, "UTF-8").getBytes();
+                    byte[] bytes = new String(entries[n].data, 0, entries[n].data.length, "UTF-8").getBytes();
                     String s = new String();
                     for (int k = 0; k < bytes.length; k++) {
                         s += String.format(", 0x%1$2x", bytes[k]);
                     }
-                    DebugLog.print("ARIBString", "new ARIBTable(" + (int) entries[n].first + ", " + (int) entries[n].second + s + ");");
+                    Logger.infoWithTag("ARIBString", "new ARIBTable(" + (int) entries[n].tag + ", " + (int) entries[n].streamIndex + s + ");");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -683,8 +683,8 @@ public final class AribString {
                 // widened.
                 if (row == 1 || row == 13 || row == 85 || row == 86 || (90 <= row && row <= 94)) {
                     for (int n = 0; n < tableSize; n++) {
-                        if (row == entries[n].first && cell == entries[n].second) {
-                            payload = entries[n].payload;
+                        if (row == entries[n].tag && cell == entries[n].streamIndex) {
+                            payload = entries[n].data;
                             break;
                         }
                     }

@@ -62,14 +62,14 @@ class AudioReader implements Runnable {
   public void run() {
   	JNIinitPCM();
     while( !stopRequested ) {
-      ShortChunk obj = buffers.freeQueue.take();
+      ShortChunk obj = buffers.freeQueue.pollChunk();
       if( obj != null )
       {
         // Both a full chunk and -1 are nonzero and get queued, so errors reach the renderer; only
         // a stopped read goes back to the free queue.
         if( readPcm(obj) != 0 )	
         {
-          buffers.filledQueue.put(obj);
+          buffers.filledQueue.push(obj);
         }
         else
         {

@@ -125,7 +125,7 @@ public class AudioRenderer implements Runnable {
       }
 
       // A null take is treated as an interrupt or empty wake-up and retried after 50 ms.
-      ShortChunk chunk = buffers.filledQueue.take();
+      ShortChunk chunk = buffers.filledQueue.pollChunk();
       
       if (chunk == null) {
         /*  ignore interrupts */

@@ -15,6 +15,6 @@ final class FinishOnConfirmListener implements DialogInterface.OnClickListener {
     @Override
 	public final void onClick(DialogInterface dialog, int which) {
         if (activity.hasSource())
-            activity.hostActivity.finish();
+            activity.activityRef.finish();
     }
 }

@@ -87,7 +87,7 @@ implements GLSurfaceView.Renderer, VideoReaderProvider {
 					int frameIndex = 0;
 					VideoReader current = this.frameWatcher.readerProvider.getReader();
 					if (current != null) {
-						frameIndex = current.getFrameSerial();
+						frameIndex = current.getSerial();
 					}
 					if (lastFrameIndex == frameIndex) {
 						try {

@@ -38,6 +38,7 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import com.melneza.billing.BillingHelper;
 import com.melneza.epg.EventMetaData;
 import com.melneza.ui.HdLayout;
 import com.melneza.ui.TrickplayController;
@@ -268,7 +269,7 @@ public class MagnezioActivity extends Activity
     //
     private void startHtmlOverlay()
     {
-        TweetStreamController.showHtml(this, player);
+        TweetStreamController.showStartPrompt(this, player);
     }
     // -----------------------------------------------------------------------
     // Toggle HTML overlay
@@ -470,7 +471,7 @@ public class MagnezioActivity extends Activity
                     // whose service_id matches are used. If no node matches, the previous
                     // subtitles are left as they were.
                     if (serviceId != -1) {
-                        NodeList nodes = XmlUtils.findNodes(this, metadataPath, "timed-text");
+                        NodeList nodes = XmlUtils.getElements(this, metadataPath, "timed-text");
                         if (nodes != null) {
                             Node found = null;
 
@@ -519,13 +520,13 @@ public class MagnezioActivity extends Activity
                                     NamedNodeMap attributes = node.getAttributes();
                                     if (attributes != null) {
                                         cue.time = XmlUtils.getLongAttribute(attributes, "time");
-                                        cue.text = XmlUtils.getStringAttribute(attributes, "text");
+                                        cue.text = XmlUtils.getAttribute(attributes, "text");
                                     }
                                 }
                             }
                         }
                     } else {
-                        NodeList nodes = XmlUtils.findNodes(this, metadataPath, "tt");
+                        NodeList nodes = XmlUtils.getElements(this, metadataPath, "tt");
                         if (nodes != null) {
                             // Without a service id, every "tt" node in the file becomes a cue, in
                             // document order. Nodes without attributes keep the cue's default time
@@ -544,7 +545,7 @@ public class MagnezioActivity extends Activity
 
                                     if (attributes != null) {
                                         cue.time = XmlUtils.getLongAttribute(attributes, "time");
-                                        cue.text = XmlUtils.getStringAttribute(attributes, "text");
+                                        cue.text = XmlUtils.getAttribute(attributes, "text");
                                     }
                                 }
                             }
@@ -691,7 +692,7 @@ public class MagnezioActivity extends Activity
     {
         new AlertDialog.Builder(activity)
         .setMessage(R.string.stopPlaying)
-        .setNeutralButton("OK", new StopPlayingListener(activity))
+        .setNeutralButton("OK", new FinishOnConfirmListener(activity))
         .show();
     }
     // -----------------------------------------------------------------------
@@ -711,7 +712,7 @@ public class MagnezioActivity extends Activity
             // Reconnect attempts start at once and repeat every 5 s until stopAllTimers cancels
             // the timer. Calling this twice replaces the field, and the earlier timer keeps
             // running.
-            activity.reconnectTimer.scheduleAtFixedRate(new ReconnectTask(activity, activity), 0, 5000);
+            activity.reconnectTimer.scheduleAtFixedRate(new StatsAndSnapshotTask(activity, activity), 0, 5000);
         } catch (NullPointerException e) {
         }
     }
@@ -841,7 +842,7 @@ public class MagnezioActivity extends Activity
     // Get the current event information
     //
     @Override
-    public final EventMetaData getActiveInfo()
+    public final EventMetaData getCurrentEvent()
     {
         return lastInfo;
     }
@@ -927,7 +928,7 @@ public class MagnezioActivity extends Activity
     // Open a TV URI
     //
     @Override
-    public final boolean handleTvUri(String uri)
+    public final boolean handleUrl(String uri)
     {
         boolean success = false;
 
@@ -1315,6 +1316,7 @@ public class MagnezioActivity extends Activity
 
         MagnezioConfig.loadSettings(this);
         TweetStreamController.loadOverlayPath();
+        upgradeInfo = new PurchaseManager(this, new BillingHelper(this), "upgrade");
 
         MelnezaNativePlayer.NDKselectAudio(MagnezioConfig.dualMonoType);
         MelnezaNativePlayer.NDKdataBroadcasting(MagnezioConfig.dataBroadcastMode);
@@ -1602,7 +1604,7 @@ public class MagnezioActivity extends Activity
 	                            playSourceOnChannel(MagnezioConfig.getExternalStoragePath(this, service.ts),
 	                                service.serviceId);
 	                        }
-	                        MagnezioConfig.switchToProfile102();
+	                        MagnezioConfig.setProfile102();
 	                        MelnezaNativePlayer.NDKselectService(service.serviceId);
 	                    }
 	                    break;
@@ -1897,6 +1899,14 @@ public class MagnezioActivity extends Activity
     public final float getPositionSeconds()
     {
         return getPositionValue();
+    }
+    // -----------------------------------------------------------------------
+    // Get the fast-forward rate, 0 unless fast forwarding
+    //
+    @Override
+    public final int getSpeed()
+    {
+        return isPlayerState(PlaybackState.FastForwarding) ? (int) player.NDKgetSpeed() : 0;
     }
     // -----------------------------------------------------------------------
     // Get the transport stream name

@@ -32,12 +32,12 @@ final class MagnezioEventHandler implements MelnezaPlayerListener, MelnezaEventL
     private void updatePlaybackState(boolean isVideoStop) {
         // The idle timer restarts only while not stopped, not waiting after end of stream, and not
         // paused.
-        if (!activity.stopped && !activity.orientationPending && !activity.isPlayerState(PlaybackState.Paused)) {
+        if (!activity.resetPending && !activity.orientationPending && !activity.isPlayerState(PlaybackState.Paused)) {
             activity.startIdleTimer();
         }
         // orientationPending is set by onEOSReached, so this branch runs once a stream ended and
         // video then stopped.
-        if (!activity.stopped && activity.orientationPending && isVideoStop) {
+        if (!activity.resetPending && activity.orientationPending && isVideoStop) {
             if (MagnezioConfig.compatMode) {
                 activity.runOnUiThread(new CompatStopRunnable(this));
             } else {
@@ -127,7 +127,7 @@ final class MagnezioEventHandler implements MelnezaPlayerListener, MelnezaEventL
 
     @Override
     public final void onEOSReached() {
-        if (!activity.stopped) {
+        if (!activity.resetPending) {
             activity.orientationPending = true;
         }
         if (MagnezioConfig.debugLogEnabled) {
@@ -166,7 +166,7 @@ final class MagnezioEventHandler implements MelnezaPlayerListener, MelnezaEventL
             activity.pendingInfo = new EventMetaData();
             activity.pendingInfo.title = AribString.aribToUtf(data, 0, data.length);
             if (activity.overlay != null) {
-                activity.overlay.setEventName(activity.pendingInfo.title);
+                activity.overlay.setLine1(activity.pendingInfo.title);
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -282,7 +282,7 @@ final class MagnezioEventHandler implements MelnezaPlayerListener, MelnezaEventL
         try {
             activity.pendingInfo.transportStreamName = AribString.aribToUtf(data, 0, data.length);
             if (activity.overlay != null) {
-                activity.overlay.setTransportStreamName(activity.pendingInfo.transportStreamName);
+                activity.overlay.setLine2(activity.pendingInfo.transportStreamName);
             }
         } catch (Exception exception) {
             exception.printStackTrace();

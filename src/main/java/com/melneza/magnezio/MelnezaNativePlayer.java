@@ -25,6 +25,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
         implements View.OnClickListener,
         MelnezaPlayerListener,
         PlayerCallback,
+        StringTripleCallback,
         VisibilityListener {
     private static final String NATIVE_PLAYER = "MelnezaNativePlayer";
     private static final int NESTED_PLAY_THREAD_COUNT = 3;
@@ -39,10 +40,13 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     WebViewContainer webHelper;
     PlaybackState playState = PlaybackState.Stopped;
     private ArrayList playbackListeners;
-    PlayPauseButton playOverView;
+    PlayOverView playOverView;
     private boolean keepPlaying = false;
     ActionListener uiHost;
-    VideoSurfaceView mediaRenderer;
+    MediaRenderer mediaRenderer;
+    PlaybackController playbackController;
+    AudioRenderer audioRenderer;
+    Thread audioThread;
     TextInputDialog textInputDialog;
     HdLayout container;
     static int threadsReady = 0;
@@ -69,7 +73,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
         this.activity = act;
         this.container = wrap;
 
-        boolean tunerEnabled = MagnezioConfig.tunerEnabled;
+        boolean tunerEnabled = MagnezioConfig.tvnbEnabled;
         if (!MagnezioConfig.restrictedMode) {
             // The event listener starts out empty; callbacks are dropped until one is set.
             setEventListener(null);
@@ -79,7 +83,8 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
         setOnClickListener(this);
         MelnezaNativePlayer.instance = this;
 
-        mediaRenderer = new VideoSurfaceView(act);
+        playbackController = new PlaybackController((MagnezioActivity) act);
+        mediaRenderer = new MediaRenderer(act);
         wrap.addView(mediaRenderer);
         updateVideoOverlay(false, false);
 
@@ -89,7 +94,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
 
         // The play/pause button registers as a playback listener, so it is refreshed on every
         // state change.
-        playOverView = new PlayPauseButton(this, act);
+        playOverView = new PlayOverView(this, act);
         if (playOverView != null) {
             playOverView.setId(R.id.action_play_over_video);
             playOverView.setOnClickListener(new PlayerClickListener(this));
@@ -383,9 +388,9 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     }
 
     static boolean toggleCaption() {
-        MagnezioConfig.captionEnabled = !MagnezioConfig.captionEnabled;
-        NDKenableCaption(MagnezioConfig.captionEnabled);
-        return MagnezioConfig.captionEnabled;
+        MagnezioConfig.enableCaption = !MagnezioConfig.enableCaption;
+        NDKenableCaption(MagnezioConfig.enableCaption);
+        return MagnezioConfig.enableCaption;
     }
 
     public static void toggleAcceleration() {
@@ -394,6 +399,11 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     }
 
     public static void doNothing() {
+    }
+
+    @Override
+    public final void updateStats(String source, String bitRate, String cpu) {
+        Logger.infoWithTag(NATIVE_PLAYER, source + " " + bitRate + " " + cpu);
     }
 
     public void notifyEventMetaData() {
@@ -1058,7 +1068,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
      * The button shows only while playing on a stream that can pause but not seek.
      */
     @Override
-    public final void changeState(boolean isPlaying) {
+    public final void onVisibilityChanged(boolean isPlaying) {
         if (playOverView != null)
             playOverView.setPlaybackVisible(isPlaying && NDKcanPause() && !NDKcanSeek());
     }

@@ -10,7 +10,7 @@ import com.melneza.ui.HdLayout;
 /**
  * Centered play/pause button drawn over the video.
  */
-public final class PlayOverView extends ImageButton implements PlaybackListener {
+public final class PlayOverView extends ImageButton implements Refreshable {
     final MelnezaNativePlayer owner;
     int width, height;
 
@@ -32,13 +32,13 @@ public final class PlayOverView extends ImageButton implements PlaybackListener 
      */
     final void updateLayoutSize() {
         int screenWidth = HdLayout.getScreenSize(this.owner.activity).x;
-        float scale = 3.0F / HdLayout.baseWidth * screenWidth;
+        float scale = 3.0F / HdLayout.designWidth * screenWidth;
 
         width = (int) (96.0F * scale);
         height = (int) (scale * 96.0F);
 
         int left = (screenWidth - width) / 2;
-        int top = ((int) (screenWidth / HdLayout.baseWidth * HdLayout.baseHeight) - height) / 2;
+        int top = ((int) (screenWidth / HdLayout.designWidth * HdLayout.designHeight) - height) / 2;
 
         layout(left, top, left + width, top + height);
     }
@@ -49,7 +49,7 @@ public final class PlayOverView extends ImageButton implements PlaybackListener 
         boolean blocked = isVisible &&
             (this.owner.playState == PlaybackState.Started ||
             this.owner.playState == PlaybackState.Stopped ||
-            (this.owner.container != null && this.owner.container.isWebViewVisible()));
+            (this.owner.container != null && this.owner.isWebReady()));
         boolean canShow = isVisible && !blocked && !this.owner.canSeek();
         this.owner.activity.runOnUiThread(new OverlayToggleRunnable(this, canShow));
     }

@@ -15,6 +15,12 @@ public final class PurchaseManager {
     BillingCallback purchaseListener;
     com.melneza.billing.BillingHelper billingHelper;
 
+    PurchaseManager(Activity activity, com.melneza.billing.BillingHelper billingHelper, String productId) {
+        this.activity = activity;
+        this.billingHelper = billingHelper;
+        this.productId = productId;
+    }
+
     public final boolean isPurchased() {
         return purchased;
     }

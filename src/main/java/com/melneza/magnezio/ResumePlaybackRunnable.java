@@ -14,20 +14,20 @@ final class ResumePlaybackRunnable implements Runnable {
 	public final void run() {
         activity.orientationPending = false;
 
-        activity.updateLayout();
-        activity.makeActive();
+        activity.refreshOverlay();
+        MagnezioActivity.clearResetPending(activity);
 
-        activity.player.initPlayer();
+        activity.player.init();
 
         MelnezaNativePlayer.openPlayer();
 
         activity.videoView.prepare();
 
         // A saved speed of exactly 1.0 resumes as 0.0; no saved state also resumes at 0.0.
-        if (activity.resumeState != null && activity.resumeState.speed == 1.0f) {
-            activity.resumeState.speed = 0.0f;
+        if (activity.resumeState != null && activity.resumeState.position == 1.0f) {
+            activity.resumeState.position = 0.0f;
         }
-        activity.player.play2(activity.resumeState != null? activity.resumeState.speed : 0.0);
+        activity.player.play2(activity.resumeState != null? activity.resumeState.position : 0.0);
 
         // Rendering starts only when there is a source.
         if (activity.hasSource()) {

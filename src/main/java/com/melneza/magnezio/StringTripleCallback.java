@@ -4,5 +4,5 @@ package com.melneza.magnezio;
  * Callback taking three strings.
  */
 public interface StringTripleCallback {
-    void onStrings(String first, String second, String third);
+    void updateStats(String first, String second, String third);
 }

@@ -3,7 +3,7 @@ package com.melneza.magnezio;
 import android.content.Context;
 import android.util.Log;
 
-import com.melneza.common.XmlUtil;
+import com.melneza.xml.XmlUtils;
 
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -28,7 +28,7 @@ final class TunerService {
 		// in that case.
 		if (!MelnezaNativePlayer.NDKforSocionext())
 			return;
-		NodeList list = XmlUtil.getElements(context, "tuner/services.xml", "service");
+		NodeList list = XmlUtils.getElements(context, "tuner/services.xml", "service");
 		if (list == null)
 			return;
 		int n = list.getLength();
@@ -46,13 +46,13 @@ final class TunerService {
 			// fields.
 			NamedNodeMap elementAttributes = node.getAttributes();
 			if (elementAttributes != null) {
-				service.serviceName = XmlUtil.getAttribute(elementAttributes, "name");
-                service.serviceId = XmlUtil.getIntAttribute(elementAttributes, "service_id");
-                service.videoPid = XmlUtil.getIntAttribute(elementAttributes, "video_pid");
-                service.audioPid = XmlUtil.getIntAttribute(elementAttributes, "audio_pid");
-                service.pcrPid = XmlUtil.getIntAttribute(elementAttributes, "pcr_pid");
-                service.ts = XmlUtil.getAttribute(elementAttributes, "ts");
-                service.homepage = XmlUtil.getAttribute(elementAttributes, "homepage");
+				service.serviceName = XmlUtils.getAttribute(elementAttributes, "name");
+                service.serviceId = XmlUtils.getIntAttribute(elementAttributes, "service_id");
+                service.videoPid = XmlUtils.getIntAttribute(elementAttributes, "video_pid");
+                service.audioPid = XmlUtils.getIntAttribute(elementAttributes, "audio_pid");
+                service.pcrPid = XmlUtils.getIntAttribute(elementAttributes, "pcr_pid");
+                service.ts = XmlUtils.getAttribute(elementAttributes, "ts");
+                service.homepage = XmlUtils.getAttribute(elementAttributes, "homepage");
 				
 				Log.i("Magnezio", "Service: " + service.serviceName +
 						", service_id=" + service.serviceId +

@@ -135,4 +135,22 @@ final class TweetListener implements UserStreamListener {
 	@Override
 	public final void onUserProfileUpdate(User updatedUser) {
 	}
+	@Override
+	public final void onFavoritedRetweet(User source, User target, Status favoritedRetweet) {
+	}
+	@Override
+	public final void onQuotedTweet(User source, User target, Status quotingTweet) {
+	}
+	@Override
+	public final void onRetweetedRetweet(User source, User target, Status retweetedStatus) {
+	}
+	@Override
+	public final void onUnfollow(User source, User unfollowedUser) {
+	}
+	@Override
+	public final void onUserDeletion(long deletedUser) {
+	}
+	@Override
+	public final void onUserSuspension(long suspendedUser) {
+	}
 }

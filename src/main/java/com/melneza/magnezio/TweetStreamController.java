@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.util.Log;
 import android.widget.CheckBox;
 
-import com.melneza.xml.XmlFiles;
+import com.melneza.xml.XmlUtils;
 
 import java.io.File;
 import java.util.Date;
@@ -27,12 +27,12 @@ import twitter4j.conf.ConfigurationBuilder;
 public final class TweetStreamController {
 	static TweetStreamController instance;
 	
-	SourceListener overlay;
+	PlayerCallback overlay;
 	Activity activity;
 	TwitterStream twitterStream;
 	TweetStats stats;
 	
-	private TweetStreamController(SourceListener overlay){
+	private TweetStreamController(PlayerCallback overlay){
 		this.overlay = overlay;
 	}
 	
@@ -157,7 +157,7 @@ public final class TweetStreamController {
 		saveBlacklist(activity);
 	}
 
-	public static void startStream(Activity activity, SourceListener overlay){
+	public static void startStream(Activity activity, PlayerCallback overlay){
 		if (overlay != null) {
 			String fullPath;
 			if(overlayPath.startsWith("/") || overlayPath.contains(":"))
@@ -175,7 +175,7 @@ public final class TweetStreamController {
 			overlayUrl=overlayUrl.append("file://").append(fullPath);
 			String urlString = overlayUrl.toString();
 			loadLists(activity);
-			overlay.showOverlay();
+			overlay.onPlayStarted();
 			overlay.loadUrlOnUiThread(urlString);
 		}
 		if(instance==null){
@@ -183,8 +183,8 @@ public final class TweetStreamController {
 			instance=trackWrapper;
 			trackWrapper.activity = activity;
 			ConfigurationBuilder cb = new ConfigurationBuilder();
-			cb.setOAuthConsumerKey(TwitterTokenStore.consumerKey)
-				.setOAuthConsumerSecret(TwitterTokenStore.consumerSecret)
+			cb.setOAuthConsumerKey(TwitterTokenStore.keyA)
+				.setOAuthConsumerSecret(TwitterTokenStore.keyB)
 				.setOAuthAccessToken(TwitterTokenStore.token)
 				.setOAuthAccessTokenSecret(TwitterTokenStore.tokenSecret);
 			Configuration conf = cb.build();
@@ -225,7 +225,7 @@ public final class TweetStreamController {
 		saveBlacklistTags(activity);
 	}
 
-	public static void stopStream(SourceListener overlay){
+	public static void stopStream(PlayerCallback overlay){
 		if(instance!=null){
 			TweetStreamController instance_ = instance;
 			resetStats();
@@ -238,7 +238,7 @@ public final class TweetStreamController {
 			instance=null;
 		}
 		if (overlay != null) {
-			overlay.hideOverlay();
+			overlay.onPlayStopped();
 		}
 	}
 
@@ -287,7 +287,7 @@ public final class TweetStreamController {
 		saveBlacklistTags(activity);
 	}
 
-	public static void showStartPrompt(Activity activity, SourceListener overlay) {
+	public static void showStartPrompt(Activity activity, PlayerCallback overlay) {
 		if(!TwitterTokenStore.hasAccessToken(activity)){
 			if(0!=MagnezioConfig.NDKpreferenceGetInt("NoTwitter", 0)){
 				startStream(activity, overlay);
@@ -528,13 +528,13 @@ public final class TweetStreamController {
 
 	private static void saveBlacklist(Activity activity) {
 		if (null != blacklistUsers) {
-			XmlFiles.write(activity, blacklistFile, buildXml(blacklistUsers, "blacklist", "sn"));
+			XmlUtils.writeTextFile(activity, blacklistFile, buildXml(blacklistUsers, "blacklist", "sn"));
 		}
 	}
 
 	private static void saveBlacklistTags(Activity activity) {
 		if (null != blacklistTags) {
-			XmlFiles.write(activity, blacktagsFile, buildXml(blacklistTags, "blacktags", "hashtag"));
+			XmlUtils.writeTextFile(activity, blacktagsFile, buildXml(blacklistTags, "blacktags", "hashtag"));
 		}
 	}
 
@@ -550,7 +550,7 @@ public final class TweetStreamController {
 
 	private static void saveWhitelist(Activity activity) {
 		if (null != whitelistUsers) {
-			XmlFiles.write(activity, whitelistFile, buildXml(whitelistUsers, "whitelist", "sn"));
+			XmlUtils.writeTextFile(activity, whitelistFile, buildXml(whitelistUsers, "whitelist", "sn"));
 		}
 	}
 
@@ -561,22 +561,22 @@ public final class TweetStreamController {
 
 	private static void loadLists(Activity activity) {
 		String[] tmp;
-		tmp=XmlFiles.read(activity, hashtagsFile, "hashtag");
+		tmp=XmlUtils.getTextValues(activity, hashtagsFile, "hashtag");
 		if(tmp!=null)
 			trackTags=tmp;
 		else
 			trackTags=defaultTags;
-		tmp=XmlFiles.read(activity, blacklistFile, "sn");
+		tmp=XmlUtils.getTextValues(activity, blacklistFile, "sn");
 		if(tmp!=null)
 			blacklistUsers=tmp;
 		else
 			blacklistUsers=new String[0];
-		tmp=XmlFiles.read(activity, blacktagsFile, "hashtag");
+		tmp=XmlUtils.getTextValues(activity, blacktagsFile, "hashtag");
 		if(tmp!=null)
 			blacklistTags=tmp;
 		else
 			blacklistTags=new String[0];
-		tmp=XmlFiles.read(activity, whitelistFile, "sn");
+		tmp=XmlUtils.getTextValues(activity, whitelistFile, "sn");
 		if(tmp!=null)
 			whitelistUsers=tmp;
 		else

@@ -13,7 +13,7 @@ final class ContainerRefresher implements Runnable {
 
     @Override
     public final void run() {
-        owner.buttonContainer.relayout();
-        owner.toolbarView.invalidate();
+        owner.buttonBar.layoutButtons();
+        owner.invalidate();
     }
 }

@@ -11,13 +11,13 @@ class DefaultEngineButton extends EngineButton {
 
 	DefaultEngineButton(BrowserToolbar owner, Context context, String label, int id, View.OnClickListener listener) {
         // Passes a null query, so getLabel is overridden to read the input field instead.
-        super(owner, context, label, null, id, listener, BrowserToolbar.defaultColor);
+        super(owner, context, label, null, id, listener, BrowserToolbar.GREEN_ID);
         owner3 = owner;
     }
 
     @Override
     public final String getLabel() {
-        return owner3.queryInput.getQuery();
+        return owner3.metaPanel.getQuery();
     }
 
     @Override

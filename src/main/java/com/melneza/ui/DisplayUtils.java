@@ -106,7 +106,7 @@ public final class DisplayUtils {
 		if (Build.VERSION.SDK_INT >= 17) {
 			DisplayManager manager = (DisplayManager)activity.getSystemService(Context.DISPLAY_SERVICE);
 			if (manager != null) {
-				Display display = manager.getDisplay(DisplayManager.DEFAULT_DISPLAY);
+				Display display = manager.getDisplay(Display.DEFAULT_DISPLAY);
 				if (display != null) {
 					realSize = new Point();
 					display.getRealSize(realSize);

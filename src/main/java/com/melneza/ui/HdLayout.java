@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.melneza.epg.EventMetaData;
 import com.melneza.magnezio.MelnezaNativePlayer;
@@ -55,6 +56,7 @@ public final class HdLayout
 	PlayerOverlay overlay;
 	ReadyCheck playerListener;
 	Activity activity2;
+	TextView captionView;
 
 	public HdLayout(Activity activity, PlayerOptions options) {
 		super(activity);
@@ -183,7 +185,7 @@ public final class HdLayout
 
 	private void refreshController() {
 		if (controller != null) {
-			controller.refreshControls();
+			controller.onShowOverlay();
 		}
 	}
 
@@ -199,13 +201,34 @@ public final class HdLayout
 		}
 	}
 
+	/**
+	 * Shows a caption over the bottom of the video, replacing the one before.
+	 */
+	public final void showCaption(String caption) {
+		activity2.runOnUiThread(new SetCaptionText(this, caption));
+	}
+
+	/**
+	 * Clears what the last source left on the video before the next one plays.
+	 */
+	public final void prepare() {
+		showCaption(null);
+	}
+
+	/**
+	 * Lays the video out again once a source plays, so the player gets its bounds.
+	 */
+	public final void startRendering() {
+		requestLayout();
+	}
+
 	public final void setAnchorView(View view) {
 		anchorView = view;
 	}
 
 	public final void setMediaInfo(EventMetaData mediaInfo) {
 		if (overlay != null && mediaInfo.hasTransportStreamId()) {
-			overlay.setMediaInfo(mediaInfo);
+			overlay.show(mediaInfo);
 			UiUtils.logViewTree(this, 0);
 		}
 	}
@@ -274,7 +297,7 @@ public final class HdLayout
 
 	public final void searchOverlay(String query) {
 		if (overlay != null) {
-			overlay.search(query);
+			overlay.getSearchListener().onSearch(query, null);
 		}
 	}
 
@@ -351,7 +374,7 @@ public final class HdLayout
 				uiHandler.show();
 			}
 		} else if (controller != null) {
-			controller.toggleControls();
+			controller.onFrameStep();
 		}
 		updateLastTouch();
 	}

@@ -23,8 +23,8 @@ final class IndexedButtonAdder implements Runnable {
     public final void run() {
         // The position is the container's child count at run time, so buttons added in one order
         // get increasing positions.
-        SearchButton button = new SearchButton(owner, owner.context, label, owner.buttonContainer.getChildCount(), listener, index);
+        SearchButton button = new SearchButton(owner, owner.activity, label, owner.buttonBar.getChildCount(), listener, index);
         owner.addButton(button);
-        owner.updateLayout();
+        owner.refreshButtons();
     }
 }

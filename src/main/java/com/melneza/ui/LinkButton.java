@@ -13,7 +13,7 @@ final class LinkButton 	extends NavButton {
     String url;
     
     LinkButton(BrowserToolbar owner, Context context, String text, int id, View.OnClickListener listener, String url) { 
-    	super(owner, context, text, id, listener, BrowserToolbar.linkColor );
+    	super(owner, context, text, id, listener, BrowserToolbar.BLUE_ID );
     	owner5 = owner;
     	this.url = url;
     }

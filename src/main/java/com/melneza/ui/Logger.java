@@ -73,7 +73,7 @@ public final class Logger {
 					}
 					if (hit){
 						result.officialUrl = extractUrl(
-							AribString.normalizeEucJpText(url));
+							AribString.toAscii(url));
 					}
 				}
 				applyOfficialUrl(result, item.description);
@@ -241,7 +241,7 @@ public final class Logger {
 			if(pos >= 0) {
 				url = evText.substring(pos);
 				url = stripWhitespace(url);
-				url = AribString.normalizeEucJpText(url);
+				url = AribString.toAscii(url);
 			}
 		}
 		if(url != null){

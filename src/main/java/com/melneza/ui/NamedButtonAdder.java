@@ -23,7 +23,7 @@ final class NamedButtonAdder implements Runnable {
     public final void run() {
         // Position is read when run, not when constructed, so queued adders number buttons in run
         // order.
-        LinkButton button = new LinkButton(owner, owner.context, label, owner.buttonContainer.getChildCount(), listener, tag);
+        LinkButton button = new LinkButton(owner, owner.activity, label, owner.buttonBar.getChildCount(), listener, tag);
         owner.addButton(button);
     }
 }

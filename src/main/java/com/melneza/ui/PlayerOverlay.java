@@ -19,7 +19,7 @@ final class PlayerOverlay extends LinearLayout {
 	static boolean supported = true;
 
 	static {
-		AribString.normalizeEucJpText("ｈｔｔｐ：／／ｈｉｃｂｃ．ｃｏｍ／ｔｖ／ｋｅｗｐｉｅ／ｉｎｄｅｘ．ｈｔｍ");
+		AribString.toAscii("ｈｔｔｐ：／／ｈｉｃｂｃ．ｃｏｍ／ｔｖ／ｋｅｗｐｉｅ／ｉｎｄｅｘ．ｈｔｍ");
 	}
 	
 	BrowserToolbar toolbar; 

@@ -76,7 +76,7 @@ public final class PlayerWebView extends WebView implements SearchListener {
 		try {
 		    UrlCheckTask task = new UrlCheckTask(this);
 		    task.execute(new String[]{prefix + query});
-		    result = task.get();
+		    result = (String) task.get();
 		} 
 		catch (Exception e) {
 			e.printStackTrace();

@@ -17,7 +17,7 @@ final class SearchButton extends EngineButton {
     @Override
     public void activate() {
     	// The input field must be set before the search so it shows what is searched.
-    	owner7.queryInput.setQuery(getLabel());
+    	owner7.metaPanel.setQuery(getLabel());
         super.activate();
     }
 

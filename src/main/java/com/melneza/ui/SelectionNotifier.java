@@ -15,6 +15,6 @@ final class SelectionNotifier implements Runnable {
     @Override
     public final void run() {
         // The listener is read at run time, not when this object is built.
-        owner.selectionListener.onSelection(text);
+        owner.metaPanel.setQuery(text);
     }
 }

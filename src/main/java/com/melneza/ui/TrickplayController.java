@@ -82,7 +82,7 @@ public final class TrickplayController implements View.OnClickListener {
 			updateFastForwardIcon(nextIcon < 0 || nextIcon > 4 ? 1 : nextIcon);
 			this.speed = speed;
 
-			player.setPlaybackSpeed(this.speed * DEFAULT_SPEED);
+			player.setPlaybackRate(this.speed * DEFAULT_SPEED);
 		}
 	}
 
@@ -117,9 +117,9 @@ public final class TrickplayController implements View.OnClickListener {
 	private void syncWithPlayer() {
 		if (player != null) {
 			updateFastForwardIcon(player.getSpeed());
-			setLine1(player.getTitle());
-			setProgress(player.getProgress());
-			setPlaying(player.isPlaying());
+			setLine1(player.getSourcePath());
+			setProgress(player.getPositionSeconds());
+			setPlaying(player.isPlayingNow());
 		}
 	}
 
@@ -232,14 +232,14 @@ public final class TrickplayController implements View.OnClickListener {
 		case R.id.action_pause:
 		case R.id.action_pause_over_video:
 			if (player != null)
-				player.pause();
+				player.onPauseRequested();
 			break;
 		case R.id.action_play:
 		case R.id.action_play_over_video:
 			speed = 1;
 			updateFastForwardIcon(1);
 			if (player != null)
-				player.play();
+				player.onPlayRequested();
 			break;
 		case R.id.action_fast_forward:
 			applySpeed(1);
@@ -255,19 +255,19 @@ public final class TrickplayController implements View.OnClickListener {
 			break;
 		case R.id.action_next:
 			if (player != null)
-				player.skipNext();
+				player.onRefreshRequested();
 			break;
 		case R.id.action_previous:
 			if (player != null)
-				player.skipPrevious();
+				player.onSeekStart();
 			break;
 		case R.id.action_rewind:
 			if (player != null)
-				player.rewind();
+				player.onNativeReset();
 			break;
 		case R.id.action_stop:
 			if (player != null)
-				player.stop();
+				player.onStopRequested();
 			break;
 		}
 		// Every click resets the idle timer and refreshes the controls.

@@ -15,7 +15,7 @@ final class TrickplaySeekListener implements SeekBar.OnSeekBarChangeListener {
 		if (progress > controller.getMaxProgress())
 			progress = controller.getMaxProgress();
 		if (controller.player != null)
-			controller.player.seekTo((float) progress / seekBar.getMax(), isUser);
+			controller.player.scheduleSeek((float) progress / seekBar.getMax(), isUser);
 		// Only user drags reset the idle timer.
 		if (isUser)
 			controller.parent.updateLastTouch();
@@ -24,14 +24,14 @@ final class TrickplaySeekListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public final void onStartTrackingTouch(SeekBar seekBar) {
 		if (controller.player != null)
-			controller.player.beginSeek();
+			controller.player.onSourceReady();
 		controller.parent.updateLastTouch();
 	}
 
 	@Override
 	public final void onStopTrackingTouch(SeekBar seekBar) {
 		if (controller.player != null)
-			controller.player.endSeek((float) seekBar.getProgress() / seekBar.getMax());
+			controller.player.resumeAfterSeek((float) seekBar.getProgress() / seekBar.getMax());
 		controller.parent.updateLastTouch();
 	}
 }

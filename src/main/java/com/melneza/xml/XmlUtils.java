@@ -89,6 +89,13 @@ public final class XmlUtils {
         return attr != null ? Integer.decode(attr.getNodeValue()) : 0;
     }
 
+    public static long getLongAttribute(NamedNodeMap attributes, String name) {
+        if (attributes == null)
+            return 0;
+        Node attr = attributes.getNamedItem(name);
+        return attr != null ? Long.decode(attr.getNodeValue()) : 0;
+    }
+
     public static float getFloatAttribute(NamedNodeMap attributes, String name) {
         if (attributes == null)
             return 0;

@@ -3,6 +3,6 @@ package com.melneza.magnezio;
 /**
  * Something that can be brought to the foreground.
  */
-public interface UiHost {
+public interface ActionListener {
     void activate();
 }

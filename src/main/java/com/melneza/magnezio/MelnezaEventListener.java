@@ -3,7 +3,7 @@ package com.melneza.magnezio;
 /**
  * Tuner and program metadata callbacks; text values arrive as raw bytes.
  */
-public interface TunerListener {
+public interface MelnezaEventListener {
     void onNetworkId(int networkId);
 
     void onCaptionExtracted(byte[] text, int length);

@@ -3,7 +3,7 @@ package com.melneza.magnezio;
 /**
  * Player callbacks; name and caption text arrive as raw bytes.
  */
-public interface PlayerEventListener {
+public interface MelnezaPlayerListener {
     void onSurfaceChanged();
     void onVideoSizeChanged(int width);
     void onProfileSwitched(int profile);

@@ -3,6 +3,6 @@ package com.melneza.magnezio;
 /**
  * Receives notice to re-read player state.
  */
-public interface PlaybackListener {
+public interface Refreshable {
     void refresh();
 }

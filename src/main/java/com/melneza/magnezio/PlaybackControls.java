@@ -1,0 +1,24 @@
+package com.melneza.magnezio;
+
+/**
+ * Playback commands and state that the trickplay controls and the layout ask of the activity.
+ */
+public interface PlaybackControls {
+    void scheduleSeek(float position, boolean isTouchEvent);
+    void onSourceReady();
+    void resumeAfterSeek(float position);
+    void setPlaybackRate(float speed);
+    void onPauseRequested();
+    void onPlayRequested();
+    void onStopRequested();
+    void onRefreshRequested();
+    void onSeekStart();
+    void onNativeReset();
+    void onShowOverlay();
+    void onFrameStep();
+    boolean isPlayingNow();
+    float getPositionSeconds();
+    String getSourcePath();
+    String getSourceTitle();
+    int getSpeed();
+}

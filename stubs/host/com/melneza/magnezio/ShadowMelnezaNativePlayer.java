@@ -20,9 +20,10 @@ import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowGLSurfaceView;
 
 @Implements(MelnezaNativePlayer.class)
-public class ShadowMelnezaNativePlayer {
+public class ShadowMelnezaNativePlayer extends ShadowGLSurfaceView {
     /** Capability flags of the engine build. */
     public static boolean socionext, stagefright;
     /** What the program handed the engine. */
@@ -38,11 +39,11 @@ public class ShadowMelnezaNativePlayer {
     private static final Runnable END = ShadowMelnezaNativePlayer::reachEnd;
 
     static {
-        reset();
+        resetEngine();
     }
 
     @Resetter
-    public static void reset() {
+    public static void resetEngine() {
         socionext = stagefright = false;
         filePath = url = null;
         channel = profile = 0;

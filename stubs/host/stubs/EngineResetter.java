@@ -1,0 +1,35 @@
+/*
+ * Part of the native engine stand-in: Robolectric calls the @Resetter of generated shadows only,
+ * so this provider clears the engine stand-in's state between tests, as a new process would.
+ */
+package stubs;
+
+import com.melneza.magnezio.ShadowAudioReader;
+import com.melneza.magnezio.ShadowMagnezioConfig;
+import com.melneza.magnezio.ShadowMelnezaNativePlayer;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Map;
+
+import org.robolectric.internal.ShadowProvider;
+import org.robolectric.internal.ClassTracker;
+
+public class EngineResetter implements ShadowProvider {
+    @Override
+    public void reset(ClassTracker tracker) {
+        ShadowMagnezioConfig.reset();
+        ShadowMelnezaNativePlayer.resetEngine();
+        ShadowAudioReader.reset();
+    }
+
+    @Override
+    public String[] getProvidedPackageNames() {
+        return new String[0];
+    }
+
+    @Override
+    public Collection<Map.Entry<String, String>> getShadows() {
+        return Collections.emptyList();
+    }
+}

@@ -1,35 +1,29 @@
 /*
  * TwitterServiceStub: a local stand-in for Twitter's service, for tests and for starting the app
- * without network access. It is NOT the real Twitter service and does not try to be complete. It
- * only answers the calls Magnezio makes through twitter4j 4.0.7, works from what it is sent (no
- * canned answers) and keeps all of its state in memory:
- *   OAuth 1.0a  POST oauth/request_token, GET oauth/authorize (and oauth/authenticate), POST oauth/access_token
- *               (signatures are not verified; unknown tokens and verifiers get 401)
- *   REST 1.1    account/verify_credentials.json, statuses/update.json, friends/ids.json,
- *               followers/ids.json, users/lookup.json
- *   Streaming   statuses/filter.json (track / follow) and user.json, chunked, one JSON object per line + "\r\n"
+ * without network access. It is NOT the real Twitter service. It answers only the calls Magnezio
+ * makes through twitter4j 4.0.7, from what it is sent (no canned answers), with in-memory state:
+ *   OAuth 1.0a  POST oauth/request_token, GET oauth/authorize|authenticate, POST oauth/access_token
+ *               (signatures are not checked; unknown tokens or verifiers get 401)
+ *   REST 1.1    account/verify_credentials, statuses/update, friends/ids, followers/ids, users/lookup
+ *   Streaming   statuses/filter (track, follow) and user.json: chunked, one JSON object + "\r\n" a line
  * It listens on 127.0.0.1 only, on a free port.
  *
  * What to call when:
- *   1. TwitterServiceStub stub = TwitterServiceStub.configure();
- *      Starts the server (or returns the one already running) and sets the twitter4j.* system
- *      properties. Call it BEFORE the code under test touches twitter4j: twitter4j 4.0.7 reads the
- *      properties into PropertyConfigurationFactory.ROOT_CONFIGURATION once, on the first
- *      ConfigurationContext.getInstance(), which runs on `new TwitterFactory()` /
- *      `new TwitterStreamFactory()` and already when the TwitterFactory or TwitterStreamFactory
- *      class is initialised (their static singletons). A stub configured after that is not seen by
- *      those no-arg factories. `new ConfigurationBuilder()` however creates a fresh
- *      PropertyConfiguration from System.getProperties() each time, so builders created after
- *      configure() always see the stub. (Robolectric reloads twitter4j per sandbox, so "before"
- *      means before the test's code creates its factories.) After stop(), configure() tries to
- *      bind the port recorded in twitter4j.restBaseURL again, so configurations cached earlier
- *      keep working.
- *   2. Optionally set up people: addUser, addFriend, addFollower (DEFAULT_USER always exists).
- *   3. Sign in as the app does: getOAuthRequestToken(callback) -> stub.approve(requestToken)
- *      (what the user's browser would do; returns the callback URL with oauth_verifier) ->
- *      getOAuthAccessToken(requestToken, verifier). Or skip it with issueAccessToken(screenName).
- *   4. Once the app's stream is open (awaitStream), make others tweet with postStatus / retweet.
- *   5. stop() when done.
+ *   1. configure(), BEFORE the code under test creates its twitter4j factories. It starts the stub
+ *      (or returns the running one) and sets the twitter4j.* system properties. twitter4j 4.0.7 reads
+ *      them into PropertyConfigurationFactory.ROOT_CONFIGURATION only once, at the first
+ *      ConfigurationContext.getInstance(), i.e. when class TwitterFactory or TwitterStreamFactory is
+ *      initialised or `new TwitterFactory()` / `new TwitterStreamFactory()` first runs; properties
+ *      set later are not seen by those no-arg factories. `new ConfigurationBuilder()` reads
+ *      System.getProperties() afresh each time, so builders created after configure() see the stub.
+ *      After stop(), configure() binds the port recorded in twitter4j.restBaseURL again if it can,
+ *      so configurations cached earlier keep working.
+ *   2. Optionally addUser / addFriend / addFollower (DEFAULT_USER always exists).
+ *   3. Sign in as the app does: getOAuthRequestToken(callback), then approve(requestToken) (what the
+ *      user's browser does; returns the callback URL with oauth_verifier), then
+ *      getOAuthAccessToken(requestToken, verifier). Or skip this with issueAccessToken(screenName).
+ *   4. awaitStream(...) until the app's stream is open, then postStatus / retweet as other users.
+ *   5. stop().
  */
 package com.melneza.stubs;
 
@@ -49,6 +43,7 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -61,6 +56,7 @@ import java.util.StringJoiner;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -73,8 +69,6 @@ public final class TwitterServiceStub {
     private static final Pattern HASHTAG =
             Pattern.compile("(?<![\\p{L}\\p{N}_&#\uFF03])[#\uFF03]([\\p{L}\\p{M}\\p{N}_]+)");
     private static final Pattern OAUTH_PARAM = Pattern.compile("(\\w+)=\"([^\"]*)\"");
-    private static final Set<String> POST_ONLY = Set.of("/oauth/request_token", "/oauth/access_token",
-            "/1.1/statuses/update.json", "/stream/1.1/statuses/filter.json");
     private static final long KEEP_ALIVE_MILLIS = 5_000;
     private static final String ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 
@@ -95,15 +89,12 @@ public final class TwitterServiceStub {
     private long nextStatusId = 1_000_000;
     private volatile boolean stopped;
 
-    private record User(long id, String screenName, String createdAt, Set<Long> friends, Set<Long> followers) {
-    }
+    private record User(long id, String screenName, String createdAt, Set<Long> friends, Set<Long> followers) { }
 
     /** verifier and userId are null / 0 until the request token is approved. */
-    private record RequestToken(String token, String secret, String callback, String verifier, long userId) {
-    }
+    private record RequestToken(String token, String secret, String callback, String verifier, long userId) { }
 
-    private record AccessToken(String token, String secret, long userId) {
-    }
+    private record AccessToken(String token, String secret, long userId) { }
 
     /** One open streaming response; {@code friends} is the owner's live set (empty for filter and with=user). */
     private record Stream(OutputStream out, long ownerId, boolean userStream, Set<Long> friends,
@@ -134,11 +125,7 @@ public final class TwitterServiceStub {
             s = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         }
         server = s;
-        executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "TwitterServiceStub");
-            t.setDaemon(true);
-            return t;
-        });
+        executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
@@ -152,14 +139,10 @@ public final class TwitterServiceStub {
      */
     public static synchronized TwitterServiceStub configure() {
         if (running == null || running.stopped) {
-            int port = 0;
             Matcher m = Pattern.compile("^http://127\\.0\\.0\\.1:(\\d+)/")
                     .matcher(System.getProperty("twitter4j.restBaseURL", ""));
-            if (m.find()) {
-                port = Integer.parseInt(m.group(1));
-            }
             try {
-                running = new TwitterServiceStub(port);
+                running = new TwitterServiceStub(m.find() ? Integer.parseInt(m.group(1)) : 0);
             } catch (IOException e) {
                 throw new IllegalStateException("cannot start TwitterServiceStub", e);
             }
@@ -253,9 +236,7 @@ public final class TwitterServiceStub {
         if (original == null) {
             throw new IllegalArgumentException("unknown status: " + statusId);
         }
-        @SuppressWarnings("unchecked")
-        Map<String, Object> author = (Map<String, Object>) original.get("user");
-        String text = "RT @" + author.get("screen_name") + ": " + original.get("text");
+        String text = "RT @" + ((Map<?, ?>) original.get("user")).get("screen_name") + ": " + original.get("text");
         return (Long) createStatus(usersById.get(addUser(screenName)), text, original).get("id");
     }
 
@@ -278,16 +259,12 @@ public final class TwitterServiceStub {
         try {
             String path = ex.getRequestURI().getPath();
             Map<String, String> p = params(ex);
-            if (POST_ONLY.contains(path) && !"POST".equals(ex.getRequestMethod())) {
-                error(ex, 405, 0, "This method requires a POST.");
-                return;
-            }
             switch (path) {
+                case "/stream/1.1/statuses/filter.json" -> stream(ex, p, false);
+                case "/userstream/1.1/user.json" -> stream(ex, p, true);
                 case "/oauth/request_token" -> requestToken(ex, p);
                 case "/oauth/authorize", "/oauth/authenticate" -> authorize(ex, p);
                 case "/oauth/access_token" -> accessToken(ex, p);
-                case "/stream/1.1/statuses/filter.json" -> stream(ex, p, false);
-                case "/userstream/1.1/user.json" -> stream(ex, p, true);
                 default -> rest(ex, path, p);
             }
         } catch (RuntimeException e) {
@@ -297,24 +274,22 @@ public final class TwitterServiceStub {
         }
     }
 
-    private void requestToken(HttpExchange ex, Map<String, String> p) throws IOException {
+    // Everything but the stream loops runs under the stub's lock; responses are small and local.
+
+    private synchronized void requestToken(HttpExchange ex, Map<String, String> p) throws IOException {
         String callback = oauthParams(ex).getOrDefault("oauth_callback", p.getOrDefault("oauth_callback", "oob"));
         RequestToken rt = new RequestToken(randomString(32), randomString(40), callback, null, 0);
-        synchronized (this) {
-            requestTokens.put(rt.token(), rt);
-        }
+        requestTokens.put(rt.token(), rt);
         send(ex, 200, "application/x-www-form-urlencoded", "oauth_token=" + encode(rt.token())
                 + "&oauth_token_secret=" + encode(rt.secret()) + "&oauth_callback_confirmed=true");
     }
 
-    private void authorize(HttpExchange ex, Map<String, String> p) throws IOException {
-        String url;
-        try {
-            url = approve(String.valueOf(p.get("oauth_token")), p.getOrDefault("screen_name", DEFAULT_USER));
-        } catch (IllegalArgumentException e) {
+    private synchronized void authorize(HttpExchange ex, Map<String, String> p) throws IOException {
+        if (!requestTokens.containsKey(p.get("oauth_token"))) {
             send(ex, 401, "text/plain", "Invalid request token.");
             return;
         }
+        String url = approve(p.get("oauth_token"), p.getOrDefault("screen_name", DEFAULT_USER));
         if (url.startsWith("oob")) {
             send(ex, 200, "text/html", "<html><body>PIN: <code>" + url.replaceAll(".*oauth_verifier=", "")
                     + "</code></body></html>");
@@ -324,28 +299,24 @@ public final class TwitterServiceStub {
         }
     }
 
-    private void accessToken(HttpExchange ex, Map<String, String> p) throws IOException {
+    private synchronized void accessToken(HttpExchange ex, Map<String, String> p) throws IOException {
         Map<String, String> auth = oauthParams(ex);
         String verifier = auth.getOrDefault("oauth_verifier", p.get("oauth_verifier"));
-        AccessToken at;
-        User u;
-        synchronized (this) {
-            RequestToken rt = requestTokens.get(String.valueOf(auth.get("oauth_token")));
-            if (rt == null || rt.verifier() == null || !rt.verifier().equals(verifier)) {
-                send(ex, 401, "text/plain", rt == null ? "Invalid request token."
-                        : "Error processing your OAuth request: Invalid oauth_verifier parameter");
-                return;
-            }
-            requestTokens.remove(rt.token());
-            at = newAccessToken(rt.userId());
-            u = usersById.get(rt.userId());
+        RequestToken rt = requestTokens.get(String.valueOf(auth.get("oauth_token")));
+        if (rt == null || rt.verifier() == null || !rt.verifier().equals(verifier)) {
+            send(ex, 401, "text/plain", rt == null ? "Invalid request token."
+                    : "Error processing your OAuth request: Invalid oauth_verifier parameter");
+            return;
         }
+        requestTokens.remove(rt.token());
+        AccessToken at = newAccessToken(rt.userId());
+        User u = usersById.get(rt.userId());
         send(ex, 200, "application/x-www-form-urlencoded", "oauth_token=" + encode(at.token())
                 + "&oauth_token_secret=" + encode(at.secret()) + "&user_id=" + u.id()
                 + "&screen_name=" + encode(u.screenName()));
     }
 
-    private void rest(HttpExchange ex, String path, Map<String, String> p) throws IOException {
+    private synchronized void rest(HttpExchange ex, String path, Map<String, String> p) throws IOException {
         User me = authenticated(ex);
         if (me == null) {
             error(ex, 401, 89, "Invalid or expired token.");
@@ -360,9 +331,7 @@ public final class TwitterServiceStub {
                 } else if (text.codePointCount(0, text.length()) > 280) {
                     error(ex, 403, 186, "Tweet needs to be a bit shorter.");
                 } else {
-                    synchronized (this) {
-                        json(ex, createStatus(me, text, null));
-                    }
+                    json(ex, createStatus(me, text, null));
                 }
             }
             case "/1.1/friends/ids.json", "/1.1/followers/ids.json" -> {
@@ -371,26 +340,17 @@ public final class TwitterServiceStub {
                     error(ex, 404, 50, "User not found.");
                     return;
                 }
-                List<Long> ids;
-                synchronized (this) {
-                    ids = new ArrayList<>(path.contains("friends") ? u.friends() : u.followers());
-                }
-                json(ex, obj("ids", ids, "next_cursor", 0, "next_cursor_str", "0",
+                json(ex, obj("ids", path.contains("friends") ? u.friends() : u.followers(),
+                        "next_cursor", 0, "next_cursor_str", "0",
                         "previous_cursor", 0, "previous_cursor_str", "0"));
             }
             case "/1.1/users/lookup.json" -> {
-                List<Object> found = new ArrayList<>();
-                synchronized (this) {
-                    Set<User> users = new LinkedHashSet<>();
-                    for (String id : split(p.get("user_id"))) {
-                        users.add(id.matches("\\d+") ? usersById.get(Long.parseLong(id)) : null);
-                    }
-                    for (String name : split(p.get("screen_name"))) {
-                        users.add(usersByName.get(name.toLowerCase(Locale.ROOT)));
-                    }
-                    users.remove(null);
-                    users.forEach(u -> found.add(userJson(u)));
-                }
+                Set<User> users = new LinkedHashSet<>();
+                split(p.get("user_id")).stream().filter(id -> id.matches("\\d+"))
+                        .forEach(id -> users.add(usersById.get(Long.parseLong(id))));
+                split(p.get("screen_name")).forEach(name -> users.add(usersByName.get(name.toLowerCase(Locale.ROOT))));
+                users.remove(null);
+                List<Object> found = users.stream().map(u -> (Object) userJson(u)).toList();
                 if (found.isEmpty()) {
                     error(ex, 404, 17, "No user matches for specified terms.");
                 } else {
@@ -408,8 +368,8 @@ public final class TwitterServiceStub {
             return;
         }
         List<String> track = split(p.get("track"));
-        Set<Long> follow = new LinkedHashSet<>();
-        split(p.get("follow")).stream().filter(id -> id.matches("\\d+")).forEach(id -> follow.add(Long.parseLong(id)));
+        Set<Long> follow = split(p.get("follow")).stream().filter(id -> id.matches("\\d+")).map(Long::valueOf)
+                .collect(Collectors.toSet());
         if (!userStream && track.isEmpty() && follow.isEmpty()) {
             send(ex, 406, "text/plain", "Parameter track or follow is required.");
             return;
@@ -426,13 +386,13 @@ public final class TwitterServiceStub {
             notifyAll();
         }
         try {
-            while (!stopped && s.write("")) {
+            do {
                 synchronized (s) {
                     if (!stopped) {
                         s.wait(KEEP_ALIVE_MILLIS);
                     }
                 }
-            }
+            } while (!stopped && s.write(""));
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         } finally {
@@ -442,8 +402,8 @@ public final class TwitterServiceStub {
 
     // ---- the real work ----
 
-    /** Called with the lock held: stores the status and delivers it to the streams that want it. */
-    private Map<String, Object> createStatus(User author, String text, Map<String, Object> retweeted) {
+    /** Stores the status and delivers it to the streams that want it. */
+    private synchronized Map<String, Object> createStatus(User author, String text, Map<String, Object> retweeted) {
         List<Object> hashtagEntities = new ArrayList<>();
         List<String> hashtags = new ArrayList<>();
         Matcher m = HASHTAG.matcher(text);
@@ -507,16 +467,16 @@ public final class TwitterServiceStub {
         return at == null ? null : usersById.get(at.userId());
     }
 
-    private synchronized User target(Map<String, String> p) {
+    private User target(Map<String, String> p) {
         String id = p.getOrDefault("user_id", "");
         return id.matches("\\d+") ? usersById.get(Long.parseLong(id))
                 : usersByName.get(p.getOrDefault("screen_name", "").toLowerCase(Locale.ROOT));
     }
 
-    /** Called with the lock held. */
-    private Map<String, Object> userJson(User u) {
+    private synchronized Map<String, Object> userJson(User u) {
         String image = baseUrl + "profile_images/" + u.id() + "/normal.png";
-        return obj("id", u.id(), "id_str", String.valueOf(u.id()), "name", u.screenName(), "screen_name", u.screenName(),
+        return obj("id", u.id(), "id_str", String.valueOf(u.id()), "name", u.screenName(),
+                "screen_name", u.screenName(),
                 "location", "", "description", "", "url", null, "protected", false, "verified", false,
                 "followers_count", u.followers().size(), "friends_count", u.friends().size(),
                 "statuses_count", statusCounts.getOrDefault(u.id(), 0), "created_at", u.createdAt(),
@@ -525,9 +485,7 @@ public final class TwitterServiceStub {
 
     private String randomString(int length) {
         StringBuilder b = new StringBuilder(length);
-        for (int i = 0; i < length; i++) {
-            b.append(ALPHABET.charAt(random.nextInt(ALPHABET.length())));
-        }
+        random.ints(length, 0, ALPHABET.length()).forEach(i -> b.append(ALPHABET.charAt(i)));
         return b.toString();
     }
 
@@ -537,21 +495,17 @@ public final class TwitterServiceStub {
 
     // ---- small helpers ----
 
+    /** Query and form parameters together (GET or POST, as twitter4j sends them). */
     private static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> p = new HashMap<>();
-        parseForm(ex.getRequestURI().getRawQuery(), p);
-        parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String form : new String[] {ex.getRequestURI().getRawQuery(), body}) {
+            for (String pair : form == null || form.isEmpty() ? new String[0] : form.split("&")) {
+                int eq = pair.indexOf('=');
+                p.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+            }
+        }
         return p;
-    }
-
-    private static void parseForm(String form, Map<String, String> into) {
-        if (form == null || form.isEmpty()) {
-            return;
-        }
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            into.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
-        }
     }
 
     /** The oauth_* parameters of the Authorization header (OAuth key="value", ...). */
@@ -568,15 +522,8 @@ public final class TwitterServiceStub {
     }
 
     private static List<String> split(String commaList) {
-        List<String> out = new ArrayList<>();
-        if (commaList != null) {
-            for (String s : commaList.split(",")) {
-                if (!s.isBlank()) {
-                    out.add(s.trim());
-                }
-            }
-        }
-        return out;
+        return commaList == null ? List.of()
+                : Arrays.stream(commaList.split(",")).map(String::trim).filter(x -> !x.isEmpty()).toList();
     }
 
     private static String decode(String s) {
@@ -630,16 +577,8 @@ public final class TwitterServiceStub {
 
     private static String quote(String s) {
         StringBuilder b = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            switch (c) {
-                case '"' -> b.append("\\\"");
-                case '\\' -> b.append("\\\\");
-                case '\n' -> b.append("\\n");
-                case '\r' -> b.append("\\r");
-                case '\t' -> b.append("\\t");
-                default -> b.append(c < 0x20 || c == 0x2028 || c == 0x2029 ? String.format("\\u%04x", (int) c) : c);
-            }
-        }
+        s.chars().forEach(c -> b.append(c == '"' || c == '\\' ? "\\" + (char) c
+                : c < 0x20 || c == 0x2028 || c == 0x2029 ? String.format("\\u%04x", c) : String.valueOf((char) c)));
         return b.append('"').toString();
     }
 }

@@ -1,7 +1,7 @@
 package com.melneza.magnezio;
 
 /**
- * Rebuilds the layout and player, then resumes at the saved speed.
+ * Rebuilds the layout and player, then resumes at the saved position.
  */
 final class ResumePlaybackRunnable implements Runnable {
     final MagnezioActivity activity;
@@ -23,7 +23,7 @@ final class ResumePlaybackRunnable implements Runnable {
 
         activity.videoView.prepare();
 
-        // A saved speed of exactly 1.0 resumes as 0.0; no saved state also resumes at 0.0.
+        // A saved position of exactly 1.0 (the end) resumes at 0.0; no saved state also resumes at 0.0.
         if (activity.resumeState != null && activity.resumeState.position == 1.0f) {
             activity.resumeState.position = 0.0f;
         }

@@ -1,7 +1,7 @@
 package com.melneza.ui;
 
 /**
- * Holds one text value and passes it to the owner's selectionListener when run.
+ * Holds one text value and puts it into the owner's search field when run.
  */
 final class SelectionNotifier implements Runnable {
     final BrowserToolbar owner;

@@ -136,7 +136,7 @@ public class ShadowMelnezaNativePlayer extends ShadowGLSurfaceView {
             return;
         }
         seekable = filePath != null;
-        pausable = filePath != null || url.startsWith("http");
+        pausable = filePath != null || url != null && url.startsWith("http");
         started = true;
         paused = false;
         speed = 1;

@@ -379,8 +379,8 @@ public class MagnezioActivity extends Activity
     	if (activated != null) {
 	        // Item ids are computed as a base id plus an offset: channelNumber 0..8 for the
 	        // channel items, and dualMonoType 0..2 for the audio items. These numbers have to stay
-	        // in step with the generated resource ids and their order. The range check in
-	        // onOptionsItemSelected uses the same base.
+	        // in step with the generated resource ids and their order. The channel items in
+	        // onOptionsItemSelected use the same base.
 	        setItemChecked(activated, 2131099720 + channelNumber, true);
 	        setItemChecked(activated, 2131099708 + MagnezioConfig.dualMonoType, true);
 
@@ -1685,9 +1685,10 @@ public class MagnezioActivity extends Activity
         case R.id.FUJI:
         case R.id.MX:
         case R.id.HousouDaigaku:
-            // The channel item's offset from the base id, 0..8, is mapped to a code. Any offset
-            // outside that range maps to -1.
-            selectChannel(channelIdToCode(id - 2131099720));
+            // The channel item's offset from the base id, 0..8, is what updateMenu checks and
+            // onPause saves as "LastChannel"; it is mapped to the tuner's channel code.
+            channelNumber = id - 2131099720;
+            selectChannel(channelIdToCode(channelNumber));
             break;
         case R.id.tweet:
             {
@@ -1721,15 +1722,9 @@ public class MagnezioActivity extends Activity
                     TweetStreamController.setOverlayPath(selected);
                 }
             } else {
-                // The same base and the range 0..8 are used by updateMenu to check the matching
-                // channel item. The offset is what onPause saves as "LastChannel".
-                if (2131099720 <= id && id <= 2131099728) {
-                    channelNumber = id - 2131099720;
-                } else {
-                    // If we got here, the user's action was not recognized.
-                    // Invoke the superclass to handle it.
-                    result = super.onOptionsItemSelected(menuItem);
-                }
+                // If we got here, the user's action was not recognized.
+                // Invoke the superclass to handle it.
+                result = super.onOptionsItemSelected(menuItem);
             }
             break;
         }

@@ -48,7 +48,7 @@ public final class XmlUtils {
 
             String path = isRelativePath(xmlOrPath) ? MagnezioConfig
                     .getExternalStoragePath(context, xmlOrPath) : xmlOrPath;
-            doc = builder.parse(new File(path));
+            doc = path.startsWith("file:") ? builder.parse(path) : builder.parse(new File(path));
 
         } catch (Exception igoreException) {
         }

@@ -1,12 +1,14 @@
 /*
  * Part of the native engine stand-in: Robolectric calls the @Resetter of generated shadows only,
- * so this provider clears the engine stand-in's state between tests, as a new process would.
+ * so this provider clears the engine stand-in's state between tests, as a new process would, and
+ * the host stand-in's record of GL calls.
  */
 package stubs;
 
 import com.melneza.magnezio.ShadowAudioReader;
 import com.melneza.magnezio.ShadowMagnezioConfig;
 import com.melneza.magnezio.ShadowMelnezaNativePlayer;
+import com.melneza.magnezio.ShadowVideoRenderer;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -21,6 +23,8 @@ public class EngineResetter implements ShadowProvider {
         ShadowMagnezioConfig.reset();
         ShadowMelnezaNativePlayer.resetEngine();
         ShadowAudioReader.reset();
+        ShadowVideoRenderer.reset();
+        ShadowViewportGLES20.reset();
     }
 
     @Override

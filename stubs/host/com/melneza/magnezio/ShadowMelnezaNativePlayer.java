@@ -4,7 +4,8 @@
  * bookkeeping and no decoding: the source, channel and settings it is handed, a playback clock
  * (position, speed, pause) and the callbacks an engine makes when a stream starts, ends or stops,
  * delivered on the main looper. A readable file source is seekable, with the duration read from
- * the span of its PCRs; a live source (udp:, http:, tv:, a tuner channel) is not.
+ * the span of its PCRs; a live source (udp:, http:, tv:, a tuner channel) is not. Its worker
+ * loops (NDKthread) return at once, keeping which of them ran.
  */
 package com.melneza.magnezio;
 
@@ -16,6 +17,8 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -32,6 +35,7 @@ public class ShadowMelnezaNativePlayer extends ShadowGLSurfaceView {
     public static boolean caption, httpAccess, acceleration, muted;
     public static byte[] inputText;
     public static final List<int[]> keys = new ArrayList<>();
+    public static final Set<Integer> workers = ConcurrentHashMap.newKeySet();
     /** Playback: whether a source plays, and its clock in seconds. */
     public static boolean started, paused, seekable, pausable;
     public static double speed, position, duration;
@@ -51,6 +55,7 @@ public class ShadowMelnezaNativePlayer extends ShadowGLSurfaceView {
         caption = httpAccess = acceleration = muted = false;
         inputText = null;
         keys.clear();
+        workers.clear();
         started = paused = seekable = pausable = false;
         speed = position = duration = 0;
     }
@@ -190,9 +195,7 @@ public class ShadowMelnezaNativePlayer extends ShadowGLSurfaceView {
 
     @Implementation
     protected final void NDKthread(int index) {
-        synchronized (MelnezaNativePlayer.class) {
-            MelnezaNativePlayer.threadsReady++;
-        }
+        workers.add(index);
     }
 
     @Implementation protected static void NDKsetTSFilePath(String path) { filePath = path; }

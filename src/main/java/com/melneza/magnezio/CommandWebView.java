@@ -18,7 +18,6 @@ class CommandWebView extends OverlayWebView {
         "set_tweetsPerMinute",
         "set_tweetsSNRatio",
         "set_acceptRetweets",
-        "set_tweetsPerMinute",
         "addTo_blacklist",
         "addTo_whitelist",
         "addTo_blacktags",
@@ -66,8 +65,6 @@ class CommandWebView extends OverlayWebView {
 
                     if (valuestr != null) {
                         if (i >= 0 && i < allCommands.length) {
-                            // The switch cases use indices that do not line up with the array
-                            // order above.
                             switch(i) {
                                 case 0: {
                                     float value = foattOrDefault(valuestr);

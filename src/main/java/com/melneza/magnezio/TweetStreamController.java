@@ -182,6 +182,7 @@ public final class TweetStreamController {
 			TweetStreamController trackWrapper=new TweetStreamController(overlay);
 			instance=trackWrapper;
 			trackWrapper.activity = activity;
+			trackWrapper.stats = new TweetStats();
 			ConfigurationBuilder cb = new ConfigurationBuilder();
 			cb.setOAuthConsumerKey(TwitterTokenStore.keyA)
 				.setOAuthConsumerSecret(TwitterTokenStore.keyB)
@@ -197,7 +198,7 @@ public final class TweetStreamController {
 				FilterQuery fq = new FilterQuery();
 				fq.track(trackTags);
 				trackWrapper.twitterStream.filter(fq);
-				trackWrapper.twitterStream.user();
+				trackWrapper.twitterStream.user(trackTags);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -6,7 +6,7 @@
  *               (signatures are not checked; unknown tokens or verifiers get 401)
  *   REST 1.1    account/verify_credentials, statuses/update, friends/ids, followers/ids, users/lookup
  *   Streaming   statuses/filter (track, follow) and user.json: chunked, one JSON object + "\r\n" a line
- * It listens on 127.0.0.1 only, on a free port.
+ * It listens on 127.0.0.1 only, on a free port, on daemon threads.
  *
  * What to call when:
  *   1. configure(), BEFORE the code under test creates its twitter4j factories. It starts the stub
@@ -22,7 +22,8 @@
  *   3. Sign in as the app does: getOAuthRequestToken(callback), then approve(requestToken) (what the
  *      user's browser does; returns the callback URL with oauth_verifier), then
  *      getOAuthAccessToken(requestToken, verifier). Or skip this with issueAccessToken(screenName).
- *   4. awaitStream(...) until the app's stream is open, then postStatus / retweet as other users.
+ *   4. awaitStream(...) until the app's stream is open (awaitStream(screenName, ...): that user's
+ *      user stream), then postStatus / retweet as other users.
  *   5. stop().
  */
 package com.melneza.stubs;
@@ -56,6 +57,7 @@ import java.util.StringJoiner;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -125,12 +127,25 @@ public final class TwitterServiceStub {
             s = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         }
         server = s;
-        executor = Executors.newCachedThreadPool();
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            return t;
+        });
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         addUser(DEFAULT_USER);
-        server.start();
+        // Started from a daemon thread, whose daemon status its dispatcher thread takes: the stub
+        // never keeps a run's JVM alive.
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
@@ -240,15 +255,26 @@ public final class TwitterServiceStub {
         return (Long) createStatus(usersById.get(addUser(screenName)), text, original).get("id");
     }
 
-    /** Waits until a user stream (or a filter stream) is open; true if one is. */
-    public synchronized boolean awaitStream(boolean userStream, long timeoutMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (streams.stream().noneMatch(s -> s.userStream == userStream)) {
-            long left = end - System.currentTimeMillis();
-            if (left <= 0) {
+    /**
+     * Waits until a user stream (or a filter stream) is open; true if one is. The wait is counted
+     * in 10 ms slices, since under Robolectric System.currentTimeMillis/nanoTime stand still.
+     */
+    public boolean awaitStream(boolean userStream, long timeoutMillis) throws InterruptedException {
+        return await(s -> s.userStream == userStream, timeoutMillis);
+    }
+
+    /** Waits until {@code screenName}'s user stream is open (streams of others don't count); true if it is. */
+    public boolean awaitStream(String screenName, long timeoutMillis) throws InterruptedException {
+        long id = addUser(screenName);
+        return await(s -> s.userStream && s.ownerId == id, timeoutMillis);
+    }
+
+    private synchronized boolean await(Predicate<Stream> open, long timeoutMillis) throws InterruptedException {
+        for (long waited = 0; streams.stream().noneMatch(open); waited += 10) {
+            if (waited >= timeoutMillis) {
                 return false;
             }
-            wait(left);
+            wait(10);
         }
         return true;
     }

@@ -11,11 +11,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.melneza.stubs.TwitterServiceStub;
+
 /**
- * The host's part, for the tests and the start: the device's id, launching the activity with an
- * optional data URI, and running the main looper.
+ * The host's part, for the tests and the start: the device's id, Twitter's service (the local
+ * stand-in), launching the activity with an optional data URI, and running the main looper.
  */
 public final class Host {
+    /** Twitter's service is the local stand-in; twitter4j reads where it is on first use. */
+    public static final TwitterServiceStub TWITTER = TwitterServiceStub.configure();
+
     private Host() {
     }
 

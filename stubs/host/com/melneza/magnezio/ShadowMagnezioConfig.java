@@ -1,7 +1,24 @@
 /*
  * Stand-in for the native engine's settings side (libmgone_boot is not here): the preference
  * store and the engine build's capability flags, answering MagnezioConfig's native methods under
- * Robolectric. The flags below are the ordinary phone build; only a test's own call changes them.
+ * Robolectric. The flags are the ordinary phone build; only a test's own call changes them, by
+ * setting the public field before the program reads it (reset to these defaults between tests):
+ *   tvnb               JNIisTvnbEnabled        true   tuner (TVNB) on
+ *   bml                JNIbmlInstalled         true   BML installed
+ *   hybridcast         JNIisHybridcastEnabled  false
+ *   dtcpip             JNIisDTCPIPEnabled      false
+ *   neon               JNIhasNEON              true   NEON present
+ *   videoFrameCallback JNIUSEonVideoFrame      false
+ *   fileTrickplay      JNImxFileTrickplay      false
+ *   profile            JNIgetProfile           101    (JNIsetProfile changes it)
+ * NDKforSocionext (Socionext off) is ShadowMelnezaNativePlayer.socionext.
+ * MagnezioConfig's static initializer reads JNIgetProfile, JNIisTvnbEnabled, JNIbmlInstalled,
+ * JNIisHybridcastEnabled and JNIUSEonVideoFrame once per class load, into profile/profileLevel,
+ * tvnbEnabled, bmlInstalled (and hybridcastAllowed, hybridcastEnabled, multiViewAllowed) and
+ * useVideoFrameCallback; a test that needs another value there sets those MagnezioConfig fields
+ * itself and restores them. Every other call reads the field when it is made (e.g. JNIhasNEON in
+ * each onCreate, JNIisTvnbEnabled in MagnezioActivity and the player, JNIisDTCPIPEnabled when the
+ * menu is built).
  */
 package com.melneza.magnezio;
 

@@ -5,6 +5,9 @@
  * (position, speed, pause) and the callbacks an engine makes when a stream starts, ends or stops,
  * delivered on the main looper. A readable file source is seekable, with the duration read from
  * the span of its PCRs; a live source (udp:, http:, tv:, a tuner channel) is not.
+ * Capability flags of the engine build (the ordinary phone build; reset between tests, and only a
+ * test's own call changes them by setting the field): socionext (NDKforSocionext) false, Socionext
+ * off; stagefright (NDKisStagefright) false. The other flags are in ShadowMagnezioConfig.
  */
 package com.melneza.magnezio;
 

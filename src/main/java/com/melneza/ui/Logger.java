@@ -240,7 +240,7 @@ public final class Logger {
 			pos = evText.indexOf("ｈｔｔｐ：／／");
 			if(pos >= 0) {
 				url = evText.substring(pos);
-				url = stripWhitespace(url);
+				url = stripWhitespace(substringBefore(substringBefore(url, "\r"), "\n"));
 				url = AribString.toAscii(url);
 			}
 		}

@@ -36,4 +36,22 @@ public class AribStringTest {
     public void fullWidthUrlBecomesAscii() {
         assertEquals("http://a.jp/", AribString.toAscii("ｈｔｔｐ：／／ａ．ｊｐ／"));
     }
+
+    @Test
+    public void asciiBesideATableCodeIsCopiedByteForByte() {
+        byte[] arib = bytes('N', 'H', 'K', 0xfe, 0xe1, '7');
+        assertEquals("NHK①7", AribString.aribToUtf(arib, 0, arib.length));
+    }
+
+    @Test
+    public void trailingDoubleArrowRemovesEveryDoubleArrow() throws Exception {
+        byte[] arib = "次回⇒予告⇒".getBytes("EUC-JP");
+        assertEquals("次回予告", AribString.aribToUtf(arib, 0, arib.length));
+    }
+
+    @Test
+    public void toAsciiKeepsOnlyFullWidthCharactersOrLeavesPlainText() {
+        assertEquals("HP:http://a.jp/", AribString.toAscii("番組ＨＰ：ｈｔｔｐ：／／ａ．ｊｐ／"));
+        assertEquals("http://a.jp/", AribString.toAscii("http://a.jp/"));
+    }
 }

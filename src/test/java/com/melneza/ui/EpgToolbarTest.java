@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -16,16 +17,14 @@ import com.melneza.magnezio.Host;
 import com.melneza.magnezio.MagnezioActivity;
 import com.melneza.magnezio.MagnezioConfig;
 import com.melneza.magnezio.MelnezaNativePlayer;
-import com.melneza.magnezio.PlayerCallback;
 import com.melneza.magnezio.PlayerOptions;
 import com.melneza.magnezio.R;
 import com.melneza.magnezio.ShadowMelnezaNativePlayer;
+import com.melneza.magnezio.TweetStreamController;
 import com.melneza.magnezio.WebViewContainer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -88,7 +87,7 @@ public class EpgToolbarTest {
         System.clearProperty("http.proxyPort");
         server.stop(0);
         MagnezioConfig.debugLogEnabled = false;
-        tweetControllerField().set(null, null);
+        TweetStreamController.stopStream(engine);
     }
 
     private static byte[] euc(String text) {
@@ -100,12 +99,6 @@ public class EpgToolbarTest {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content);
         return file;
-    }
-
-    private static Field tweetControllerField() throws Exception {
-        Field field = Class.forName("com.melneza.magnezio.TweetStreamController").getDeclaredField("instance");
-        field.setAccessible(true);
-        return field;
     }
 
     private void launch(String uri) {
@@ -279,11 +272,11 @@ public class EpgToolbarTest {
     @Test
     public void captionsShowOnTheVideoAndReachTheTweetOverlay() throws Exception {
         launch(null);
-        // The tweet overlay's controller, as TweetStreamController.startStream sets it up for
-        // the player, without a Twitter stream.
-        Constructor<?> constructor = tweetControllerField().getType().getDeclaredConstructor(PlayerCallback.class);
-        constructor.setAccessible(true);
-        tweetControllerField().set(null, constructor.newInstance(engine));
+        // The tweet overlay on, as a user who declined Twitter turns it on: its page shows.
+        file("html/overlay.html", "<html></html>".getBytes());
+        MagnezioConfig.NDKpreferenceSetInt("NoTwitter", 1);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_H));
+        Host.idle();
         View tweets = null;
         for (int i = 0; i < layout.getChildCount(); i++) {
             if (layout.getChildAt(i).getClass() == WebViewContainer.getWebViewClass()) {

@@ -1745,6 +1745,9 @@ public class MagnezioActivity extends Activity
     protected void onPause()
     {
         super.onPause();
+        // The state is kept here, while the player still runs: onStop closes it, and newer
+        // systems call onSaveInstanceState only after onStop.
+        saveState(null);
 
         MagnezioConfig.NDKpreferenceSetInt("LastChannel", channelNumber);
         TweetStreamController.saveOverlayPath();
@@ -1780,6 +1783,7 @@ public class MagnezioActivity extends Activity
     protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
         super.onRestoreInstanceState(savedInstanceState);
+        savedState = savedInstanceState;
         player.getForwardList(savedInstanceState);
     }
     // -----------------------------------------------------------------------
@@ -1837,7 +1841,7 @@ public class MagnezioActivity extends Activity
     {
         super.onSaveInstanceState(outState);
         player.getBackForwardList(outState);
-        saveState(outState);
+        outState.putAll(savedState);
     }
     //------------------------------------------------------------------------
     /**

@@ -185,7 +185,7 @@ public final class HdLayout
 
 	private void refreshController() {
 		if (controller != null) {
-			controller.onShowOverlay();
+			controller.onFrameStep();
 		}
 	}
 
@@ -374,7 +374,7 @@ public final class HdLayout
 				uiHandler.show();
 			}
 		} else if (controller != null) {
-			controller.onFrameStep();
+			controller.onShowOverlay();
 		}
 		updateLastTouch();
 	}

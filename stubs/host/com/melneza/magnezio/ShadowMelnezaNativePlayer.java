@@ -4,8 +4,9 @@
  * bookkeeping and no decoding: the source, channel and settings it is handed, a playback clock
  * (position, speed, pause) and the callbacks an engine makes when a stream starts, ends or stops,
  * delivered on the main looper. A readable file source is seekable, with the duration read from
- * the span of its PCRs; a live source (udp:, http:, tv:, a tuner channel) is not. Its worker
- * loops (NDKthread) return at once, keeping which of them ran.
+ * the span of its PCRs; a live source (udp:, http:, tv:, a tuner channel) is not. Whether a
+ * source can seek or pause is known once its video starts streaming. Its worker loops
+ * (NDKthread) return at once, keeping which of them ran.
  * Capability flags of the engine build (the ordinary phone build; reset between tests, and only a
  * test's own call changes them by setting the field): socionext (NDKforSocionext) false, Socionext
  * off; stagefright (NDKisStagefright) false. The other flags are in ShadowMagnezioConfig.
@@ -143,14 +144,18 @@ public class ShadowMelnezaNativePlayer extends ShadowGLSurfaceView {
             duration = 0;
             return;
         }
-        seekable = filePath != null;
-        pausable = filePath != null || url != null && url.startsWith("http");
+        boolean file = filePath != null, canPause = file || url != null && url.startsWith("http");
+        seekable = pausable = false;
         started = true;
         paused = false;
         speed = 1;
         position = 0;
         clockBase = SystemClock.uptimeMillis();
-        report(() -> MelnezaNativePlayer.instance.onVideoStartStreaming());
+        report(() -> {
+            seekable = file;
+            pausable = canPause;
+            MelnezaNativePlayer.instance.onVideoStartStreaming();
+        });
         report(() -> MelnezaNativePlayer.instance.onAudioStartStreaming());
         scheduleEnd();
     }

@@ -272,7 +272,10 @@ public class EpgToolbarTest {
     @Test
     public void captionsShowOnTheVideoAndReachTheTweetOverlay() throws Exception {
         launch(null);
-        // The tweet overlay on, as a user who declined Twitter turns it on: its page shows.
+        // The tweet overlay on, as a user who declined Twitter turns it on: its page shows. Its
+        // stream goes to the local Twitter stand-in directly, not through this test's proxy.
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
         file("html/overlay.html", "<html></html>".getBytes());
         MagnezioConfig.NDKpreferenceSetInt("NoTwitter", 1);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_H));

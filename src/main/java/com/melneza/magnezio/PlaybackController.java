@@ -9,7 +9,6 @@ import android.content.Intent;
  */
 final class PlaybackController extends BroadcastReceiver {
     final MagnezioActivity activity;
-    static boolean overlayVisible;
     static boolean active;
 
     PlaybackController(MagnezioActivity activity) {
@@ -21,20 +20,19 @@ final class PlaybackController extends BroadcastReceiver {
         activity.updateWifiState(false);
     }
 
+    /** Without a hardware renderer the hardware video path is off. */
     static void setOverlayVisible(boolean visible) {
-        overlayVisible = visible;
+        active = visible;
     }
 
+    /** Playback starts or resumes on whichever video path is active; nothing to switch here. */
     static void start() {
-        overlayVisible = active;
     }
 
     static void resume() {
-        overlayVisible = active;
     }
 
     final void setActive(boolean isActive) {
         active = isActive;
-        overlayVisible = isActive;
     }
 }

@@ -49,7 +49,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     Thread audioThread;
     TextInputDialog textInputDialog;
     HdLayout container;
-    static int threadsReady = 0;
+    static volatile int threadsReady = 0;
     Runnable[] playTasks = new Runnable[NESTED_PLAY_THREAD_COUNT];
     Thread[] playThreads = new Thread[NESTED_PLAY_THREAD_COUNT];
 

@@ -12,7 +12,9 @@ final class NativeThreadRunnable1 implements Runnable {
 
     @Override
     public final void run() {
-        ++MelnezaNativePlayer.threadsReady;
+        synchronized (MelnezaNativePlayer.class) {
+            ++MelnezaNativePlayer.threadsReady;
+        }
         this.owner.NDKthread(1);
     }
 }

@@ -71,11 +71,12 @@ public final class XmlUtils {
         if (nodes == null)
             return null;
 
-        // Each element must have a first child, or item(i).getFirstChild() throws; an empty
-        // element such as <a/> ends the whole call.
+        // An empty element such as <a/> has no first child and gives the empty string.
         String[] ret = new String[nodes.getLength()];
-        for (int i = 0; i < nodes.getLength(); ++i)
-            ret[i] = nodes.item(i).getFirstChild().getNodeValue();
+        for (int i = 0; i < nodes.getLength(); ++i) {
+            Node child = nodes.item(i).getFirstChild();
+            ret[i] = child != null ? child.getNodeValue() : "";
+        }
 
         return ret;
     }
@@ -116,11 +117,11 @@ public final class XmlUtils {
         try {
             String filePath = isRelativePath(path) ? MagnezioConfig
                     .getExternalStoragePath(context, path) : path;
-            FileOutputStream fo = new FileOutputStream(new File(filePath));
             // Uses the platform default charset and overwrites any existing file; failures are
             // silently ignored.
-            fo.write(text.getBytes());
-            fo.close();
+            try (FileOutputStream fo = new FileOutputStream(new File(filePath))) {
+                fo.write(text.getBytes());
+            }
 
         } catch (Exception ingoneException) {
         }

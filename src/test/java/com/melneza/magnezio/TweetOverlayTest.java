@@ -143,7 +143,7 @@ public class TweetOverlayTest {
     @Test
     public void streamShowsTweetsByTheFilterRules() throws Exception {
         write("hashtags.xml", "<hashtags><hashtag>#magtest</hashtag></hashtags>");
-        write("blacklist.xml", "<blacklist><sn>troll</sn></blacklist>");
+        write("blacklist.xml", "<blacklist><sn/><sn>troll</sn></blacklist>"); // an empty entry matches no one
         write("whitelist.xml", "<whitelist><sn>vip</sn></whitelist>");
         write("blacktags.xml", "<blacktags><hashtag>spoiler</hashtag></blacktags>");
         twitter.addFriend("viewer", "pal");

@@ -5,7 +5,7 @@ package com.melneza.magnezio;
  * pool queues.
  */
 class AudioReader implements Runnable {
-  private boolean stopRequested = false;
+  private volatile boolean stopRequested = false;
   private ChunkPool buffers;
 
   AudioReader(ChunkPool buffers){

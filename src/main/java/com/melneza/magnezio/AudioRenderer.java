@@ -15,8 +15,8 @@ public class AudioRenderer implements Runnable {
   protected int channelConfig;
   protected int bufferSize;
   protected AudioReader reader;
-  protected boolean stopRequested;
-  protected boolean paused;
+  protected volatile boolean stopRequested;
+  protected volatile boolean paused;
 
   protected int bufferedSamples = 0;
   protected int samplesSinceLog = 0;

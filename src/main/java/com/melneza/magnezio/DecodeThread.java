@@ -18,6 +18,7 @@ final class DecodeThread extends Thread {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException ex) {
+					interrupt();
 				}
 			} else {
 				owner.drainOutput();

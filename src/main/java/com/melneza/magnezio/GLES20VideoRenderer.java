@@ -20,7 +20,7 @@ implements GLSurfaceView.Renderer, VideoReaderProvider {
 
 	protected VideoReader frameProvider;
 	private int lastFrameIndex = -1;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private final boolean disabled = false;
 
 	private NoOpHolder eventHandler = null;

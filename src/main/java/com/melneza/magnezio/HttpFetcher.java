@@ -49,6 +49,9 @@ public final class HttpFetcher {
             e.toString();
             return null;
         }
+        finally {
+            httpClient.getConnectionManager().shutdown();
+        }
 
         return retText;
     }

@@ -1496,6 +1496,8 @@ public class MagnezioActivity extends Activity
         // The overlay is released before the listener is removed, so no callback can reach an
         // overlay that has already been dismissed.
         player.removePlayerListener(this);
+        unregisterReceiver(connectivityReceiver);
+        unregisterReceiver(twitterReceiver);
         super.onDestroy();
 
         if (isFinishing()) {

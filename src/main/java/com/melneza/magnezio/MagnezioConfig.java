@@ -146,9 +146,9 @@ public class MagnezioConfig {
         enableCaption = NDKpreferenceGetInt("EnableCaption", 1) != 0;
         forceOneseg = NDKpreferenceGetInt("ForceOneseg", 0) != 0;
 
-        // A readable "nocheck" file makes the computed default false, which stores 1 as the
-        // fallback below.
-        boolean acceleration = readTextFile(activity, "nocheck") == null; // if "nocheck" file exists, this function is enabled
+        // A readable "nocheck" file skips the device checks: the default below is then 1.
+        boolean nocheck = readTextFile(activity, "nocheck") != null; // if "nocheck" file exists, this function is enabled
+        boolean acceleration = true;
         acceleration &= !(Build.MANUFACTURER.equals("samsung") && (Build.DEVICE.equals("SC-04E") || Build.DEVICE.equals("ja3g")) && (cpuHardwareMatches("SAMSUNG JF") || cpuHardwareMatches("UNIVERSAL5410")));
         acceleration &= !isSonySO02E();
         acceleration &= !isSonySO01F();
@@ -158,8 +158,8 @@ public class MagnezioConfig {
         acceleration &= !isNexus7();
         acceleration &= !isLenovoB6000();
         // The device checks only set the default; a saved "Acceleration" preference takes
-        // precedence. Note the default is inverted: acceleration true gives default 0.
-        accelerationEnabled = NDKpreferenceGetInt("Acceleration", acceleration ? 0 : 1) != 0;
+        // precedence.
+        accelerationEnabled = NDKpreferenceGetInt("Acceleration", (acceleration || nocheck) ? 1 : 0) != 0;
         if(isNexus7()){
             // Nexus 7 is forced off regardless of any stored preference.
             accelerationEnabled = false;

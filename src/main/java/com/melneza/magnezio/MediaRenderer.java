@@ -74,7 +74,7 @@ public final class MediaRenderer extends SurfaceView implements SurfaceHolder.Ca
 		setBackgroundColor(Color.TRANSPARENT);
 
 		if (MediaRenderer.zOrderOverlay) {
-			setZOrderMediaOverlay(false);
+			setZOrderMediaOverlay(true);
 		}
 		
 		getHolder().addCallback(this);

@@ -694,14 +694,20 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
                 isWebMode = true;
             } else if (source.startsWith("content://")) {
                 // A content URI is resolved to a file path through the DATA column of its first
-                // row.
+                // row; no cursor or no row gives no path.
                 Uri contentUri = Uri.parse(source);
                 String[] projection = {MediaStore.Images.Media.DATA};
                 Cursor cursor = activity.getContentResolver().query(contentUri, projection, null, null, null);
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                String imgDecodableString = cursor.getString(column_index);
-                cursor.close();
+                String imgDecodableString = null;
+                if (cursor != null) {
+                    try {
+                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        if (cursor.moveToFirst())
+                            imgDecodableString = cursor.getString(column_index);
+                    } finally {
+                        cursor.close();
+                    }
+                }
                 NDKsetTSFilePath(imgDecodableString);
                 isWebMode = true;
             } else {

@@ -52,6 +52,8 @@ final class StatsAndSnapshotTask extends TimerTask {
                 }
                 // Waits for top to exit; a failure is printed and the snapshot step still runs.
                 proc.waitFor();
+                reader.close();
+                proc.destroy();
 
             }
             catch (Exception e) {
@@ -68,14 +70,11 @@ final class StatsAndSnapshotTask extends TimerTask {
 
                 String snapPath = MagnezioConfig.getExternalStoragePath(context, snapName);
 
-                FileOutputStream snapStream;
-                try {
-                    snapStream = new FileOutputStream(new File(snapPath));
-                    // Only the returned byte count is written. A failed write leaves the stream
-                    // unclosed.
+                // Only the returned byte count is written; the stream is closed even when a write
+                // fails.
+                try (FileOutputStream snapStream = new FileOutputStream(new File(snapPath))) {
                     snapStream.write(activity.frameBuffer, 0, snapBytes);
                     snapStream.flush();
-                    snapStream.close();
                     String keyMsg2 = "Snapshot " + snapName + " written";
                 }
                 catch (Exception ignored) { }

@@ -86,7 +86,7 @@ final class TweetListener implements UserStreamListener {
 			this.controller.sendTweet(json);
 		}
 	}
-	private static String escapeJsString(String s) {
+	static String escapeJsString(String s) {
 		if (s == null)
 			return "";
 		StringBuilder sb = new StringBuilder(s.length());

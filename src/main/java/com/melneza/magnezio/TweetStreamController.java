@@ -246,9 +246,9 @@ public final class TweetStreamController {
 	public static void sendMetaData(String title, String tsName, int startTime, int width, String json){
 		if (instance != null) {
 			TweetStreamController instance_ = instance;
-			String javascript = "{'tsName':'" + title + "', 'eventName':'"
-					+ tsName + "', 'startTime':" + startTime + ", 'duration':"
-					+ width + ", 'text':'" + json + "'}";
+			String javascript = "{'tsName':'" + TweetListener.escapeJsString(title) + "', 'eventName':'"
+					+ TweetListener.escapeJsString(tsName) + "', 'startTime':" + startTime + ", 'duration':"
+					+ width + ", 'text':'" + TweetListener.escapeJsString(json) + "'}";
 			if(instance_.overlay!=null){
 				instance_.runJavascript("onMetaData(" + javascript + ")");
 			}
@@ -404,8 +404,9 @@ public final class TweetStreamController {
 				}
 			}
 			// 平均がrateThreshold以下で、かつ表示率がminShownRatio以上の場合のみ表示する
+			// (the ratio counts this tweet as shown, so the first one of an interval can show)
 			if((lastIntervalShownAverage<=rateThreshold && lastIntervalAverage<=rateThreshold)
-					&& !(((float)intervalShown/(float)intervalCount)<minShownRatio)){
+					&& !(((float)(intervalShown+1)/(float)intervalCount)<minShownRatio)){
 				shouldTw=true;
 			}
 		}

@@ -58,10 +58,14 @@ public final class ZipcodeDialog extends Dialog implements View.OnClickListener 
             case R.id.okay:
                 String zipcodeNew = zipcodeField.getText().toString();
                 // Empty input is stored as the empty string; other input is padded, for example
-                // 123 becomes "0000123". Non-numeric or out-of-int-range text throws
-                // NumberFormatException here.
-                if (!zipcodeNew.isEmpty())
-                    zipcodeNew =  String.format("%07d", Integer.parseInt(zipcodeNew));
+                // 123 becomes "0000123". Non-numeric or out-of-int-range text is not stored,
+                // and the dialog stays open.
+                try {
+                    if (!zipcodeNew.isEmpty())
+                        zipcodeNew =  String.format("%07d", Integer.parseInt(zipcodeNew));
+                } catch (NumberFormatException e) {
+                    break;
+                }
 
                 MagnezioConfig.NDKpreferenceSetString("ZipCode", zipcodeNew);
             // Reached by fall-through from okay, so saving also closes the dialog.

@@ -147,9 +147,10 @@ public class AvOutputTest {
 
     @Test
     public void hardwareVideoOnlyForH264WithAccelerationOrStagefright() {
+        MagnezioConfig.NDKpreferenceSetInt("Acceleration", 0); // turned off at an earlier launch
         Host.launchAgreed(null);
         MelnezaNativePlayer player = MelnezaNativePlayer.instance;
-        player.onVideoStreamTypeChanged(0x1b); // acceleration is off by default
+        player.onVideoStreamTypeChanged(0x1b);
         assertEquals(View.INVISIBLE, player.mediaRenderer.getVisibility());
         MelnezaNativePlayer.toggleAcceleration();
         player.onVideoStreamTypeChanged(0x02); // MPEG-2

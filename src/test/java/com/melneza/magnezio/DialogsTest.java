@@ -46,7 +46,7 @@ public class DialogsTest {
     }
 
     @Test
-    public void zipCodeEmptyStoresEmptyAndCancelStoresNothing() {
+    public void zipCodeEmptyStoresEmptyAndCancelOrNonDigitsStoreNothing() {
         MagnezioActivity activity = Host.launchAgreed(null);
         Dialog dialog = open(activity, R.id.zipcode);
         ((EditText) dialog.findViewById(R.id.editZipcode)).setText("42");
@@ -58,6 +58,12 @@ public class DialogsTest {
         ((EditText) dialog.findViewById(R.id.editZipcode)).setText("");
         dialog.findViewById(R.id.okay).performClick();
         assertEquals("", zipCode());
+
+        dialog = open(activity, R.id.zipcode);
+        ((EditText) dialog.findViewById(R.id.editZipcode)).setText("123-45");
+        dialog.findViewById(R.id.okay).performClick();
+        assertEquals("", zipCode());
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -140,7 +140,9 @@ public class PlaybackTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String s, String[] a, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] {path});
+            if (path != null) {
+                cursor.addRow(new Object[] {path});
+            }
             return cursor;
         }
     }
@@ -164,6 +166,14 @@ public class PlaybackTest {
             assertEquals(each[0], each[1], ShadowMelnezaNativePlayer.filePath);
             assertEquals(each[0], each[2], ShadowMelnezaNativePlayer.url);
             assertPlaying(controller.get());
+            controller.pause().stop().destroy();
+        }
+        // A content URI without a row, or whose provider gives no cursor, opens no file.
+        MediaProvider.path = null;
+        for (String uri : new String[] {"content://media.test/video/2", "content://media.none/video/1"}) {
+            ActivityController<MagnezioActivity> controller = Host.launch(uri);
+            assertNull(uri, ShadowMelnezaNativePlayer.filePath);
+            assertFalse(controller.get().player.isInState(PlaybackState.Playing));
             controller.pause().stop().destroy();
         }
     }

@@ -112,6 +112,7 @@ public class StartTest {
         assertTrue(menu.findItem(R.id.audio_sub).isChecked());
         assertFalse(menu.findItem(R.id.audio_main).isChecked());
         assertTrue(menu.findItem(R.id.caption).isChecked());
+        assertTrue(menu.findItem(R.id.acceleration).isChecked()); // on by default on this device
         for (int id : new int[] {R.id.channel, R.id.caption, R.id.acceleration, R.id.bml, R.id.htmlOverlay,
                 R.id.zipcode, R.id.tweet, R.id.upgrade, R.id.about}) {
             assertTrue(menu.findItem(id).isVisible());
@@ -149,6 +150,7 @@ public class StartTest {
         Host.select(first.get(), menu.findItem(R.id.audio_sub));
         Host.select(first.get(), menu.findItem(R.id.caption));
         first.pause().stop().destroy();
+        assertTrue(shadowOf(first.get().getApplication()).getRegisteredReceivers().isEmpty());
 
         MagnezioActivity next = Host.launch(null).get();
         menu = Host.menu(next);

@@ -243,11 +243,11 @@ public class TweetOverlayTest {
         MagnezioConfig.NDKpreferenceSetInt("NoTwitter", 1);
         menu(R.id.htmlOverlay);
         MelnezaNativePlayer engine = MelnezaNativePlayer.instance;
-        engine.onEventName("News".getBytes());
+        engine.onEventName("It's News".getBytes());
         engine.onTsName("NHK".getBytes());
         engine.notifyEventMetaData();
         Host.idle();
-        assertEquals("javascript:try{onMetaData({'tsName':'NHK', 'eventName':'News', 'startTime':0, "
+        assertEquals("javascript:try{onMetaData({'tsName':'NHK', 'eventName':'It\\u0027s News', 'startTime':0, "
                 + "'duration':0, 'text':''});}catch(e){}", lastUrl());
         engine.onCaptionExtracted("\"Hi\" there".getBytes(), 10);
         Host.idle();

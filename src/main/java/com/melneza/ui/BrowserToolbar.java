@@ -27,8 +27,7 @@ final class BrowserToolbar extends LinearLayout implements View.OnClickListener 
 	public static final int TEAL_ID = Color.argb(128, 0x00, 0x80, 0x80);
 	
 	/**
-	 * Computed once from physical sizes; the constructor overwrites cachedHeight with a non-zero
-	 * value, which stops this recomputation.
+	 * Computed once from physical sizes, the first time a toolbar is built.
 	 */
 	public static int getToolbarHeight(Activity activity){
 		if(cachedHeight == 0){
@@ -59,7 +58,7 @@ final class BrowserToolbar extends LinearLayout implements View.OnClickListener 
 		super(activity);
 
 		this.activity = activity;
-		cachedHeight = ButtonBar.buttonHeight + SearchField.cachedPadding;
+		getToolbarHeight(activity);
 		
         setOrientation(LinearLayout.VERTICAL);
         

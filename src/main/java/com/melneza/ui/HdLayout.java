@@ -347,9 +347,11 @@ public final class HdLayout
 	public final boolean dispatchKeyEvent(KeyEvent event) {
 		// Any key press resets the idle timer, even when the overlay does not consume the key.
 		updateLastTouch();
+		// Children other than the overlay get the key as the framework dispatches it.
 		return overlay != null &&
 		       indexOfChild(overlay) >= 0 &&
-		       overlay.dispatchKeyEvent(event);
+		       overlay.dispatchKeyEvent(event) ||
+		       (overlay == null || !overlay.hasFocus()) && super.dispatchKeyEvent(event);
 	}
 
 	@Override
@@ -421,6 +423,9 @@ public final class HdLayout
 	public final void startAutoHideTimer() {
 		getAnchorView().setOnSystemUiVisibilityChangeListener(this);
 		try {
+			if (autoHideTimer != null) {
+				autoHideTimer.cancel();
+			}
 			autoHideTimer = new Timer();
 			// Posts an auto-hide check at once, then every 3 seconds, on the timer thread.
 			autoHideTimer.scheduleAtFixedRate(new AutoHideTimerTask(this), 0, 3000);
@@ -468,7 +473,7 @@ public final class HdLayout
 		int flags = progressBarFlag();
 
 		setFullscreenFlag(false);
-		if (indexOfChild(overlay) < 0) {
+		if (overlay != null && indexOfChild(overlay) < 0) {
 			addView(overlay);
 		}
 		refreshController();
@@ -586,6 +591,15 @@ public final class HdLayout
 
 	@Override
 	public final void onSizeChanged(int w, int h, int oldw, int oldh) {
+	}
+
+	@Override
+	protected final void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The window goes when the activity is destroyed: the auto-hide timer goes with it.
+		if (autoHideTimer != null) {
+			autoHideTimer.cancel();
+		}
 	}
 
 	@Override

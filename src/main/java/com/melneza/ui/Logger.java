@@ -235,9 +235,11 @@ public final class Logger {
 	private static String extractUrl(final String evText){
 		String url = null; int pos;
 		pos = evText.indexOf("http://");
+		if(pos < 0) pos = evText.indexOf("https://");
 		if(pos >= 0) url = evText.substring(pos);
 		else {
 			pos = evText.indexOf("ｈｔｔｐ：／／");
+			if(pos < 0) pos = evText.indexOf("ｈｔｔｐｓ：／／");
 			if(pos >= 0) {
 				url = evText.substring(pos);
 				url = stripWhitespace(substringBefore(substringBefore(url, "\r"), "\n"));

@@ -36,7 +36,8 @@ final class SearchField extends EditText implements TextView.OnEditorActionListe
 
 	@Override
 	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		if(listener != null) listener.onSearch(v.getText().toString(), SearchEngineFactory.createEngine()); 
+		// The Enter key comes down and up: it searches once, on the way down.
+		if(listener != null && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) listener.onSearch(v.getText().toString(), SearchEngineFactory.createEngine()); 
 		return true;
 	}
 }

@@ -18,7 +18,8 @@ final class TouchFocusListener implements View.OnTouchListener {
         owner.setFocusable(true);
         owner.setFocusableInTouchMode(true);
         owner.requestFocus();
-        // The click result is returned as whether the touch was consumed.
-        return owner.performClick();
+        // A gesture clicks once, as it ends; the click result is returned as whether the touch
+        // was consumed.
+        return event.getAction() == MotionEvent.ACTION_UP && owner.performClick();
     }
 }

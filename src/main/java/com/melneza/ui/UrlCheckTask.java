@@ -17,8 +17,9 @@ final class UrlCheckTask extends AsyncTask {
 	 * null for both "unreachable" and "bad status".
 	 */
 	private static String probeUrl(String... urlParams) {
+		HttpURLConnection urlc = null;
 		try {
-			HttpURLConnection urlc = (HttpURLConnection) new URL(urlParams[0])
+			urlc = (HttpURLConnection) new URL(urlParams[0])
 					.openConnection();
 			if (urlc != null) {
 				urlc.connect();
@@ -28,6 +29,9 @@ final class UrlCheckTask extends AsyncTask {
 				}
 			}
 		} catch (Exception e) {
+		} finally {
+			if (urlc != null)
+				urlc.disconnect();
 		}
 		return null;
 	}

@@ -184,6 +184,8 @@ public class EpgToolbarTest {
     @Test
     public void unknownChannelGetsTheAffiliationSiteAndTheCleanedTitleIsSearched() {
         launch(null);
+        launch(null); // a toolbar built after another keeps its search row
+        assertEquals(SearchField.getPadding(activity), toolbar().metaPanel.getHeight());
         event("[字]世界の車窓から（再）◇スイス", 1, 2, 3, 5, "テレ朝", "鉄道の旅", "出演者", "石丸謙二郎");
         assertEquals(Arrays.asList("テレビ朝日", "番組情報", "Yahoo!", "Google", "YouTube", "Wikipedia",
                 "石丸謙二郎"), labels());
@@ -192,6 +194,8 @@ public class EpgToolbarTest {
                 web().getLastLoadedUrl());
         click("テレビ朝日");
         assertEquals("http://www.tv-asahi.co.jp", web().getLastLoadedUrl());
+        event("相棒", 1, 2, 3, 5, "テレ朝", "公式サイト https://www.tv-asahi.co.jp/aibou/");
+        assertEquals("https://www.tv-asahi.co.jp/aibou/", web().getLastLoadedUrl());
     }
 
     @Test
@@ -224,6 +228,11 @@ public class EpgToolbarTest {
         assertEquals("http://search.yahoo.co.jp/search?p=" + query, web().getLastLoadedUrl());
         search("example.jp/news"); // a name that answers as a site is opened, not searched
         assertEquals("http://www.example.jp/news", web().getLastLoadedUrl());
+        requests.clear();
+        SearchField field = toolbar().metaPanel.searchField; // Enter on a keyboard searches once
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(requests.toString(), 1, requests.size());
 
         web().pushEntryToHistory("http://a.example/");
         web().pushEntryToHistory("http://b.example/");

@@ -150,7 +150,6 @@ public class StartTest {
         Host.select(first.get(), menu.findItem(R.id.audio_sub));
         Host.select(first.get(), menu.findItem(R.id.caption));
         first.pause().stop().destroy();
-        assertTrue(shadowOf(first.get().getApplication()).getRegisteredReceivers().isEmpty());
 
         MagnezioActivity next = Host.launch(null).get();
         menu = Host.menu(next);

@@ -50,7 +50,7 @@ public final class XmlUtils {
                     .getExternalStoragePath(context, xmlOrPath) : xmlOrPath;
             doc = path.startsWith("file:") ? builder.parse(path) : builder.parse(new File(path));
 
-        } catch (Exception igoreException) {
+        } catch (Exception ignored) {
         }
 
         return doc;
@@ -123,7 +123,7 @@ public final class XmlUtils {
                 fo.write(text.getBytes());
             }
 
-        } catch (Exception ingoneException) {
+        } catch (Exception ignored) {
         }
     }
 }

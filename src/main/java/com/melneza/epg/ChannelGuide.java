@@ -5,7 +5,7 @@ import android.util.SparseArray;
 public final class ChannelGuide {
 
 	// Channel table keyed by service id, built on first lookup.
-	static SparseArray channels = null;
+	static SparseArray<Channel> channels = null;
 
 	/**
 	 * Returns the URL of the channel whose network, transport stream and service ids all equal
@@ -14,7 +14,7 @@ public final class ChannelGuide {
 	public static String findChannelUrl(final EventMetaData meta) {
 		// The table is filled on the first call and reused after that.
 		if (channels == null) {
-			channels = new SparseArray();
+			channels = new SparseArray<Channel>();
 
 			// Entries are keyed by service id, so a later entry with the same service id replaces
 			// an earlier one.
@@ -48,7 +48,7 @@ public final class ChannelGuide {
 		if (channels != null) {
 			// This is a linear scan because the key alone is not enough. All three ids must match.
 			for (int i = 0; i < channels.size(); ++i) {
-				final Channel channel = (Channel) channels.valueAt(i);
+				final Channel channel = channels.valueAt(i);
 				if (channel.networkId == meta.networkId &&
 						channel.transportStreamId == meta.transportStreamId &&
 						channel.serviceId == meta.serviceId) {

@@ -21,12 +21,12 @@ public final class EventMetaData {
 	public int transportStreamId;
 	public int serviceId;
 
-	public int genre;
+	public int affiliationId;
 
 	/**
 	 * Maps an affiliation id from 0 to 7 to a station name. Any other id gives "unknown".
 	 */
-	public static final String genreName(final int id) {
+	public static final String affiliationName(final int id) {
 		switch (id) {
 		case 0:
 			return "ＮＨＫ総合";
@@ -57,7 +57,7 @@ public final class EventMetaData {
 
 	/**
 	 * Clears the event fields and starts a fresh extended-event list. The network, transport
-	 * stream and service ids and the genre keep their values.
+	 * stream and service ids and the affiliation id keep their values.
 	 */
 	public final void reset() {
 		extendedEvents = new ArrayList<ExtendedEvent>();
@@ -76,13 +76,12 @@ public final class EventMetaData {
 	public final String toString() {
 
 		// The ids are printed as hex padded to at least four digits, so 1024 prints as 0x0400.
-		String result = "<EventMetaData" + " tsName='" + transportStreamName + "'" + " affiliation_id='" + genreName(genre) + "'" + " name='" + title + "'" + " text='" + text + "'" + " network_id='" + String.format("0x%04x", networkId) + "'" + " transport_stream_id='" + String.format("0x%04x", transportStreamId) + "'" + " service_id='" + String.format("0x%04x", serviceId) + "'" + " event_id='" + String.format("0x%04x", eventId) + "'" + ">";
+		String result = "<EventMetaData" + " tsName='" + transportStreamName + "'" + " affiliation_id='" + affiliationName(affiliationId) + "'" + " name='" + title + "'" + " text='" + text + "'" + " network_id='" + String.format("0x%04x", networkId) + "'" + " transport_stream_id='" + String.format("0x%04x", transportStreamId) + "'" + " service_id='" + String.format("0x%04x", serviceId) + "'" + " event_id='" + String.format("0x%04x", eventId) + "'" + ">";
 		for (int i = 0; i < extendedEvents.size(); ++i) {
 
-		// Every entry in extendedEvents must be an ExtendedEvent, or this cast throws.
-		result += "<" + "extended-event name='" + ((ExtendedEvent) extendedEvents.get(i)).name + "' description='" + ((ExtendedEvent) extendedEvents.get(i)).description + "'" + "/>";
+		result += "<extended-event name='" + extendedEvents.get(i).name + "' description='" + extendedEvents.get(i).description + "'/>";
 		}
-		result += "</" + "EventMetaData" + ">";
+		result += "</EventMetaData>";
 
 		return result;
 	}

@@ -745,7 +745,7 @@ public class MagnezioActivity extends Activity
                 // String fields are compared with equals on pendingInfo, so a null name, title or
                 // text throws here.
                 equals = equals && pendingInfo.transportStreamName.equals(lastInfo.transportStreamName);
-                equals = equals && pendingInfo.genre == lastInfo.genre;
+                equals = equals && pendingInfo.affiliationId == lastInfo.affiliationId;
 
                 equals = equals && pendingInfo.title.equals(lastInfo.title);
                 equals = equals && pendingInfo.eventId == lastInfo.eventId;

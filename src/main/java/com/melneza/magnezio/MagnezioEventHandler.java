@@ -55,7 +55,7 @@ final class MagnezioEventHandler implements MelnezaPlayerListener, MelnezaEventL
     public final void onAffiliationId(int affiliationId) {
         // Assumes pendingInfo is non-null; the field-setting callbacks here dereference it without
         // a check.
-        activity.pendingInfo.genre = affiliationId;
+        activity.pendingInfo.affiliationId = affiliationId;
     }
 
     @Override

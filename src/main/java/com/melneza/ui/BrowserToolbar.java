@@ -119,7 +119,7 @@ final class BrowserToolbar extends LinearLayout implements View.OnClickListener 
 	}
 
 	/**
-	 * Buttons are added in this order: official site, channel or genre site, info, title
+	 * Buttons are added in this order: official site, channel or affiliation site, info, title
 	 * selection, search engines, then names. Navigation prefers the official URL, then a title
 	 * search, then the channel URL.
 	 */
@@ -132,10 +132,10 @@ final class BrowserToolbar extends LinearLayout implements View.OnClickListener 
 				addNamedButton(result.event.transportStreamName, result.channelUrl); 
 			}
 			else {
-				// 0xFF means no genre. Only genres 0 to 7 map to a site, and others add no button.
-				if (result.event.genre != 0xFF) {
+				// 0xFF means no affiliation. Only affiliations 0 to 7 map to a site, and others add no button.
+				if (result.event.affiliationId != 0xFF) {
 					String url = null;
-					switch (result.event.genre) {
+					switch (result.event.affiliationId) {
 					case 0:
 						url = "http://www.nhk.or.jp/"; break;
 					case 1:
@@ -154,7 +154,7 @@ final class BrowserToolbar extends LinearLayout implements View.OnClickListener 
 						url = "http://www.sun-tv.co.jp"; break;
 					}
 					if (url != null)
-						addNamedButton(EventMetaData.genreName(result.event.genre), url);
+						addNamedButton(EventMetaData.affiliationName(result.event.affiliationId), url);
 				}
 			}
 			

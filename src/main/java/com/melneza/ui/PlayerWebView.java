@@ -132,8 +132,8 @@ public final class PlayerWebView extends WebView implements SearchListener {
 	                		"</head>\n" +
 	                		"<body>\n";
 	                base += escapeHtml(event.transportStreamName) + "<br/>\n";
-	                // The genre name is inserted without escaping, unlike the other fields.
-	                base += EventMetaData.genreName(event.genre) + "<br/>\n";
+	                // The affiliation name is inserted without escaping, unlike the other fields.
+	                base += EventMetaData.affiliationName(event.affiliationId) + "<br/>\n";
 	                base += "<br/>\n";
 	                base += escapeHtml(event.text) + "<br/>\n";
 	                for (int i = 0; i < event.extendedEvents.size(); i++) {

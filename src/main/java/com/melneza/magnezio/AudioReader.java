@@ -22,13 +22,13 @@ class AudioReader implements Runnable {
    * Returns samples read, -1 on native error, or 0 once stop is requested, so a stopped read is
    * never queued.
    */
-  private int readPcm(ShortChunk obj) {
+  private int readPcm(ShortChunk chunk) {
     int offset = 0;
     try {
-      while( !stopRequested && offset < obj.samples.length ) {
-        int ret = JNIreadPCM( obj.samples, offset, obj.samples.length - offset);
+      while( !stopRequested && offset < chunk.samples.length ) {
+        int ret = JNIreadPCM( chunk.samples, offset, chunk.samples.length - offset);
         if( ret < 0 ) {
-          // A negative length is forwarded in obj.length; AudioRenderer.run treats samples < 0 as
+          // A negative length is forwarded in chunk.length; AudioRenderer.run treats samples < 0 as
           // a reset signal.
           offset = -1;
           break;
@@ -50,7 +50,7 @@ class AudioReader implements Runnable {
       Logger.error("### readPCM(): "+ e.getMessage());
     }
     // @see AudioRenderer.run()
-	obj.length = offset;
+	chunk.length = offset;
     return stopRequested ? 0 : offset;
   }
 
@@ -62,18 +62,18 @@ class AudioReader implements Runnable {
   public void run() {
   	JNIinitPCM();
     while( !stopRequested ) {
-      ShortChunk obj = buffers.freeQueue.pollChunk();
-      if( obj != null )
+      ShortChunk chunk = buffers.freeQueue.pollChunk();
+      if( chunk != null )
       {
         // Both a full chunk and -1 are nonzero and get queued, so errors reach the renderer; only
         // a stopped read goes back to the free queue.
-        if( readPcm(obj) != 0 )	
+        if( readPcm(chunk) != 0 )	
         {
-          buffers.filledQueue.push(obj);
+          buffers.filledQueue.push(chunk);
         }
         else
         {
-          buffers.release(obj);
+          buffers.release(chunk);
         }
       }
       

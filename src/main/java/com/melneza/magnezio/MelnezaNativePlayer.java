@@ -1056,7 +1056,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
 
         if (action != -1) {
             // The key is applied on the UI thread.
-            activity.runOnUiThread(new ApplyTracksRunnable(this, action, press));
+            activity.runOnUiThread(new KeyPressRunnable(this, action, press));
         }
     }
 

@@ -854,7 +854,7 @@ public class MagnezioActivity extends Activity
     {
         if (adbCheckEnabled &&
             Settings.Secure.getInt(getContentResolver(), Settings.Secure.ADB_ENABLED, 0) == 1) {
-            runOnUiThread(new KeepScreenOnRunnable(this));
+            runOnUiThread(new SecureWindowRunnable(this));
         }
     }
     // -----------------------------------------------------------------------

@@ -3,12 +3,12 @@ package com.melneza.magnezio;
 import android.view.WindowManager;
 
 /**
- * Despite its name, this sets FLAG_SECURE on the window; it does not keep the screen on.
+ * Sets FLAG_SECURE on the window, so its content is kept out of screenshots and other displays.
  */
-final class KeepScreenOnRunnable implements Runnable {
+final class SecureWindowRunnable implements Runnable {
     final MagnezioActivity activity;
 
-    KeepScreenOnRunnable(MagnezioActivity aActivity) {
+    SecureWindowRunnable(MagnezioActivity aActivity) {
         activity = aActivity;
     }
 

@@ -414,12 +414,12 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
 
     @Override
     public final void onPlayStarted() {
-        activity.runOnUiThread(new OverlayUpdateRunnable(this));
+        activity.runOnUiThread(new ShowWebViewRunnable(this));
     }
 
     @Override
     public final void onPlayStopped() {
-        activity.runOnUiThread(new OverlayRefreshRunnable(this));
+        activity.runOnUiThread(new HideWebViewRunnable(this));
     }
 
     public final float getDuration() {

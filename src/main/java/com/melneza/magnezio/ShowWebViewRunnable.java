@@ -1,19 +1,19 @@
 package com.melneza.magnezio;
 
 /**
- * Hides the web helper when one exists.
+ * Shows the web helper when one exists.
  */
-final class OverlayRefreshRunnable implements Runnable {
+final class ShowWebViewRunnable implements Runnable {
     final MelnezaNativePlayer owner;
-
-    OverlayRefreshRunnable(final MelnezaNativePlayer owner) {
+    
+    ShowWebViewRunnable(final MelnezaNativePlayer owner) {
         this.owner = owner;
     }
-
+    
     @Override
     public final void run() {
         if (this.owner.webHelper != null) {
-            this.owner.webHelper.hide();
+            this.owner.webHelper.show();
         }
     }
 }

@@ -170,9 +170,9 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
         if (mediaRenderer == null)
             PlaybackController.setOverlayVisible(false);
         else if (show)
-            activity.runOnUiThread(new ShowControlsRunnable(this, run));
+            activity.runOnUiThread(new ShowRendererRunnable(this, run));
         else
-            activity.runOnUiThread(new HideControlsRunnable(this, run));
+            activity.runOnUiThread(new HideRendererRunnable(this, run));
     }
 
     private static native int NDKsetStoragePath(String CastFirmwarePath);

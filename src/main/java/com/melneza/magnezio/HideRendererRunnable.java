@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Stops the decoder and deactivates playback control when allowed, then hides the renderer.
  */
-final class HideControlsRunnable implements Runnable {
+final class HideRendererRunnable implements Runnable {
     private final boolean canStop;
     final MelnezaNativePlayer owner;
 
-    HideControlsRunnable(final MelnezaNativePlayer owner, boolean couldStop) {
+    HideRendererRunnable(final MelnezaNativePlayer owner, boolean couldStop) {
         this.owner = owner;
         this.canStop = couldStop;
     }

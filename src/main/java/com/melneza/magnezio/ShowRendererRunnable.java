@@ -6,11 +6,11 @@ import android.view.View;
  * Makes the renderer visible and, when allowed, activates playback control before starting the
  * decoder.
  */
-final class ShowControlsRunnable implements Runnable {
+final class ShowRendererRunnable implements Runnable {
     private final boolean canStart;
     final MelnezaNativePlayer owner;
     
-    ShowControlsRunnable(final MelnezaNativePlayer owner, boolean canStart) {
+    ShowRendererRunnable(final MelnezaNativePlayer owner, boolean canStart) {
         this.owner = owner;
         this.canStart = canStart;
     }

@@ -262,7 +262,7 @@ public class MagnezioActivity extends Activity
     //
     private void scheduleRelayout()
     {
-        (new Handler()).postDelayed(new ResetAfterPauseRunnable(this), 1000);
+        (new Handler()).postDelayed(new ResetAfterRelayoutRunnable(this), 1000);
     }
     // -----------------------------------------------------------------------
     // Start the HTML overlay

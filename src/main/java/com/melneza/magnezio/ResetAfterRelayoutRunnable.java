@@ -4,10 +4,10 @@ package com.melneza.magnezio;
  * Replays the last info by making it pending and clearing the active one, so the commit applies it
  * again.
  */
-final class ResetAfterPauseRunnable implements Runnable {
+final class ResetAfterRelayoutRunnable implements Runnable {
     final MagnezioActivity activity;
 
-    ResetAfterPauseRunnable(MagnezioActivity aActivity) {
+    ResetAfterRelayoutRunnable(MagnezioActivity aActivity) {
         activity = aActivity;
     }
 

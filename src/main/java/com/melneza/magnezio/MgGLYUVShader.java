@@ -49,17 +49,17 @@ class MgGLYUVShader {
      * Fits the source's aspect ratio into its part of the view, centred.
      */
     final void updateViewport(YuvShaderBase frame) {
-        int areaWidth = (int) (frame.getPlaneCount() * boundsWidth);
-        int areaHeight = (int) (frame.getStride() * boundsHeight);
+        int areaWidth = (int) (frame.getViewWidth() * boundsWidth);
+        int areaHeight = (int) (frame.getViewHeight() * boundsHeight);
         int width = areaWidth, height = areaHeight;
-        float aspect = frame.getScaleX() / frame.getScaleY();
+        float aspect = frame.getAspectW() / frame.getAspectH();
         if (areaWidth > areaHeight * aspect) {
             width = (int) (areaHeight * aspect);
         } else {
             height = (int) (areaWidth / aspect);
         }
-        int x = (int) (frame.getPlaneCount() * boundsLeft) + (areaWidth - width) / 2;
-        int y = frame.getStride() - (int) (frame.getStride() * boundsTop) - areaHeight + (areaHeight - height) / 2;
+        int x = (int) (frame.getViewWidth() * boundsLeft) + (areaWidth - width) / 2;
+        int y = frame.getViewHeight() - (int) (frame.getViewHeight() * boundsTop) - areaHeight + (areaHeight - height) / 2;
         GLES20.glViewport(x, y, width, height);
     }
 

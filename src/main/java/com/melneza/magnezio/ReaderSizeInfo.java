@@ -35,39 +35,33 @@ final class ReaderSizeInfo extends YuvShaderBase {
         return gethHeight;
     }
 
-    /**
-     * Returns the owner's view width under this name.
-     */
     @Override
-    final int getPlaneCount() {
+    final int getViewWidth() {
         return owner.viewWidth;
     }
 
-    /**
-     * Returns the owner's view height under this name.
-     */
     @Override
-    final int getStride() {
+    final int getViewHeight() {
         return owner.viewHeight;
     }
 
     @Override
-    final float getScaleX() {
-        float scaleX = owner.aspectWidth;
+    final float getAspectW() {
+        float aspectW = owner.aspectWidth;
         VideoReader reader = readerProvider.getReader();
         if (reader != null) {
-            scaleX = reader.getAspectW();
+            aspectW = reader.getAspectW();
         }
-        return scaleX;
+        return aspectW;
     }
 
     @Override
-    final float getScaleY() {
-        float scaleY = owner.aspectHeight;
+    final float getAspectH() {
+        float aspectH = owner.aspectHeight;
         VideoReader reader = readerProvider.getReader();
         if (reader != null) {
-            scaleY = reader.getAspectH();
+            aspectH = reader.getAspectH();
         }
-        return scaleY;
+        return aspectH;
     }
 }

@@ -1,7 +1,7 @@
 package com.melneza.magnezio;
 
 /**
- * Describes a source's size, planes, stride and scale for the given shader.
+ * Describes a source's size, the view's size and the picture's aspect for the given shader.
  */
 public abstract class YuvShaderBase
 {
@@ -16,11 +16,11 @@ public abstract class YuvShaderBase
     
     abstract int getSourceHeight();
     
-    abstract int getPlaneCount();
+    abstract int getViewWidth();
     
-    abstract int getStride();
+    abstract int getViewHeight();
     
-    abstract float getScaleX();
+    abstract float getAspectW();
     
-    abstract float getScaleY();
+    abstract float getAspectH();
 }

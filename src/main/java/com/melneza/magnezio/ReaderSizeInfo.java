@@ -17,22 +17,22 @@ final class ReaderSizeInfo extends YuvShaderBase {
 
     @Override
     final int getSourceWidth() {
-        int gethWidth = 0;
+        int width = 0;
         VideoReader reader = readerProvider.getReader();
         if (reader != null) {
-            gethWidth = reader.getWidth();
+            width = reader.getWidth();
         }
-        return gethWidth;
+        return width;
     }
 
     @Override
     final int getSourceHeight() {
-        int gethHeight = 0;
+        int height = 0;
         VideoReader reader = readerProvider.getReader();
         if (reader != null) {
-            gethHeight = reader.getHeight();
+            height = reader.getHeight();
         }
-        return gethHeight;
+        return height;
     }
 
     @Override

@@ -66,7 +66,7 @@ public class MagnezioActivity extends Activity
     Activity activityRef;
     Handler handler;
     SeekRunnable delayedTask;
-    StringTripleCallback playerControl;
+    StatsListener playerControl;
     private final boolean initialized = true;
     boolean paused = false;
     private boolean pausable;

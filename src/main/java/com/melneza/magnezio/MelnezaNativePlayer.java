@@ -25,7 +25,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
         implements View.OnClickListener,
         MelnezaPlayerListener,
         PlayerCallback,
-        StringTripleCallback,
+        StatsListener,
         VisibilityListener {
     private static final String NATIVE_PLAYER = "MelnezaNativePlayer";
     private static final int NESTED_PLAY_THREAD_COUNT = 3;

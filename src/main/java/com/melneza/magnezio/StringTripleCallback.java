@@ -1,8 +1,0 @@
-package com.melneza.magnezio;
-
-/**
- * Callback taking three strings.
- */
-public interface StringTripleCallback {
-    void updateStats(String first, String second, String third);
-}

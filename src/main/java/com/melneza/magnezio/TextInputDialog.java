@@ -38,7 +38,7 @@ implements View.OnClickListener {
         textInput.setText(initialText);
 
         InputMethodManager inputMethodManager = (InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);  
-        inputMethodManager.showSoftInput(textInput, 1);
+        inputMethodManager.showSoftInput(textInput, InputMethodManager.SHOW_IMPLICIT);
 	}
 
 	/**

@@ -47,7 +47,7 @@ implements View.OnClickListener {
 		}
 		
         InputMethodManager inputMethodManager = (InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);  
-        inputMethodManager.showSoftInput(tweetInput, 1);
+        inputMethodManager.showSoftInput(tweetInput, InputMethodManager.SHOW_IMPLICIT);
 	}
     
 	/**

@@ -17,7 +17,7 @@ final class DemuxerYuvReader extends VideoReader {
             this.aspectW = 4.0f;
             this.aspectH = 3.0f;
         }
-        else if (MagnezioConfig.profile == 102) {
+        else if (MagnezioConfig.profile == MagnezioConfig.PROFILE_102) {
             this.aspectW = 16.0f;
             this.aspectH = 9.0f;
         }

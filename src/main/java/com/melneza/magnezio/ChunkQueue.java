@@ -6,10 +6,10 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Non-blocking wrapper: pollChunk returns null when empty.
  */
 final class ChunkQueue {
-    LinkedBlockingQueue queue = new LinkedBlockingQueue();
+    LinkedBlockingQueue<ShortChunk> queue = new LinkedBlockingQueue<>();
 
     final ShortChunk pollChunk() {
-        return queue.size() > 0 ? (ShortChunk) queue.remove() : null;
+        return queue.size() > 0 ? queue.remove() : null;
     }
 
     final void push(ShortChunk chunk) {

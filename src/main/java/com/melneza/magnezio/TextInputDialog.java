@@ -31,7 +31,7 @@ implements View.OnClickListener {
 		setClickListenersRecursive(contentView, this);
 		setContentView(contentView);
 
-		textInput = (EditText)findViewById(R.id.textInput);
+		textInput = findViewById(R.id.textInput);
 		textInput.setInputType(InputType.TYPE_CLASS_TEXT);
         // initialText is static, so the value set before construction is what appears, shared
         // across all instances.

@@ -33,7 +33,7 @@ implements View.OnClickListener {
 		setClickListenersRecursive(contentView, this);
 		setContentView(contentView);
 		
-		tweetInput = (EditText)findViewById(R.id.editTweet);
+		tweetInput = findViewById(R.id.editTweet);
 		tweetInput.setInputType(InputType.TYPE_CLASS_TEXT);
 		
 		// Each hashtag is followed by a space, e.g. {"#a","#b"} gives "#a #b ".

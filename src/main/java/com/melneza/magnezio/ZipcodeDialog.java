@@ -27,7 +27,7 @@ public final class ZipcodeDialog extends Dialog implements View.OnClickListener 
         // Only views whose exact class is Button get the listener; subclasses are skipped.
         setButtonListenersRecursive(layout, this);
         setContentView(layout);
-        zipcodeField = (EditText) findViewById(R.id.editZipcode);
+        zipcodeField = findViewById(R.id.editZipcode);
         // Defaults to seven zeros when nothing is stored, and is selected so typing replaces it.
         String zipcodeCurrent = MagnezioConfig.NDKpreferenceGetString("ZipCode", "0000000");
         zipcodeField.setText(zipcodeCurrent);

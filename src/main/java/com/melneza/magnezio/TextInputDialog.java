@@ -62,8 +62,7 @@ implements View.OnClickListener {
 	public final void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.okay:
-	        CharSequence inputTextChars = textInput.getText();
-            String inputText = inputTextChars.toString();
+            String inputText = textInput.getText().toString();
             try {
             	// Text is encoded as EUC-JP before reaching native code; an encoding failure is
             	// only logged and the dialog still closes.

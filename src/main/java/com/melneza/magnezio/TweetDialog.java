@@ -84,8 +84,7 @@ implements View.OnClickListener {
 	public final void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.okay:
-	        CharSequence tweetTextChars = tweetInput.getText();
-            String tweetText = tweetTextChars.toString();
+            String tweetText = tweetInput.getText().toString();
             // The okay case falls through to cancel, so the dialog is dismissed right after the
             // tweet task starts.
             TweetTask task = new TweetTask(this);

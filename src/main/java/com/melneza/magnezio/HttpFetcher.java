@@ -2,13 +2,11 @@ package com.melneza.magnezio;
 
 import java.io.ByteArrayOutputStream;
 
-import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreProtocolPNames;
-import org.apache.http.protocol.HTTP;
 
 /**
  * Plain GET helper; returns the body decoded with the given charset, or null on a non-200 status
@@ -31,7 +29,6 @@ public final class HttpFetcher {
             HttpResponse aResponse = httpClient.execute(httpGet);
             int status = aResponse.getStatusLine().getStatusCode();
             if (HttpStatus.SC_OK != status) {
-                String statusTxt = "Status" + status;
                 // Any status other than 200 returns null, with no body read.
                 return null;
             }
@@ -39,9 +36,7 @@ public final class HttpFetcher {
                 ByteArrayOutputStream baOutStream = new ByteArrayOutputStream();
                 // If reading or decoding fails, retText stays null and null is returned.
                 aResponse.getEntity().writeTo(baOutStream);
-                String recvText = new String(baOutStream.toByteArray(), encoding);
-                retText = recvText;
-                Header[] rTypeHdrs = aResponse.getHeaders(HTTP.CONTENT_TYPE);
+                retText = new String(baOutStream.toByteArray(), encoding);
             }
             catch (Exception ignored) { }
         }

@@ -43,8 +43,7 @@ final class StatsAndSnapshotTask extends TimerTask {
                     if (userFound && percentFound) {
                         if (activity.playerControl != null) {
 
-                            final String line = read;
-                            activity.runOnUiThread(new BitRateLogRunnable(StatsAndSnapshotTask.this, line));
+                            activity.runOnUiThread(new BitRateLogRunnable(StatsAndSnapshotTask.this, read));
                         }
                     }
                     else if (read.contains("com.melneza.magnezio")) {
@@ -65,7 +64,6 @@ final class StatsAndSnapshotTask extends TimerTask {
         if (activity.paused) {
             int snapBytes = activity.player.NDKTakeSnapshot(activity.frameWidth, activity.frameHeight, activity.frameBuffer);
             if (snapBytes > 0) {
-                String keyMsg = "NDKTakeSnapshot returned " + snapBytes + " bytes";
                 String snapName = "snapshot_" + activity.lastState++ + ".png";
 
                 String snapPath = MagnezioConfig.getExternalStoragePath(context, snapName);
@@ -75,7 +73,6 @@ final class StatsAndSnapshotTask extends TimerTask {
                 try (FileOutputStream snapStream = new FileOutputStream(new File(snapPath))) {
                     snapStream.write(activity.frameBuffer, 0, snapBytes);
                     snapStream.flush();
-                    String keyMsg2 = "Snapshot " + snapName + " written";
                 }
                 catch (Exception ignored) { }
             }

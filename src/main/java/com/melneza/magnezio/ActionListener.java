@@ -1,7 +1,8 @@
 package com.melneza.magnezio;
 
 /**
- * Something that can be brought to the foreground.
+ * Acts on a click on the play/pause button over the video: the activity toggles between
+ * playing and paused.
  */
 public interface ActionListener {
     void activate();

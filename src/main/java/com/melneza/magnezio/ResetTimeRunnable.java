@@ -1,7 +1,7 @@
 package com.melneza.magnezio;
 
 /**
- * Seeks playback to timestamp zero.
+ * Passes media time zero to the tweet overlay, which it takes as the start of the video.
  */
 final class ResetTimeRunnable implements Runnable {
     final MagnezioActivity activity;

@@ -52,7 +52,7 @@ import com.melneza.xml.XmlUtils;
 public class MagnezioActivity extends Activity
     implements
         ActionBar.OnMenuVisibilityListener,
-        PlayerOptions,
+        WebCommandHandler,
         ActionListener,
         ReadyCheck,
         Refreshable,

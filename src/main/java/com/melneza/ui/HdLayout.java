@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.melneza.epg.EventMetaData;
 import com.melneza.magnezio.MelnezaNativePlayer;
 import com.melneza.magnezio.PlaybackControls;
-import com.melneza.magnezio.PlayerOptions;
+import com.melneza.magnezio.WebCommandHandler;
 import com.melneza.magnezio.ReadyCheck;
 import com.melneza.magnezio.WebViewContainer;
 
@@ -58,7 +58,7 @@ public final class HdLayout
 	Activity activity2;
 	TextView captionView;
 
-	public HdLayout(Activity activity, PlayerOptions options) {
+	public HdLayout(Activity activity, WebCommandHandler options) {
 		super(activity);
 		activity2 = activity;
 		setBackgroundColor(backgroundColor);
@@ -96,7 +96,7 @@ public final class HdLayout
 		}
 	}
 
-	private void createOverlay(PlayerOptions options) {
+	private void createOverlay(WebCommandHandler options) {
 		overlay = PlayerOverlay.create(activity2, options);
 		if (overlay != null && DisplayUtils.isLandscape(activity2)) {
 			addView(overlay);

@@ -13,7 +13,7 @@ import com.melneza.epg.EventMetaData;
 import com.melneza.epg.ExtendedEvent;
 import com.melneza.magnezio.AribString;
 import com.melneza.magnezio.MelnezaNativePlayer;
-import com.melneza.magnezio.PlayerOptions;
+import com.melneza.magnezio.WebCommandHandler;
 
 final class PlayerOverlay extends LinearLayout {
 	static boolean supported = true;
@@ -117,7 +117,7 @@ final class PlayerOverlay extends LinearLayout {
 	 * A landscape request clears the static supported flag for good and returns null, both now and
 	 * on later calls.
 	 */
-	static PlayerOverlay create(Activity activity, final PlayerOptions options){
+	static PlayerOverlay create(Activity activity, final WebCommandHandler options){
 		PlayerOverlay view = null;
 		if(activity.getRequestedOrientation() == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
 			supported = false;

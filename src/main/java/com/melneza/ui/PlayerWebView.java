@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import com.melneza.epg.EventMetaData;
 import com.melneza.magnezio.MagnezioConfig;
 import com.melneza.magnezio.MelnezaNativePlayer;
-import com.melneza.magnezio.PlayerOptions;
+import com.melneza.magnezio.WebCommandHandler;
 
 import java.net.URLEncoder;
 
@@ -26,7 +26,7 @@ public final class PlayerWebView extends WebView implements SearchListener {
     Activity  				 activity;
     MelnezaNativePlayer 	 player;
     boolean  				 longPressed = false;
-    PlayerOptions 			 commandHandler;
+    WebCommandHandler 			 commandHandler;
     String 					 userAgent;
     
     @SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
@@ -113,7 +113,7 @@ public final class PlayerWebView extends WebView implements SearchListener {
         this.player = player;
     }
 
-	final void setCommandHandler(PlayerOptions commandHandler) {
+	final void setCommandHandler(WebCommandHandler commandHandler) {
         this.commandHandler = commandHandler;
     }
 

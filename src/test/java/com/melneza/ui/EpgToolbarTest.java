@@ -17,7 +17,7 @@ import com.melneza.magnezio.Host;
 import com.melneza.magnezio.MagnezioActivity;
 import com.melneza.magnezio.MagnezioConfig;
 import com.melneza.magnezio.MelnezaNativePlayer;
-import com.melneza.magnezio.PlayerOptions;
+import com.melneza.magnezio.WebCommandHandler;
 import com.melneza.magnezio.R;
 import com.melneza.magnezio.ShadowMelnezaNativePlayer;
 import com.melneza.magnezio.TweetStreamController;
@@ -254,7 +254,7 @@ public class EpgToolbarTest {
         launch(null);
         PlayerWebView view = layout.overlay.webView;
         List<String> handled = new ArrayList<>();
-        view.setCommandHandler(new PlayerOptions() {
+        view.setCommandHandler(new WebCommandHandler() {
             @Override public EventMetaData getCurrentEvent() {
                 return activity.getCurrentEvent();
             }

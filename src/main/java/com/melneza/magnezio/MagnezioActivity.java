@@ -52,7 +52,7 @@ import com.melneza.xml.XmlUtils;
 public class MagnezioActivity extends Activity
     implements
         ActionBar.OnMenuVisibilityListener,
-        PlayerOptions,
+        WebCommandHandler,
         ActionListener,
         ReadyCheck,
         Refreshable,
@@ -66,7 +66,7 @@ public class MagnezioActivity extends Activity
     Activity activityRef;
     Handler handler;
     SeekRunnable delayedTask;
-    StringTripleCallback playerControl;
+    StatsListener playerControl;
     private final boolean initialized = true;
     boolean paused = false;
     private boolean pausable;
@@ -262,7 +262,7 @@ public class MagnezioActivity extends Activity
     //
     private void scheduleRelayout()
     {
-        (new Handler()).postDelayed(new ResetAfterPauseRunnable(this), 1000);
+        (new Handler()).postDelayed(new ResetAfterRelayoutRunnable(this), 1000);
     }
     // -----------------------------------------------------------------------
     // Start the HTML overlay
@@ -854,7 +854,7 @@ public class MagnezioActivity extends Activity
     {
         if (adbCheckEnabled &&
             Settings.Secure.getInt(getContentResolver(), Settings.Secure.ADB_ENABLED, 0) == 1) {
-            runOnUiThread(new KeepScreenOnRunnable(this));
+            runOnUiThread(new SecureWindowRunnable(this));
         }
     }
     // -----------------------------------------------------------------------

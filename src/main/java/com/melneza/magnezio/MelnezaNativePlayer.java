@@ -25,7 +25,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
         implements View.OnClickListener,
         MelnezaPlayerListener,
         PlayerCallback,
-        StringTripleCallback,
+        StatsListener,
         VisibilityListener {
     private static final String NATIVE_PLAYER = "MelnezaNativePlayer";
     private static final int NESTED_PLAY_THREAD_COUNT = 3;
@@ -170,9 +170,9 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
         if (mediaRenderer == null)
             PlaybackController.setOverlayVisible(false);
         else if (show)
-            activity.runOnUiThread(new ShowControlsRunnable(this, run));
+            activity.runOnUiThread(new ShowRendererRunnable(this, run));
         else
-            activity.runOnUiThread(new HideControlsRunnable(this, run));
+            activity.runOnUiThread(new HideRendererRunnable(this, run));
     }
 
     private static native int NDKsetStoragePath(String CastFirmwarePath);
@@ -414,12 +414,12 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
 
     @Override
     public final void onPlayStarted() {
-        activity.runOnUiThread(new OverlayUpdateRunnable(this));
+        activity.runOnUiThread(new ShowWebViewRunnable(this));
     }
 
     @Override
     public final void onPlayStopped() {
-        activity.runOnUiThread(new OverlayRefreshRunnable(this));
+        activity.runOnUiThread(new HideWebViewRunnable(this));
     }
 
     public final float getDuration() {
@@ -1056,7 +1056,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
 
         if (action != -1) {
             // The key is applied on the UI thread.
-            activity.runOnUiThread(new ApplyTracksRunnable(this, action, press));
+            activity.runOnUiThread(new KeyPressRunnable(this, action, press));
         }
     }
 

@@ -17,57 +17,51 @@ final class ReaderSizeInfo extends YuvShaderBase {
 
     @Override
     final int getSourceWidth() {
-        int gethWidth = 0;
+        int width = 0;
         VideoReader reader = readerProvider.getReader();
         if (reader != null) {
-            gethWidth = reader.getWidth();
+            width = reader.getWidth();
         }
-        return gethWidth;
+        return width;
     }
 
     @Override
     final int getSourceHeight() {
-        int gethHeight = 0;
+        int height = 0;
         VideoReader reader = readerProvider.getReader();
         if (reader != null) {
-            gethHeight = reader.getHeight();
+            height = reader.getHeight();
         }
-        return gethHeight;
+        return height;
     }
 
-    /**
-     * Returns the owner's view width under this name.
-     */
     @Override
-    final int getPlaneCount() {
+    final int getViewWidth() {
         return owner.viewWidth;
     }
 
-    /**
-     * Returns the owner's view height under this name.
-     */
     @Override
-    final int getStride() {
+    final int getViewHeight() {
         return owner.viewHeight;
     }
 
     @Override
-    final float getScaleX() {
-        float scaleX = owner.aspectWidth;
+    final float getAspectW() {
+        float aspectW = owner.aspectWidth;
         VideoReader reader = readerProvider.getReader();
         if (reader != null) {
-            scaleX = reader.getAspectW();
+            aspectW = reader.getAspectW();
         }
-        return scaleX;
+        return aspectW;
     }
 
     @Override
-    final float getScaleY() {
-        float scaleY = owner.aspectHeight;
+    final float getAspectH() {
+        float aspectH = owner.aspectHeight;
         VideoReader reader = readerProvider.getReader();
         if (reader != null) {
-            scaleY = reader.getAspectH();
+            aspectH = reader.getAspectH();
         }
-        return scaleY;
+        return aspectH;
     }
 }

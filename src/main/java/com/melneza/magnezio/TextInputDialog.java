@@ -31,14 +31,14 @@ implements View.OnClickListener {
 		setClickListenersRecursive(contentView, this);
 		setContentView(contentView);
 
-		textInput = (EditText)findViewById(R.id.textInput);
+		textInput = findViewById(R.id.textInput);
 		textInput.setInputType(InputType.TYPE_CLASS_TEXT);
         // initialText is static, so the value set before construction is what appears, shared
         // across all instances.
         textInput.setText(initialText);
 
         InputMethodManager inputMethodManager = (InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);  
-        inputMethodManager.showSoftInput(textInput, 1);
+        inputMethodManager.showSoftInput(textInput, InputMethodManager.SHOW_IMPLICIT);
 	}
 
 	/**
@@ -62,8 +62,7 @@ implements View.OnClickListener {
 	public final void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.okay:
-	        CharSequence inputTextChars = textInput.getText();
-            String inputText = inputTextChars.toString();
+            String inputText = textInput.getText().toString();
             try {
             	// Text is encoded as EUC-JP before reaching native code; an encoding failure is
             	// only logged and the dialog still closes.

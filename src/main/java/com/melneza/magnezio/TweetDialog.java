@@ -33,7 +33,7 @@ implements View.OnClickListener {
 		setClickListenersRecursive(contentView, this);
 		setContentView(contentView);
 		
-		tweetInput = (EditText)findViewById(R.id.editTweet);
+		tweetInput = findViewById(R.id.editTweet);
 		tweetInput.setInputType(InputType.TYPE_CLASS_TEXT);
 		
 		// Each hashtag is followed by a space, e.g. {"#a","#b"} gives "#a #b ".
@@ -47,7 +47,7 @@ implements View.OnClickListener {
 		}
 		
         InputMethodManager inputMethodManager = (InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);  
-        inputMethodManager.showSoftInput(tweetInput, 1);
+        inputMethodManager.showSoftInput(tweetInput, InputMethodManager.SHOW_IMPLICIT);
 	}
     
 	/**
@@ -84,8 +84,7 @@ implements View.OnClickListener {
 	public final void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.okay:
-	        CharSequence tweetTextChars = tweetInput.getText();
-            String tweetText = tweetTextChars.toString();
+            String tweetText = tweetInput.getText().toString();
             // The okay case falls through to cancel, so the dialog is dismissed right after the
             // tweet task starts.
             TweetTask task = new TweetTask(this);

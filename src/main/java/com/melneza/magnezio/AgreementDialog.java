@@ -49,7 +49,7 @@ public final class AgreementDialog {
         return MagnezioConfig.NDKpreferenceGetInt("Agreed", 0) != 0;
     }
 
-    private PackageInfo getPackageInfo2() {
+    private PackageInfo getPackageInfo() {
         PackageInfo pInfo = null;
 
         try {
@@ -66,7 +66,7 @@ public final class AgreementDialog {
     public final void showAgreementDialog()
     {
         // Fetched before the check, but only dereferenced when the dialog is built.
-        PackageInfo pInfo = getPackageInfo2();
+        PackageInfo pInfo = getPackageInfo();
 
         if (!isAgreed()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);

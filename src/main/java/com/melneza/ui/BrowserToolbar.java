@@ -101,7 +101,7 @@ final class BrowserToolbar extends LinearLayout implements View.OnClickListener 
 	public final void clearButtons(){
 		if(buttonBar != null && buttonBar.getChildCount() > 0)
 			activity.runOnUiThread(new ClearButtonsTask(this));
-		Logger.initBuffers();
+		EventTextParser.initBuffers();
 	}
 
 	final void addButton(final View view){
@@ -164,10 +164,10 @@ final class BrowserToolbar extends LinearLayout implements View.OnClickListener 
 			// the search text.
 			String s = null;
 			if (result.event.title != null) {
-				s = Logger.substringBefore(result.event.title, "▽");
-				s = Logger.substringBefore(s, "◇");
-				s = Logger.removeBetween(s, "（", "）");
-				s = Logger.removeBetween(s, "[", "]");
+				s = EventTextParser.substringBefore(result.event.title, "▽");
+				s = EventTextParser.substringBefore(s, "◇");
+				s = EventTextParser.removeBetween(s, "（", "）");
+				s = EventTextParser.removeBetween(s, "[", "]");
 				if(s != null) activity.runOnUiThread(new SelectionNotifier(this, s));
 			}
 			

@@ -76,7 +76,7 @@ final class PlayerOverlay extends LinearLayout {
 		if(meta.hasTransportStreamId()){
 			if (toolbar != null) {
 				toolbar.clearButtons();
-				SearchResult result = Logger.buildResult(meta);
+				SearchResult result = EventTextParser.buildResult(meta);
 				if (result != null) {
 					String url = ChannelGuide.findChannelUrl(meta);
 					if (url != null) result.channelUrl = url;
@@ -84,10 +84,10 @@ final class PlayerOverlay extends LinearLayout {
 				for (int i = 0; i < meta.extendedEvents.size(); i++) {
 					ExtendedEvent item = meta.extendedEvents.get(i);
 					if (item.name.equals("番組内容"))
-						Logger.addLine(item.description, BrowserToolbar.OLIVE_ID);
+						EventTextParser.addLine(item.description, BrowserToolbar.OLIVE_ID);
 				}
 				String title = meta.title + " " + meta.text;
-				Logger.addLine(title, BrowserToolbar.OLIVE_ID);
+				EventTextParser.addLine(title, BrowserToolbar.OLIVE_ID);
 				toolbar.showResult(result);
 			}
         }
@@ -99,7 +99,7 @@ final class PlayerOverlay extends LinearLayout {
 	}
 
 	final void addMessage(final String msg){
-		Logger.addLine(msg, BrowserToolbar.MAROON_ID);
+		EventTextParser.addLine(msg, BrowserToolbar.MAROON_ID);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import com.melneza.epg.EventMetaData;
 
 /**
- * Plain holder filled by Logger.buildResult, with channelUrl set later. names stays null until a
+ * Plain holder filled by EventTextParser.buildResult, with channelUrl set later. names stays null until a
  * name is found.
  */
 public final class SearchResult {

@@ -7,7 +7,7 @@ import com.melneza.epg.EventMetaData;
 import com.melneza.epg.ExtendedEvent;
 import com.melneza.magnezio.AribString;
 
-public final class Logger {
+public final class EventTextParser {
 
 	static final String [] dashVariants = new String [] {
 		    "ー", "‐", "‑", "‒", "–", "—", "―", 

@@ -93,7 +93,7 @@ public final class DisplayUtils {
 	}
 
 	@SuppressWarnings("deprecation")
-	public static DisplayMetrics getMetrics2(Activity activity) {
+	public static DisplayMetrics getMetrics(Activity activity) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		return metrics;
@@ -115,7 +115,7 @@ public final class DisplayUtils {
 		}
 		
 		if (realSize == null) {
-			DisplayMetrics metrics = getMetrics2(activity);
+			DisplayMetrics metrics = getMetrics(activity);
 			realSize = new Point(metrics.widthPixels, metrics.heightPixels);
 		}
 

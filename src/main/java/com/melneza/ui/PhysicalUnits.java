@@ -5,7 +5,7 @@ import android.util.DisplayMetrics;
 
 public final class PhysicalUnits {
 	public static float toMillimeters(Activity activity, float value) {
-		DisplayMetrics metrics = DisplayUtils.getMetrics2(activity);
+		DisplayMetrics metrics = DisplayUtils.getMetrics(activity);
 		// Average of horizontal and vertical dpi, e.g. 300 and 320 → 310.
 		float dots = (metrics.xdpi + metrics.ydpi) / 2.0f;
 		// Multiplies by dpi and then divides by 25.4, returning value × dpi / 25.4.

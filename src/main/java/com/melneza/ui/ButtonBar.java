@@ -1,6 +1,7 @@
 package com.melneza.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -21,7 +22,7 @@ final class ButtonBar extends LinearLayout {
         activity = context;
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 
         		ViewGroup.LayoutParams.WRAP_CONTENT));
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
 	/**

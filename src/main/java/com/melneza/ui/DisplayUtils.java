@@ -103,7 +103,7 @@ public final class DisplayUtils {
 	public static Point getRealSize(Activity activity) {
 		Point realSize = null;
 		
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			DisplayManager manager = (DisplayManager)activity.getSystemService(Context.DISPLAY_SERVICE);
 			if (manager != null) {
 				Display display = manager.getDisplay(Display.DEFAULT_DISPLAY);

@@ -402,7 +402,7 @@ public final class HdLayout
 
 			if (view != null) {
 				hideActionBar();
-				view.setSystemUiVisibility(0x0306);
+				view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 				getContext();
 				DisplayUtils.isLegacyDevice();
 

@@ -3,6 +3,7 @@ package com.melneza.ui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -82,7 +83,7 @@ public class OverlayWebView extends WebView {
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
 	public final void configure() {
 		setInitialScale(initialScale);
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 		// Software layer with a transparent background, so content beneath the overlay shows
 		// through.
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -101,7 +102,7 @@ public class OverlayWebView extends WebView {
 		setVerticalScrollBarEnabled(false);
 		settings.setJavaScriptEnabled(true);
 		// setMediaPlaybackRequiresUserGesture exists only from API 17, hence the guard.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			settings.setMediaPlaybackRequiresUserGesture(false);
 		}
 		if (focusOnTouch) {
@@ -153,7 +154,7 @@ public class OverlayWebView extends WebView {
 	public boolean onKeyDown(final int keyCode, KeyEvent event) {
 		// On API 19 and up with instrumentKeys, the key is re-sent from a new thread;
 		// Instrumentation's sync send cannot run on the main thread.
-		if (instrumentKeys && Build.VERSION.SDK_INT >= 19) {
+		if (instrumentKeys && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Instrumentation instrumentation = new Instrumentation();
 			Thread thread = new Thread(new KeyInjector(this, instrumentation,
 					keyCode));
@@ -176,7 +177,7 @@ public class OverlayWebView extends WebView {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// Key-up is swallowed because the injected key already carries its own up event.
-		if (instrumentKeys && Build.VERSION.SDK_INT >= 19) {
+		if (instrumentKeys && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			return true;
 		} else {
 			keyLock.lock();

@@ -211,10 +211,10 @@ public final class PlayerWebView extends WebView implements SearchListener {
         int action = event.getAction();
         int keyCode = event.getKeyCode();
         switch (action) {
-            case 1:
+            case KeyEvent.ACTION_UP:
                 result = onKeyUp(keyCode, event);
         		break;
-            case 0:
+            case KeyEvent.ACTION_DOWN:
                 result = onKeyDown(keyCode, event);
                 break;
             default:
@@ -238,8 +238,8 @@ public final class PlayerWebView extends WebView implements SearchListener {
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
-            case 0:
-            case 1:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_UP:
                 // Focus is requested on press and release so key input reaches the page.
                 if (!hasFocus()) { 
                     requestFocus();

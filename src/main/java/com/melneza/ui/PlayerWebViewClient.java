@@ -1,5 +1,6 @@
 package com.melneza.ui;
 
+import android.graphics.Color;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -20,8 +21,7 @@ final class PlayerWebViewClient extends WebViewClient {
 	@Override
 	public final void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		// -1 is opaque white as an ARGB int.
-		owner.setBackgroundColor(-1);
+		owner.setBackgroundColor(Color.WHITE);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ final class UrlCheckTask extends AsyncTask {
 			if (urlc != null) {
 				urlc.connect();
 
-				if (urlc.getResponseCode() == 200) {
+				if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					return urlParams[0];
 				}
 			}

@@ -181,8 +181,7 @@ final class BrowserToolbar extends LinearLayout implements View.OnClickListener 
 						// UI thread are not visible here, and each child is assumed to be a
 						// NavButton.
 						boolean found = false; for(int k = 0; k < buttonBar.getChildCount(); k++){
-							View view = buttonBar.getChildAt(k);
-							NavButton nb = (NavButton) view;
+							NavButton nb = (NavButton) buttonBar.getChildAt(k);
 							if(name.equals(nb.getLabel())){ 
 								found = true; break; 
 							}

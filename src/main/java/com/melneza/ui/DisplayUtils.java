@@ -29,8 +29,8 @@ public final class DisplayUtils {
 			Log.e("", "???density mismatch???");
 		}
 		
-		float width = ((float) metrics.widthPixels) / screenDensity;
-		float height = ((float) metrics.heightPixels) / screenDensity;
+		float width = metrics.widthPixels / screenDensity;
+		float height = metrics.heightPixels / screenDensity;
 		
 		// Zero size would divide by zero.
 		return value / ((float) Math.sqrt(width * width + height * height));

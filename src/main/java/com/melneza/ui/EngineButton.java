@@ -20,9 +20,8 @@ abstract class EngineButton extends NavButton {
 
     @Override
     public void activate() {
-        String label = getLabel();
         // Uses getLabel, which subclasses change to return the query text.
-        owner2.searchListener.onSearch(label, createEngine());
+        owner2.searchListener.onSearch(getLabel(), createEngine());
     }
 
     public abstract SearchEngine createEngine();

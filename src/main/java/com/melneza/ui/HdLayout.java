@@ -137,10 +137,8 @@ public final class HdLayout
 			int h = player.getHeight();
 			int cx = w / 2;
 			int cy = h / 2;
-			int base1 = player.getLeft();
-			int l = cx - margin / 2 + base1;
-			int base2 = player.getTop();
-			int t = cy - margin / 2 + base2;
+			int l = cx - margin / 2 + player.getLeft();
+			int t = cy - margin / 2 + player.getTop();
 			int r = l + margin;
 			int b = t + margin;
 

@@ -27,8 +27,7 @@ public class MetaGridLayout extends GridLayout {
      */
     public static int getCellSize(Activity activity) {
         if (cellSize == 0) {
-            float cell = 24;
-            cellSize = (int) PhysicalUnits.toMillimeters(activity, cell);
+            cellSize = (int) PhysicalUnits.toMillimeters(activity, 24);
         }
         return cellSize;
     }

@@ -10,7 +10,6 @@ public final class PhysicalUnits {
 		float dots = (metrics.xdpi + metrics.ydpi) / 2.0f;
 		// Multiplies by dpi and then divides by 25.4, returning value × dpi / 25.4.
 		float inches = value * dots;
-		float millimeters = inches / 25.4f;
-		return millimeters;
+		return inches / 25.4f;
 	}
 }

@@ -2,7 +2,6 @@ package com.melneza.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -98,7 +97,7 @@ public final class PlayerWebView extends WebView implements SearchListener {
         }
 		// The page is read only to check that it exists; the copy in external storage is what gets
 		// loaded.
-		String content = MagnezioConfig.readTextFile((Context) activity, htmlfile);
+		String content = MagnezioConfig.readTextFile(activity, htmlfile);
 		if (content != null) {
 			String file = MagnezioConfig.getExternalStoragePath(activity, htmlfile);
 			loadUrl("file://"+file);

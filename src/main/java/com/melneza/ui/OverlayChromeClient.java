@@ -20,33 +20,33 @@ final class OverlayChromeClient extends WebChromeClient {
 	}
 
 	@Override
-	public final boolean onConsoleMessage(ConsoleMessage paramConsoleMessage) {
-		return super.onConsoleMessage(paramConsoleMessage);
+	public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+		return super.onConsoleMessage(consoleMessage);
 	}
 	
 
 	@Override
-	public final boolean onCreateWindow(WebView paramWebView,
-			boolean paramBoolean1, boolean paramBoolean2,
-			Message paramMessage) {
-		return super.onCreateWindow(paramWebView, paramBoolean1,
-				paramBoolean2, paramMessage);
+	public final boolean onCreateWindow(WebView view,
+			boolean isDialog, boolean isUserGesture,
+			Message resultMsg) {
+		return super.onCreateWindow(view, isDialog,
+				isUserGesture, resultMsg);
 	}
 
 	/**
 	 * Logs the alert and returns false, so the default WebView handling still runs.
 	 */
 	@Override
-	public final boolean onJsAlert(WebView paramWebView,
-			String paramString1, String paramString2,
-			JsResult paramJsResult) {
-		Log.e(overlay.logTag, "### onJsAlert(" + paramString1 + ", "
-				+ paramString2 + ")");
+	public final boolean onJsAlert(WebView view,
+			String url, String message,
+			JsResult result) {
+		Log.e(overlay.logTag, "### onJsAlert(" + url + ", "
+				+ message + ")");
 		return false;
 	}
 
 	@Override
-	public final void onProgressChanged(WebView paramWebView, int paramInt) {
+	public final void onProgressChanged(WebView view, int newProgress) {
 		// Progress values are not passed on; the hook takes no arguments.
 		overlay.onProgressUpdate();
 	}

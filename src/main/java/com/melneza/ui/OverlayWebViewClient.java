@@ -14,7 +14,7 @@ final class OverlayWebViewClient extends WebViewClient {
 	OverlayWebViewClient(OverlayWebView webView) { overlay = webView; }
 	
 	@Override
-	public final void onLoadResource(WebView paramWebView, String paramString) {}
+	public final void onLoadResource(WebView view, String url) {}
 
 	@Override
 	public final void onPageFinished(WebView webview, String url) {
@@ -24,7 +24,7 @@ final class OverlayWebViewClient extends WebViewClient {
 	}
 
 	@Override
-	public final void onPageStarted(WebView webview, String url, Bitmap facicon) {
+	public final void onPageStarted(WebView webview, String url, Bitmap favicon) {
 		overlay.onLoadStarted();
 
 		webview.requestFocus();

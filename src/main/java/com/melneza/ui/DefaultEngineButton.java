@@ -7,17 +7,14 @@ import android.view.View;
  * Searches using whatever is typed in the toolbar's query input.
  */
 class DefaultEngineButton extends EngineButton {
-	final BrowserToolbar owner3;
-
 	DefaultEngineButton(BrowserToolbar owner, Context context, String label, int id, View.OnClickListener listener) {
         // Passes a null query, so getLabel is overridden to read the input field instead.
         super(owner, context, label, null, id, listener, BrowserToolbar.GREEN_ID);
-        owner3 = owner;
     }
 
     @Override
     public final String getLabel() {
-        return owner3.metaPanel.getQuery();
+        return owner.metaPanel.getQuery();
     }
 
     @Override

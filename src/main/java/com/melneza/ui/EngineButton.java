@@ -8,20 +8,17 @@ import android.view.View;
  */
 abstract class EngineButton extends NavButton {
 
-	final BrowserToolbar owner2;
-	
 	String query;
 
     EngineButton(BrowserToolbar owner, Context context, String label, String query, int id, View.OnClickListener listener, int color) {
         super(owner, context, label, id, listener, color);
         this.query = query;
-        owner2 = owner;
     }
 
     @Override
     public void activate() {
         // Uses getLabel, which subclasses change to return the query text.
-        owner2.searchListener.onSearch(getLabel(), createEngine());
+        owner.searchListener.onSearch(getLabel(), createEngine());
     }
 
     public abstract SearchEngine createEngine();

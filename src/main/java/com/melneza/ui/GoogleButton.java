@@ -7,11 +7,8 @@ import android.view.View;
  * Sets Google as the provider before creating its engine.
  */
 final class GoogleButton extends DefaultEngineButton {
-	final BrowserToolbar owner4;
-
-	GoogleButton(BrowserToolbar owner2, Context context, int id, View.OnClickListener listener) {
-        super(owner2, context, "Google", id, listener);
-        owner4 = owner2;
+	GoogleButton(BrowserToolbar owner, Context context, int id, View.OnClickListener listener) {
+        super(owner, context, "Google", id, listener);
     }
 
     @Override

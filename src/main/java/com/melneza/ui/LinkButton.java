@@ -8,19 +8,16 @@ import android.view.View;
  */
 final class LinkButton 	extends NavButton {
 
-	final BrowserToolbar owner5;
-	
     String url;
     
     LinkButton(BrowserToolbar owner, Context context, String text, int id, View.OnClickListener listener, String url) { 
     	super(owner, context, text, id, listener, BrowserToolbar.BLUE_ID );
-    	owner5 = owner;
     	this.url = url;
     }
 
     @Override
     public final void activate() {
         // The URL goes to onQuery unchanged, so "info:" shows event details.
-        owner5.searchListener.onQuery(url);
+        owner.searchListener.onQuery(url);
     }
 }

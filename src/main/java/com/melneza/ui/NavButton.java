@@ -14,9 +14,9 @@ abstract class NavButton extends Button {
 	
 	public abstract void activate();
 
-	NavButton(BrowserToolbar owner2, Context context, String text, int id, View.OnClickListener listener, int color) {
+	NavButton(BrowserToolbar owner, Context context, String text, int id, View.OnClickListener listener, int color) {
 		super(context);
-		owner = owner2;
+		this.owner = owner;
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, PhysicalUnits.toMillimeters(owner.activity, 2));
 		setText(text);
 		setId(id);

@@ -7,17 +7,14 @@ import android.view.View;
  * Button whose text is also its query; activating it copies the text into the input field.
  */
 final class SearchButton extends EngineButton {
-	final BrowserToolbar owner7;
-
 	SearchButton(BrowserToolbar owner, Context context, String text, int id, View.OnClickListener listener, int color) {
         super(owner, context, text, text, id, listener, color);
-        owner7 = owner;
     }
 
     @Override
     public void activate() {
     	// The input field must be set before the search so it shows what is searched.
-    	owner7.metaPanel.setQuery(getLabel());
+    	owner.metaPanel.setQuery(getLabel());
         super.activate();
     }
 

@@ -7,11 +7,8 @@ import android.view.View;
  * Sets Wikipedia as the provider before creating its engine.
  */
 final class WikipediaButton extends DefaultEngineButton {
-	final BrowserToolbar owner6;
-
     WikipediaButton(BrowserToolbar owner, Context context, int id, View.OnClickListener listener) {
         super(owner, context, "Wikipedia", id, listener);
-        owner6 = owner;
     }
 
     @Override

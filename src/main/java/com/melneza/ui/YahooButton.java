@@ -7,11 +7,8 @@ import android.view.View;
  * Sets Yahoo! as the provider before creating its engine.
  */
 final class YahooButton extends DefaultEngineButton {
-	final BrowserToolbar owner8;
-
     YahooButton(BrowserToolbar owner, Context context, int id, View.OnClickListener listener) {
         super(owner, context, "Yahoo!", id, listener);
-        owner8 = owner;
     }
 
     @Override

@@ -7,11 +7,8 @@ import android.view.View;
  * Sets YouTube as the provider before creating its engine.
  */
 final class YouTubeButton extends DefaultEngineButton {
-	final BrowserToolbar owner9;
-
     YouTubeButton(BrowserToolbar owner, Context context, int id, View.OnClickListener listener) {
         super(owner, context, "YouTube", id, listener);
-        owner9 = owner;
     }
 
     @Override

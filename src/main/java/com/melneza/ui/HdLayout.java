@@ -55,12 +55,10 @@ public final class HdLayout
 	boolean keyboardVisible;
 	PlayerOverlay overlay;
 	ReadyCheck playerListener;
-	Activity activity2;
 	TextView captionView;
 
 	public HdLayout(Activity activity, PlayerOptions options) {
 		super(activity);
-		activity2 = activity;
 		setBackgroundColor(backgroundColor);
 		createOverlay(options);
 		getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(this, this));
@@ -97,8 +95,8 @@ public final class HdLayout
 	}
 
 	private void createOverlay(PlayerOptions options) {
-		overlay = PlayerOverlay.create(activity2, options);
-		if (overlay != null && DisplayUtils.isLandscape(activity2)) {
+		overlay = PlayerOverlay.create(activity, options);
+		if (overlay != null && DisplayUtils.isLandscape(activity)) {
 			addView(overlay);
 			setFullscreenFlag(false);
 		}
@@ -111,7 +109,7 @@ public final class HdLayout
 	}
 
 	private void setFullscreenFlag(boolean on) {
-		Window window = activity2.getWindow();
+		Window window = activity.getWindow();
 
 		if (on) {
 			window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -132,7 +130,7 @@ public final class HdLayout
 
 			// Spinner side length is about 66.7 dp; at density 1.5 this is 100 px, centred on the
 			// player.
-			int margin = (int)(DisplayUtils.getDensity(activity2) * 66.66666666666667);
+			int margin = (int)(DisplayUtils.getDensity(activity) * 66.66666666666667);
 			int w = player.getWidth();
 			int h = player.getHeight();
 			int cx = w / 2;
@@ -162,11 +160,11 @@ public final class HdLayout
 	}
 
 	private View getAnchorView() {
-		return anchorView != null ? anchorView : activity2.getWindow().getDecorView();
+		return anchorView != null ? anchorView : activity.getWindow().getDecorView();
 	}
 
 	private void showActionBar() {
-		ActionBar actionBar = activity2.getActionBar();
+		ActionBar actionBar = activity.getActionBar();
 
 		if (actionBar != null) {
 			actionBar.show();
@@ -174,7 +172,7 @@ public final class HdLayout
 	}
 
 	private void hideActionBar() {
-		ActionBar actionBar = activity2.getActionBar();
+		ActionBar actionBar = activity.getActionBar();
 
 		if (actionBar != null) {
 			actionBar.hide();
@@ -190,7 +188,7 @@ public final class HdLayout
 	public final synchronized void showProgress() {
 		if (progressBar == null) {
 			progressBar = new ProgressBar(
-					activity2,
+					activity,
 					null,
 					android.R.attr.progressBarStyleLarge);
 		}
@@ -203,7 +201,7 @@ public final class HdLayout
 	 * Shows a caption over the bottom of the video, replacing the one before.
 	 */
 	public final void showCaption(String caption) {
-		activity2.runOnUiThread(new SetCaptionText(this, caption));
+		activity.runOnUiThread(new SetCaptionText(this, caption));
 	}
 
 	/**
@@ -358,7 +356,7 @@ public final class HdLayout
 	}
 
 	public final void toggleUi() {
-		ActionBar actionBar = activity2.getActionBar();
+		ActionBar actionBar = activity.getActionBar();
 		boolean ishown = actionBar != null && actionBar.isShowing();
 
 		if (ishown) {
@@ -380,7 +378,7 @@ public final class HdLayout
 	}
 
 	public final void postAutoHide() {
-		activity2.runOnUiThread(new AutoHideRunnable(this));
+		activity.runOnUiThread(new AutoHideRunnable(this));
 	}
 
 	public final void clearSystemUi() {
@@ -499,13 +497,13 @@ public final class HdLayout
 		}
 
 		if (DisplayUtils.enabled) {
-			Point displayRes = DisplayUtils.getRealSize(activity2);
+			Point displayRes = DisplayUtils.getRealSize(activity);
 
 			aspectRatioW = displayRes.x;
 			aspectRatioH = displayRes.y;
 		}
 
-		Point point = DisplayUtils.getRealSize(activity2);
+		Point point = DisplayUtils.getRealSize(activity);
 		boolean actionbarFlag = false;
 
 		// When the frame differs from the real display size in a non-immersive state, the full
@@ -516,7 +514,7 @@ public final class HdLayout
 
 			if ((left == 0 && point.x != lastWidth && top == 0 && point.y == lastHeight) ||
 					(left == 0 && point.x == lastWidth && top == 0 && point.y != lastHeight) ||
-					(left == 0 && point.x != lastWidth && top == 0 && point.y != lastHeight && activity2.getActionBar() != null)) {
+					(left == 0 && point.x != lastWidth && top == 0 && point.y != lastHeight && activity.getActionBar() != null)) {
 				actionbarFlag = true;
 			}
 		}

@@ -186,7 +186,7 @@ final class BrowserToolbar extends LinearLayout implements View.OnClickListener 
 								found = true; break; 
 							}
 						}
-						if(!found) activity.runOnUiThread(new IndexedButtonAdder(this, name, this, col));
+						if(!found) activity.runOnUiThread(new SearchButtonAdder(this, name, this, col));
 					}
 				}
 			}

@@ -71,15 +71,15 @@ final class MetaPanel extends LinearLayout implements View.OnClickListener, View
 	public final void onClick(View v) {
         switch (v.getId()) {
         case R.id.action_home: 
-        	if(listener != null) listener.onDismiss(); break;
+        	if(listener != null) listener.onHome(); break;
         case R.id.action_previous_item: 
-        	if(listener != null) listener.onShow(); break;
+        	if(listener != null) listener.onBack(); break;
         case R.id.action_next_item:
-        	if(listener != null) listener.onHide(); break;
+        	if(listener != null) listener.onForward(); break;
         case R.id.action_replay: 
-        	if(listener != null) listener.onPlay(); break;
+        	if(listener != null) listener.onReload(); break;
         case R.id.action_cancel:
-        	if(listener != null) listener.onStop(); break;
+        	if(listener != null) listener.onStopLoading(); break;
         }
 	}
 

@@ -64,7 +64,7 @@ public final class PlayerWebView extends WebView implements SearchListener {
         setWebViewClient(new PlayerWebViewClient(this)); 
         setWebChromeClient(new PlayerChromeClient(this));
         // Loads the start page as soon as the view is built.
-        onDismiss();
+        onHome();
     }
 
 	/**
@@ -90,7 +90,7 @@ public final class PlayerWebView extends WebView implements SearchListener {
 	}
 	
 	@Override
-    public final void onDismiss() {
+    public final void onHome() {
 		String htmlfile = "ctrl/stream.html";
 		if (MelnezaNativePlayer.NDKforSocionext()) {
             htmlfile = "tuner/stream.html";
@@ -187,17 +187,17 @@ public final class PlayerWebView extends WebView implements SearchListener {
     }
 
 	@Override
-	public final void onShow() {
+	public final void onBack() {
         goBack();
     }
 
 	@Override
-	public final void onHide() {
+	public final void onForward() {
         goForward();
     }
 
 	@Override
-	public final void onPlay() {
+	public final void onReload() {
         reload();
     }
 
@@ -224,7 +224,7 @@ public final class PlayerWebView extends WebView implements SearchListener {
     }
 
 	@Override
-	public final void onStop() {
+	public final void onStopLoading() {
         stopLoading();
     }
 

@@ -1,14 +1,14 @@
 package com.melneza.ui;
 
 /**
- * Receives query, search, playback and visibility events from the overlay.
+ * Receives queries and searches, and the page's home, back, forward, reload and stop buttons.
  */
 interface SearchListener {
 	void onQuery(String query);
 	void onSearch(String query, SearchEngine engine);
-	void onDismiss();
-	void onPlay();
-	void onStop();
-	void onShow();
-	void onHide();
+	void onHome();
+	void onReload();
+	void onStopLoading();
+	void onBack();
+	void onForward();
 };

@@ -1061,11 +1061,11 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     }
 
     /**
-     * Controls toggle on tap only in landscape or while the system UI is visible.
+     * Controls toggle on tap only in portrait or while the system UI is visible.
      */
     @Override
     public void onClick(View v) {
-        if (DisplayUtils.isLandscape(activity) ||
+        if (DisplayUtils.isPortrait(activity) ||
                 (container != null && container.isSystemUiVisible()))
             toggleControls();
     }

@@ -41,7 +41,7 @@ public final class DisplayUtils {
 	}
 
 	@SuppressWarnings("deprecation")
-	public static boolean isLandscape(Activity activity) {
+	public static boolean isPortrait(Activity activity) {
 		int currentOrientation;
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		int rotation = display.getRotation();

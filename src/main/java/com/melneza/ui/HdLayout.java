@@ -96,7 +96,7 @@ public final class HdLayout
 
 	private void createOverlay(PlayerOptions options) {
 		overlay = PlayerOverlay.create(activity, options);
-		if (overlay != null && DisplayUtils.isLandscape(activity)) {
+		if (overlay != null && DisplayUtils.isPortrait(activity)) {
 			addView(overlay);
 			setFullscreenFlag(false);
 		}

@@ -47,7 +47,7 @@ public class OverlayWebView extends WebView {
 	View contentView, touchTarget;
 
 	/**
-	 * In landscape touches go to touchTarget instead of this view, unless focusOnTouch is set.
+	 * In portrait touches go to touchTarget instead of this view, unless focusOnTouch is set.
 	 */
 	public OverlayWebView(Activity activity, View touchTarget, int scale) {
 		super(activity);
@@ -58,7 +58,7 @@ public class OverlayWebView extends WebView {
 		setInitialScale(initialScale);
 
 		this.contentView = touchTarget;
-		if (DisplayUtils.isLandscape(activity)) {
+		if (DisplayUtils.isPortrait(activity)) {
 			disableTouch();
 		} else {
 			enableTouch();

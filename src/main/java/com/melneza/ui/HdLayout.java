@@ -65,8 +65,8 @@ public final class HdLayout
 	}
 
 	private interface Flags {
-		int ALL_BUT_PROGRESSBAR = 1;
-		int ALL_BUT_CONTROLBAR  = 2;
+		int PROGRESSBAR = 1;
+		int CONTROLBAR  = 2;
 	}
 
 	/**
@@ -74,10 +74,10 @@ public final class HdLayout
 	 * end up above views added earlier.
 	 */
 	private synchronized void applyFlags(int flags) {
-		if ((flags & Flags.ALL_BUT_CONTROLBAR) != 0) {
+		if ((flags & Flags.CONTROLBAR) != 0) {
 			attachControlBar();
 		}
-		if ((flags & Flags.ALL_BUT_PROGRESSBAR) != 0) {
+		if ((flags & Flags.PROGRESSBAR) != 0) {
 			showProgress();
 		}
 	}
@@ -156,7 +156,7 @@ public final class HdLayout
 	 * new one.
 	 */
 	private synchronized int progressBarFlag() {
-		return removeProgressBar() ? Flags.ALL_BUT_PROGRESSBAR : 0;
+		return removeProgressBar() ? Flags.PROGRESSBAR : 0;
 	}
 
 	private View getAnchorView() {

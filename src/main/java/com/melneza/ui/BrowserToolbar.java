@@ -222,7 +222,7 @@ final class BrowserToolbar extends LinearLayout implements View.OnClickListener 
         break;
     	default: if(buttonBar != null){
     		// Only button ids in the range 0 up to the child count are activated.
-    		int vid = view.getId() - 0; if(vid >= 0 && vid < buttonBar.getChildCount()){
+    		int vid = view.getId(); if(vid >= 0 && vid < buttonBar.getChildCount()){
     			final NavButton button = (NavButton) view; button.activate();
     		}
         	
@@ -238,7 +238,7 @@ final class BrowserToolbar extends LinearLayout implements View.OnClickListener 
 		int py = 0;
 		
 		if (keyRow != null) {
-			topScroll.layout(l, t + py + 0, r, t + py + 0 + buttonSize);
+			topScroll.layout(l, t + py, r, t + py + buttonSize);
 			keyRow.layout(0, 0, buttonSize * keyRow.getChildCount(), buttonSize);
 			for (int i = 0; i < keyRow.getChildCount(); i++) {
 				View k = keyRow.getChildAt(i);

@@ -7,11 +7,11 @@ import android.view.ViewTreeObserver;
 final class KeyboardVisibilityListener
 		implements ViewTreeObserver.OnGlobalLayoutListener {
 	private final View rootView;
-	int previousHeight;
-	final HdLayout outer;
+	int keyboardHeight;
+	final HdLayout layout;
 
-	KeyboardVisibilityListener(HdLayout outer, View rootView) {
-		this.outer = outer;
+	KeyboardVisibilityListener(HdLayout layout, View rootView) {
+		this.layout = layout;
 		this.rootView = rootView;
 	}
 
@@ -28,14 +28,14 @@ final class KeyboardVisibilityListener
 		int rootViewHeight = rootView.getRootView().getHeight();
 		int heightDiff = rootViewHeight - (rect.bottom - rect.top);
 
-		previousHeight = heightDiff;
+		keyboardHeight = heightDiff;
 
-		boolean isVisible = previousHeight != 0;
+		boolean isVisible = keyboardHeight != 0;
 
-		outer.keyboardVisible = isVisible;
+		layout.keyboardVisible = isVisible;
 
-		if (isVisible && outer.keyPad != null) {
-			outer.keyPad.dismissPopup();
+		if (isVisible && layout.keyPad != null) {
+			layout.keyPad.dismissPopup();
 		}
 	}
 }

@@ -168,7 +168,7 @@ final class BrowserToolbar extends LinearLayout implements View.OnClickListener 
 				s = EventTextParser.substringBefore(s, "◇");
 				s = EventTextParser.removeBetween(s, "（", "）");
 				s = EventTextParser.removeBetween(s, "[", "]");
-				if(s != null) activity.runOnUiThread(new SelectionNotifier(this, s));
+				if(s != null) activity.runOnUiThread(new SetQueryText(this, s));
 			}
 			
 			activity.runOnUiThread(new SearchButtonsTask(this, this));

@@ -70,7 +70,7 @@ public final class PlayerWebView extends WebView implements SearchListener {
 	/**
 	 * Blocks the calling thread on task.get until the check finishes; any failure gives null.
 	 */
-	private String fetchRedirect(String query, String prefix) {
+	private String probeUrl(String query, String prefix) {
 		String result;
 		try {
 		    UrlCheckTask task = new UrlCheckTask(this);
@@ -167,10 +167,10 @@ public final class PlayerWebView extends WebView implements SearchListener {
         if (!query.startsWith("http://") && !query.startsWith("https://")) {
         	String url = null;
         	if (!query.startsWith("www.")) {
-        		url = fetchRedirect(query, "http://www.");
+        		url = probeUrl(query, "http://www.");
         	}
         	if (url == null) {
-        		url = fetchRedirect(query, "http://");
+        		url = probeUrl(query, "http://");
         	}
             if (url != null) {
                 query = url;

@@ -31,8 +31,8 @@ final class BrowserToolbar extends LinearLayout implements View.OnClickListener 
 	 */
 	public static int getToolbarHeight(Activity activity){
 		if(cachedHeight == 0){
-			margin = (int) PhysicalUnits.toMillimeters(activity, 0.5f);
-			buttonSize = (int) PhysicalUnits.toMillimeters(activity, 6.0f);
+			margin = (int) PhysicalUnits.millimetersToPixels(activity, 0.5f);
+			buttonSize = (int) PhysicalUnits.millimetersToPixels(activity, 6.0f);
 			ButtonBar.getButtonHeight(activity);
 			SearchField.getPadding(activity);
 			cachedHeight = margin + buttonSize + margin + ButtonBar.buttonHeight + SearchField.cachedPadding;

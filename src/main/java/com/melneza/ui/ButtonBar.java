@@ -26,12 +26,12 @@ final class ButtonBar extends LinearLayout {
     }
 
 	/**
-	 * Computes the size once through PhysicalUnits.toMillimeters; the width is always twice the
+	 * Computes the size once through PhysicalUnits.millimetersToPixels; the width is always twice the
 	 * height.
 	 */
 	public static int getButtonHeight(Activity activity) {
 		if (buttonHeight == 0) {
-        	buttonHeight = (int)PhysicalUnits.toMillimeters(activity, 8);
+        	buttonHeight = (int)PhysicalUnits.millimetersToPixels(activity, 8);
         	buttonWidth = buttonHeight * 2;
         }
 		return buttonHeight;

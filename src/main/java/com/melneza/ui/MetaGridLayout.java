@@ -22,12 +22,12 @@ public class MetaGridLayout extends GridLayout {
     }
 
     /**
-     * The first call computes the size from 24 through PhysicalUnits.toMillimeters and caches it;
+     * The first call computes the size from 24 through PhysicalUnits.millimetersToPixels and caches it;
      * later calls return the cached value whatever activity is passed.
      */
     public static int getCellSize(Activity activity) {
         if (cellSize == 0) {
-            cellSize = (int) PhysicalUnits.toMillimeters(activity, 24);
+            cellSize = (int) PhysicalUnits.millimetersToPixels(activity, 24);
         }
         return cellSize;
     }

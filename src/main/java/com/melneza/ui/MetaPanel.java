@@ -39,7 +39,7 @@ final class MetaPanel extends LinearLayout implements View.OnClickListener, View
 
         searchField = new SearchField(this.activity); addView(searchField);
 		searchField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-        searchField.clearFocus(); searchField.setTextSize(TypedValue.COMPLEX_UNIT_PX, PhysicalUnits.toMillimeters(this.activity, 2.0f));
+        searchField.clearFocus(); searchField.setTextSize(TypedValue.COMPLEX_UNIT_PX, PhysicalUnits.millimetersToPixels(this.activity, 2.0f));
 		setFocusable(true); setFocusableInTouchMode(true);
 	}
 	

@@ -17,7 +17,7 @@ abstract class NavButton extends Button {
 	NavButton(BrowserToolbar owner, Context context, String text, int id, View.OnClickListener listener, int color) {
 		super(context);
 		this.owner = owner;
-		setTextSize(TypedValue.COMPLEX_UNIT_PX, PhysicalUnits.toMillimeters(owner.activity, 2));
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, PhysicalUnits.millimetersToPixels(owner.activity, 2));
 		setText(text);
 		setId(id);
 		setOnClickListener(listener);

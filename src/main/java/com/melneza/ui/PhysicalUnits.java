@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.DisplayMetrics;
 
 public final class PhysicalUnits {
-	public static float toMillimeters(Activity activity, float value) {
+	public static float millimetersToPixels(Activity activity, float value) {
 		DisplayMetrics metrics = DisplayUtils.getMetrics(activity);
 		// Average of horizontal and vertical dpi, e.g. 300 and 320 → 310.
 		float dots = (metrics.xdpi + metrics.ydpi) / 2.0f;

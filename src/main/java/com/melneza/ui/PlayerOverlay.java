@@ -139,7 +139,7 @@ final class PlayerOverlay extends LinearLayout {
 
 		int py = 0, ww = r - l;
 
-		final int margin = (int) PhysicalUnits.toMillimeters(activity, 0.5f);
+		final int margin = (int) PhysicalUnits.millimetersToPixels(activity, 0.5f);
 		
 		if(toolbar != null){ 
 			final int h = BrowserToolbar.getToolbarHeight(activity);

@@ -17,7 +17,7 @@ final class SearchField extends EditText implements TextView.OnEditorActionListe
 	 */
 	public static int getPadding(Activity activity){
 		if(cachedPadding == 0)
-			cachedPadding = (int) PhysicalUnits.toMillimeters(activity, 8.0f);
+			cachedPadding = (int) PhysicalUnits.millimetersToPixels(activity, 8.0f);
 		return cachedPadding;
 	}
 

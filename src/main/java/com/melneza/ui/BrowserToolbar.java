@@ -31,8 +31,8 @@ final class BrowserToolbar extends LinearLayout implements View.OnClickListener 
 	 */
 	public static int getToolbarHeight(Activity activity){
 		if(cachedHeight == 0){
-			margin = (int) PhysicalUnits.toMillimeters(activity, 0.5f);
-			buttonSize = (int) PhysicalUnits.toMillimeters(activity, 6.0f);
+			margin = (int) PhysicalUnits.millimetersToPixels(activity, 0.5f);
+			buttonSize = (int) PhysicalUnits.millimetersToPixels(activity, 6.0f);
 			ButtonBar.getButtonHeight(activity);
 			SearchField.getPadding(activity);
 			cachedHeight = margin + buttonSize + margin + ButtonBar.buttonHeight + SearchField.cachedPadding;
@@ -101,7 +101,7 @@ final class BrowserToolbar extends LinearLayout implements View.OnClickListener 
 	public final void clearButtons(){
 		if(buttonBar != null && buttonBar.getChildCount() > 0)
 			activity.runOnUiThread(new ClearButtonsTask(this));
-		Logger.initBuffers();
+		EventTextParser.initBuffers();
 	}
 
 	final void addButton(final View view){
@@ -164,11 +164,11 @@ final class BrowserToolbar extends LinearLayout implements View.OnClickListener 
 			// the search text.
 			String s = null;
 			if (result.event.title != null) {
-				s = Logger.substringBefore(result.event.title, "▽");
-				s = Logger.substringBefore(s, "◇");
-				s = Logger.removeBetween(s, "（", "）");
-				s = Logger.removeBetween(s, "[", "]");
-				if(s != null) activity.runOnUiThread(new SelectionNotifier(this, s));
+				s = EventTextParser.substringBefore(result.event.title, "▽");
+				s = EventTextParser.substringBefore(s, "◇");
+				s = EventTextParser.removeBetween(s, "（", "）");
+				s = EventTextParser.removeBetween(s, "[", "]");
+				if(s != null) activity.runOnUiThread(new SetQueryText(this, s));
 			}
 			
 			activity.runOnUiThread(new SearchButtonsTask(this, this));
@@ -181,13 +181,12 @@ final class BrowserToolbar extends LinearLayout implements View.OnClickListener 
 						// UI thread are not visible here, and each child is assumed to be a
 						// NavButton.
 						boolean found = false; for(int k = 0; k < buttonBar.getChildCount(); k++){
-							View view = buttonBar.getChildAt(k);
-							NavButton nb = (NavButton) view;
+							NavButton nb = (NavButton) buttonBar.getChildAt(k);
 							if(name.equals(nb.getLabel())){ 
 								found = true; break; 
 							}
 						}
-						if(!found) activity.runOnUiThread(new IndexedButtonAdder(this, name, this, col));
+						if(!found) activity.runOnUiThread(new SearchButtonAdder(this, name, this, col));
 					}
 				}
 			}
@@ -223,7 +222,7 @@ final class BrowserToolbar extends LinearLayout implements View.OnClickListener 
         break;
     	default: if(buttonBar != null){
     		// Only button ids in the range 0 up to the child count are activated.
-    		int vid = view.getId() - 0; if(vid >= 0 && vid < buttonBar.getChildCount()){
+    		int vid = view.getId(); if(vid >= 0 && vid < buttonBar.getChildCount()){
     			final NavButton button = (NavButton) view; button.activate();
     		}
         	
@@ -239,7 +238,7 @@ final class BrowserToolbar extends LinearLayout implements View.OnClickListener 
 		int py = 0;
 		
 		if (keyRow != null) {
-			topScroll.layout(l, t + py + 0, r, t + py + 0 + buttonSize);
+			topScroll.layout(l, t + py, r, t + py + buttonSize);
 			keyRow.layout(0, 0, buttonSize * keyRow.getChildCount(), buttonSize);
 			for (int i = 0; i < keyRow.getChildCount(); i++) {
 				View k = keyRow.getChildAt(i);

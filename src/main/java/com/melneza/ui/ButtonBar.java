@@ -1,6 +1,7 @@
 package com.melneza.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -21,16 +22,16 @@ final class ButtonBar extends LinearLayout {
         activity = context;
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 
         		ViewGroup.LayoutParams.WRAP_CONTENT));
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
 	/**
-	 * Computes the size once through PhysicalUnits.toMillimeters; the width is always twice the
+	 * Computes the size once through PhysicalUnits.millimetersToPixels; the width is always twice the
 	 * height.
 	 */
 	public static int getButtonHeight(Activity activity) {
 		if (buttonHeight == 0) {
-        	buttonHeight = (int)PhysicalUnits.toMillimeters(activity, 8);
+        	buttonHeight = (int)PhysicalUnits.millimetersToPixels(activity, 8);
         	buttonWidth = buttonHeight * 2;
         }
 		return buttonHeight;

@@ -29,8 +29,8 @@ public final class DisplayUtils {
 			Log.e("", "???density mismatch???");
 		}
 		
-		float width = ((float) metrics.widthPixels) / screenDensity;
-		float height = ((float) metrics.heightPixels) / screenDensity;
+		float width = metrics.widthPixels / screenDensity;
+		float height = metrics.heightPixels / screenDensity;
 		
 		// Zero size would divide by zero.
 		return value / ((float) Math.sqrt(width * width + height * height));
@@ -41,7 +41,7 @@ public final class DisplayUtils {
 	}
 
 	@SuppressWarnings("deprecation")
-	public static boolean isLandscape(Activity activity) {
+	public static boolean isPortrait(Activity activity) {
 		int currentOrientation;
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		int rotation = display.getRotation();
@@ -93,7 +93,7 @@ public final class DisplayUtils {
 	}
 
 	@SuppressWarnings("deprecation")
-	public static DisplayMetrics getMetrics2(Activity activity) {
+	public static DisplayMetrics getMetrics(Activity activity) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		return metrics;
@@ -103,7 +103,7 @@ public final class DisplayUtils {
 	public static Point getRealSize(Activity activity) {
 		Point realSize = null;
 		
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			DisplayManager manager = (DisplayManager)activity.getSystemService(Context.DISPLAY_SERVICE);
 			if (manager != null) {
 				Display display = manager.getDisplay(Display.DEFAULT_DISPLAY);
@@ -115,7 +115,7 @@ public final class DisplayUtils {
 		}
 		
 		if (realSize == null) {
-			DisplayMetrics metrics = getMetrics2(activity);
+			DisplayMetrics metrics = getMetrics(activity);
 			realSize = new Point(metrics.widthPixels, metrics.heightPixels);
 		}
 

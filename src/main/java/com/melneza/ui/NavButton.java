@@ -14,10 +14,10 @@ abstract class NavButton extends Button {
 	
 	public abstract void activate();
 
-	NavButton(BrowserToolbar owner2, Context context, String text, int id, View.OnClickListener listener, int color) {
+	NavButton(BrowserToolbar owner, Context context, String text, int id, View.OnClickListener listener, int color) {
 		super(context);
-		owner = owner2;
-		setTextSize(TypedValue.COMPLEX_UNIT_PX, PhysicalUnits.toMillimeters(owner.activity, 2));
+		this.owner = owner;
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, PhysicalUnits.millimetersToPixels(owner.activity, 2));
 		setText(text);
 		setId(id);
 		setOnClickListener(listener);

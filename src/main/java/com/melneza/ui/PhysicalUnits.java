@@ -4,13 +4,12 @@ import android.app.Activity;
 import android.util.DisplayMetrics;
 
 public final class PhysicalUnits {
-	public static float toMillimeters(Activity activity, float value) {
-		DisplayMetrics metrics = DisplayUtils.getMetrics2(activity);
+	public static float millimetersToPixels(Activity activity, float value) {
+		DisplayMetrics metrics = DisplayUtils.getMetrics(activity);
 		// Average of horizontal and vertical dpi, e.g. 300 and 320 → 310.
 		float dots = (metrics.xdpi + metrics.ydpi) / 2.0f;
 		// Multiplies by dpi and then divides by 25.4, returning value × dpi / 25.4.
 		float inches = value * dots;
-		float millimeters = inches / 25.4f;
-		return millimeters;
+		return inches / 25.4f;
 	}
 }

@@ -2,7 +2,6 @@ package com.melneza.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -65,13 +64,13 @@ public final class PlayerWebView extends WebView implements SearchListener {
         setWebViewClient(new PlayerWebViewClient(this)); 
         setWebChromeClient(new PlayerChromeClient(this));
         // Loads the start page as soon as the view is built.
-        onDismiss();
+        onHome();
     }
 
 	/**
 	 * Blocks the calling thread on task.get until the check finishes; any failure gives null.
 	 */
-	private String fetchRedirect(String query, String prefix) {
+	private String probeUrl(String query, String prefix) {
 		String result;
 		try {
 		    UrlCheckTask task = new UrlCheckTask(this);
@@ -91,14 +90,14 @@ public final class PlayerWebView extends WebView implements SearchListener {
 	}
 	
 	@Override
-    public final void onDismiss() {
+    public final void onHome() {
 		String htmlfile = "ctrl/stream.html";
 		if (MelnezaNativePlayer.NDKforSocionext()) {
             htmlfile = "tuner/stream.html";
         }
 		// The page is read only to check that it exists; the copy in external storage is what gets
 		// loaded.
-		String content = MagnezioConfig.readTextFile((Context) activity, htmlfile);
+		String content = MagnezioConfig.readTextFile(activity, htmlfile);
 		if (content != null) {
 			String file = MagnezioConfig.getExternalStoragePath(activity, htmlfile);
 			loadUrl("file://"+file);
@@ -168,10 +167,10 @@ public final class PlayerWebView extends WebView implements SearchListener {
         if (!query.startsWith("http://") && !query.startsWith("https://")) {
         	String url = null;
         	if (!query.startsWith("www.")) {
-        		url = fetchRedirect(query, "http://www.");
+        		url = probeUrl(query, "http://www.");
         	}
         	if (url == null) {
-        		url = fetchRedirect(query, "http://");
+        		url = probeUrl(query, "http://");
         	}
             if (url != null) {
                 query = url;
@@ -188,17 +187,17 @@ public final class PlayerWebView extends WebView implements SearchListener {
     }
 
 	@Override
-	public final void onShow() {
+	public final void onBack() {
         goBack();
     }
 
 	@Override
-	public final void onHide() {
+	public final void onForward() {
         goForward();
     }
 
 	@Override
-	public final void onPlay() {
+	public final void onReload() {
         reload();
     }
 
@@ -211,10 +210,10 @@ public final class PlayerWebView extends WebView implements SearchListener {
         int action = event.getAction();
         int keyCode = event.getKeyCode();
         switch (action) {
-            case 1:
+            case KeyEvent.ACTION_UP:
                 result = onKeyUp(keyCode, event);
         		break;
-            case 0:
+            case KeyEvent.ACTION_DOWN:
                 result = onKeyDown(keyCode, event);
                 break;
             default:
@@ -225,7 +224,7 @@ public final class PlayerWebView extends WebView implements SearchListener {
     }
 
 	@Override
-	public final void onStop() {
+	public final void onStopLoading() {
         stopLoading();
     }
 
@@ -238,8 +237,8 @@ public final class PlayerWebView extends WebView implements SearchListener {
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
-            case 0:
-            case 1:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_UP:
                 // Focus is requested on press and release so key input reaches the page.
                 if (!hasFocus()) { 
                     requestFocus();

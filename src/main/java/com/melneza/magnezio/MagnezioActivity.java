@@ -381,8 +381,8 @@ public class MagnezioActivity extends Activity
 	        // channel items, and dualMonoType 0..2 for the audio items. These numbers have to stay
 	        // in step with the generated resource ids and their order. The channel items in
 	        // onOptionsItemSelected use the same base.
-	        setItemChecked(activated, 2131099720 + channelNumber, true);
-	        setItemChecked(activated, 2131099708 + MagnezioConfig.dualMonoType, true);
+	        setItemChecked(activated, R.id.NHK_G + channelNumber, true);
+	        setItemChecked(activated, R.id.audio_dual + MagnezioConfig.dualMonoType, true);
 
 	        setItemChecked(activated, R.id.caption, MagnezioConfig.enableCaption);
 	        setItemChecked(activated, R.id.oneseg, MagnezioConfig.forceOneseg);
@@ -1689,7 +1689,7 @@ public class MagnezioActivity extends Activity
         case R.id.HousouDaigaku:
             // The channel item's offset from the base id, 0..8, is what updateMenu checks and
             // onPause saves as "LastChannel"; it is mapped to the tuner's channel code.
-            channelNumber = id - 2131099720;
+            channelNumber = id - R.id.NHK_G;
             selectChannel(channelIdToCode(channelNumber));
             break;
         case R.id.tweet:

@@ -1648,9 +1648,9 @@ public class MagnezioActivity extends Activity
         case R.id.oneseg:
             MagnezioConfig.forceOneseg = !MagnezioConfig.forceOneseg;
             if (MagnezioConfig.forceOneseg) {
-                MelnezaNativePlayer.NDKswitchProfile(101);
+                MelnezaNativePlayer.NDKswitchProfile(MagnezioConfig.PROFILE_101);
             } else {
-                MelnezaNativePlayer.NDKswitchProfile(102);
+                MelnezaNativePlayer.NDKswitchProfile(MagnezioConfig.PROFILE_102);
             }
             break;
         case R.id.acceleration:

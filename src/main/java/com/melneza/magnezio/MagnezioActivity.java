@@ -1433,8 +1433,7 @@ public class MagnezioActivity extends Activity
         if (subMenu != null) {
             clearSubMenu(subMenu);
         } else {
-            int buttonId = R.string.action_files;
-            subMenu = menu.addSubMenu(buttonId);
+            subMenu = menu.addSubMenu(R.string.action_files);
         }
         subMenu.add(Menu.NONE, 301, Menu.NONE, getResources().getString(R.string.action_udp_stream));
 
@@ -1655,9 +1654,9 @@ public class MagnezioActivity extends Activity
             break;
         case R.id.acceleration:
             if (MagnezioConfig.isNexus7()) {
-                Object obj = MagnezioConfig.getStoragePath(this, "hwdecode");
+                String hwdecodePath = MagnezioConfig.getStoragePath(this, "hwdecode");
 
-                if (obj == null) {
+                if (hwdecodePath == null) {
                     showToastRes(R.string.accelerationDisabled);
                     break;
                 }

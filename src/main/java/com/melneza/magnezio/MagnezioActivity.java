@@ -346,7 +346,7 @@ public class MagnezioActivity extends Activity
     // -----------------------------------------------------------------------
     // Convert a 90 kHz PTS to milliseconds and pass it to the overlay
     //
-    static void seekToPts(long pts_90KHz)
+    static void notifyVideoPosition(long pts_90KHz)
     {
         if (pts_90KHz != 0 && pts_90KHz != -1) {
             // PTS ticks at 90 kHz, so dividing by 90 gives milliseconds. For example, 900000
@@ -725,9 +725,9 @@ public class MagnezioActivity extends Activity
             updateTimer.cancel();
             updateTimer.purge();
             updateTimer = null;
-            // The -1 is passed unconverted by seekToPts, which tells listeners that timed updates
+            // The -1 is passed unconverted by notifyVideoPosition, which tells listeners that timed updates
             // have stopped.
-            seekToPts(-1);
+            notifyVideoPosition(-1);
         }
     }
     // -----------------------------------------------------------------------

@@ -12,6 +12,6 @@ final class ResetTimeRunnable implements Runnable {
 
     @Override
 	public final void run() {
-        MagnezioActivity.seekToPts(0L);
+        MagnezioActivity.notifyVideoPosition(0L);
     }
 }

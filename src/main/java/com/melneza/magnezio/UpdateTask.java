@@ -16,7 +16,7 @@ final class UpdateTask extends TimerTask {
     @Override
     public final void run() {
         long elapsed = MelnezaNativePlayer.getMediaTime() - activity.playbackPts;
-        MagnezioActivity.seekToPts(elapsed);
+        MagnezioActivity.notifyVideoPosition(elapsed);
 
         SubtitleCue[] cues = activity.subtitles;
         while (cues != null && activity.subtitleIndex < cues.length &&

@@ -76,7 +76,7 @@ public class MagnezioActivity extends Activity
     private Timer updateTimer, positionTimer;
     BroadcastReceiver connectivityReceiver;
     BroadcastReceiver twitterReceiver;
-    Timer reconnectTimer;
+    Timer statsTimer;
 
     long playbackPts;
 
@@ -703,16 +703,16 @@ public class MagnezioActivity extends Activity
         activity.resetPending = false;
     }
     // -----------------------------------------------------------------------
-    // Start the reconnect timer
+    // Start the stats timer
     //
-    static void startReconnectTimer(MagnezioActivity activity)
+    static void startStatsTimer(MagnezioActivity activity)
     {
         try {
-            activity.reconnectTimer = new Timer();
-            // Reconnect attempts start at once and repeat every 5 s until stopAllTimers cancels
+            activity.statsTimer = new Timer();
+            // Stats and snapshot ticks start at once and repeat every 5 s until stopAllTimers cancels
             // the timer. Calling this twice replaces the field, and the earlier timer keeps
             // running.
-            activity.reconnectTimer.scheduleAtFixedRate(new StatsAndSnapshotTask(activity, activity), 0, 5000);
+            activity.statsTimer.scheduleAtFixedRate(new StatsAndSnapshotTask(activity, activity), 0, 5000);
         } catch (NullPointerException e) {
         }
     }
@@ -807,10 +807,10 @@ public class MagnezioActivity extends Activity
             player.onSurfaceLost();
         }
 
-        if (reconnectTimer != null) {
-            reconnectTimer.cancel();
-            reconnectTimer.purge();
-            reconnectTimer = null;
+        if (statsTimer != null) {
+            statsTimer.cancel();
+            statsTimer.purge();
+            statsTimer = null;
         }
         resetPendingInfo();
     }

@@ -35,6 +35,6 @@ final class ResumePlaybackRunnable implements Runnable {
         }
 
         activity.startIdleTimer();
-        MagnezioActivity.startReconnectTimer(activity);
+        MagnezioActivity.startStatsTimer(activity);
     }
 }

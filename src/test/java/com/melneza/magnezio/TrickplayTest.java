@@ -419,7 +419,7 @@ public class TrickplayTest {
             out.write("<tts><tt time=\"1000\" text=\"一\"/><tt time=\"60000\" text=\"二\"/></tts>".getBytes("UTF-8"));
         }
         launch(path);
-        assertNotNull(activity.reconnectTimer);
+        assertNotNull(activity.statsTimer);
         advance(1500);
         await(() -> "一".equals(caption()));
         advance(48_500);
@@ -427,7 +427,7 @@ public class TrickplayTest {
         assertEquals("一", caption());
 
         onScreen(R.id.action_stop).performClick();
-        assertNull(activity.reconnectTimer);
+        assertNull(activity.statsTimer);
     }
 
     @Test

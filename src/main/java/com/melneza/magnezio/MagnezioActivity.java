@@ -71,7 +71,7 @@ public class MagnezioActivity extends Activity
     boolean paused = false;
     private boolean pausable;
     boolean networkConnected, overlayHidden;
-    boolean resetPending = true, orientationPending = false, pendingSwitch;
+    boolean resetPending = true, endOfStreamReached = false, pendingSwitch;
 
     private Timer updateTimer, positionTimer;
     BroadcastReceiver connectivityReceiver;

@@ -32,12 +32,12 @@ final class MagnezioEventHandler implements MelnezaPlayerListener, MelnezaEventL
     private void updatePlaybackState(boolean isVideoStop) {
         // The idle timer restarts only while not stopped, not waiting after end of stream, and not
         // paused.
-        if (!activity.resetPending && !activity.orientationPending && !activity.isPlayerState(PlaybackState.Paused)) {
+        if (!activity.resetPending && !activity.endOfStreamReached && !activity.isPlayerState(PlaybackState.Paused)) {
             activity.startIdleTimer();
         }
-        // orientationPending is set by onEOSReached, so this branch runs once a stream ended and
+        // endOfStreamReached is set by onEOSReached, so this branch runs once a stream ended and
         // video then stopped.
-        if (!activity.resetPending && activity.orientationPending && isVideoStop) {
+        if (!activity.resetPending && activity.endOfStreamReached && isVideoStop) {
             if (MagnezioConfig.compatMode) {
                 activity.runOnUiThread(new CompatStopRunnable(this));
             } else {
@@ -128,7 +128,7 @@ final class MagnezioEventHandler implements MelnezaPlayerListener, MelnezaEventL
     @Override
     public final void onEOSReached() {
         if (!activity.resetPending) {
-            activity.orientationPending = true;
+            activity.endOfStreamReached = true;
         }
         if (MagnezioConfig.debugLogEnabled) {
             Logger.infoWithTag("MagnezioCallbacks", "onEOSReached()");

@@ -12,7 +12,7 @@ final class ResumePlaybackRunnable implements Runnable {
 
     @Override
 	public final void run() {
-        activity.orientationPending = false;
+        activity.endOfStreamReached = false;
 
         activity.refreshOverlay();
         MagnezioActivity.clearResetPending(activity);

@@ -92,7 +92,7 @@ public class MagnezioActivity extends Activity
 
     float scaleFactor = 20.0f;
 
-    int lastState = 0;
+    int snapshotCount = 0;
 
     Bundle savedState;
     Menu optionsMenu;

@@ -66,7 +66,7 @@ final class StatsAndSnapshotTask extends TimerTask {
             int snapBytes = activity.player.NDKTakeSnapshot(activity.frameWidth, activity.frameHeight, activity.frameBuffer);
             if (snapBytes > 0) {
                 String keyMsg = "NDKTakeSnapshot returned " + snapBytes + " bytes";
-                String snapName = "snapshot_" + activity.lastState++ + ".png";
+                String snapName = "snapshot_" + activity.snapshotCount++ + ".png";
 
                 String snapPath = MagnezioConfig.getExternalStoragePath(context, snapName);
 

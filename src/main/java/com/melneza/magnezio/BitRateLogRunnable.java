@@ -16,7 +16,7 @@ final class BitRateLogRunnable implements Runnable {
     public final void run() {
         String bitRateLog = "";
 
-        String reason = task.activity.lastSource != null? task.activity.lastSource : "";
+        String reason = task.activity.tunerInfo != null? task.activity.tunerInfo : "";
         // Converts to megabits, for example 2500000 shown as 2.5.
         bitRateLog += "Bit rate: " + ((double) MelnezaNativePlayer.NDKgetBitRate() / 1000.0 / 1000.0) + " ("
                 + ((double) MelnezaNativePlayer.NDKgetAverageBitRate() / 1000.0 / 1000.0) + ")";

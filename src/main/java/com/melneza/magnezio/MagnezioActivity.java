@@ -99,7 +99,7 @@ public class MagnezioActivity extends Activity
     SubMenu htmlSubMenu;
 
     private PurchaseManager upgradeInfo;
-    String lastSource, pendingUrl;
+    String tunerInfo, pendingUrl;
 
     /**
      * The frame size is the design size divided by scaleFactor. The buffer holds 3 bytes per

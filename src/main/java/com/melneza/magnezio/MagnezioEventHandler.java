@@ -302,12 +302,12 @@ final class MagnezioEventHandler implements MelnezaPlayerListener, MelnezaEventL
     }
 
     @Override
-    public final void onTunerInfo(String string) {
+    public final void onTunerInfo(String info) {
         if (MagnezioConfig.debugLogEnabled) {
-            Logger.infoWithTag("MagnezioCallbacks", "onTunerInfo(" + string + ")");
+            Logger.infoWithTag("MagnezioCallbacks", "onTunerInfo(" + info + ")");
         }
         // Stores the last reported tuner info string as given.
-        activity.lastSource = string;
+        activity.tunerInfo = info;
     }
 
     @Override

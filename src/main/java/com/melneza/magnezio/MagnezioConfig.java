@@ -60,12 +60,12 @@ public class MagnezioConfig {
     public static boolean  enableSecondScreen = true;
 
     /**
-     * Sony SO-02E / SO-01F only: checks for the given PID or id
+     * Sony SO-02E / SO-01F only: checks for the given layout width or height
      */
-    public static boolean isSpecialStream(int pid, int id) {
-        // Applies only on the two matched devices; pid 0x702 or id 0x6F0 each suffice.
+    public static boolean isIgnoredLayoutSize(int width, int height) {
+        // Applies only on the two matched devices; width 0x702 or height 0x6F0 each suffice.
         return ( isSonySO02E() || isSonySO01F() ) &&
-            (pid == 0x702 || id == 0x6F0);
+            (width == 0x702 || height == 0x6F0);
     }
 
     private static boolean nativeLoaded = false;

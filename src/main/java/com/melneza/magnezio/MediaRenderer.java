@@ -513,7 +513,7 @@ public final class MediaRenderer extends SurfaceView implements SurfaceHolder.Ca
 		int height = b - t;
 
 		// Layout requests with these sizes are ignored entirely.
-		if (MagnezioConfig.isSpecialStream(width, height)) {
+		if (MagnezioConfig.isIgnoredLayoutSize(width, height)) {
 			return;
 		}
 

@@ -80,27 +80,27 @@ public class MagnezioConfig {
             openSlDisabled = true;
     }
 
-    public static String getExternalStoragePath(Context context, String str) {
+    public static String getExternalStoragePath(Context context, String relativePath) {
         String path = Environment.getExternalStorageDirectory().getPath();
-        // With a null str, returns the storage root itself, without the package folder.
-        return (path != null  && str != null) ? path + "/" + context.getPackageName() + "/" + str : path;
+        // With a null relativePath, returns the storage root itself, without the package folder.
+        return (path != null  && relativePath != null) ? path + "/" + context.getPackageName() + "/" + relativePath : path;
     }
 
-    public static String getSecondaryStoragePath(Context context, String str){
+    public static String getSecondaryStoragePath(Context context, String relativePath){
         String path = System.getenv("SECONDARY_STORAGE");
-        return (path != null && str != null) ? path + "/" + context.getPackageName() + "/" + str : path;
+        return (path != null && relativePath != null) ? path + "/" + context.getPackageName() + "/" + relativePath : path;
     }
 
-    public static String getStoragePath(Activity activity, String str){
+    public static String getStoragePath(Activity activity, String relativePath){
         // Storage root is read from a "storage" text file under external storage; null when it is
         // absent.
         String path = readTextFile(activity, "storage");
-        return (path != null && str != null) ? path + "/" + activity.getPackageName() + "/" + str: path;
+        return (path != null && relativePath != null) ? path + "/" + activity.getPackageName() + "/" + relativePath: path;
     }
 
-    public static String readTextFile(Context context, String str) {
+    public static String readTextFile(Context context, String fileName) {
         String textFile = null;
-        String path = getExternalStoragePath(context, str);
+        String path = getExternalStoragePath(context, fileName);
         try {
             StringBuffer s = new StringBuffer("");
             FileInputStream fi = new FileInputStream(new File(path));
@@ -117,7 +117,7 @@ public class MagnezioConfig {
 
             // Returns null on any read failure; existence of the file is what callers like
             // loadSettings test.
-            Log.i("Magnezio", "loadText(" + str + "): " + s);
+            Log.i("Magnezio", "loadText(" + fileName + "): " + s);
         }
         catch (Exception ignoreException) {
         }
@@ -217,7 +217,7 @@ public class MagnezioConfig {
         return !MagnezioConfig.restrictedMode && !MagnezioConfig.noBroadcastC;
     }
 
-    private static boolean cpuHardwareMatches(String str) {
+    private static boolean cpuHardwareMatches(String hardware) {
         boolean match = false;
         BufferedReader br = null;
         try {
@@ -225,14 +225,14 @@ public class MagnezioConfig {
             String s;
             while ((s = br.readLine()) != null) {
 
-                // Matches a line starting with "Hardware" whose value ends with str; unreadable
+                // Matches a line starting with "Hardware" whose value ends with hardware; unreadable
                 // /proc/cpuinfo means no match.
-                if (s.startsWith("Hardware") && s.endsWith(str)) {
+                if (s.startsWith("Hardware") && s.endsWith(hardware)) {
                     match = true;
                     break;
                 }
             }
-        } catch (Exception e) {
+        } catch (Exception ignored) {
         } finally {
             if (br != null) try { br.close(); } catch (Exception ignored) {}
         }

@@ -374,25 +374,25 @@ public class MagnezioActivity extends Activity
     // -----------------------------------------------------------------------
     // Update the menu
     //
-    private void updateMenu(Menu activated)
+    private void updateMenu(Menu menu)
     {
-    	if (activated != null) {
+    	if (menu != null) {
 	        // Item ids are computed as a base id plus an offset: channelNumber 0..8 for the
 	        // channel items, and dualMonoType 0..2 for the audio items. These numbers have to stay
 	        // in step with the generated resource ids and their order. The channel items in
 	        // onOptionsItemSelected use the same base.
-	        setItemChecked(activated, R.id.NHK_G + channelNumber, true);
-	        setItemChecked(activated, R.id.audio_dual + MagnezioConfig.dualMonoType, true);
+	        setItemChecked(menu, R.id.NHK_G + channelNumber, true);
+	        setItemChecked(menu, R.id.audio_dual + MagnezioConfig.dualMonoType, true);
 
-	        setItemChecked(activated, R.id.caption, MagnezioConfig.enableCaption);
-	        setItemChecked(activated, R.id.oneseg, MagnezioConfig.forceOneseg);
-	        setItemChecked(activated, R.id.acceleration, MagnezioConfig.accelerationEnabled);
+	        setItemChecked(menu, R.id.caption, MagnezioConfig.enableCaption);
+	        setItemChecked(menu, R.id.oneseg, MagnezioConfig.forceOneseg);
+	        setItemChecked(menu, R.id.acceleration, MagnezioConfig.accelerationEnabled);
 
-	        setItemEnabled(activated, R.id.acceleration, isPlayerState(PlaybackState.Stopped));
+	        setItemEnabled(menu, R.id.acceleration, isPlayerState(PlaybackState.Stopped));
 
-	        setItemChecked(activated, R.id.bml, MagnezioConfig.dataBroadcastMode == 1);
-	        setItemChecked(activated, R.id.htmlOverlay, MagnezioConfig.enableHtmlOverlay);
-	        setItemEnabled(activated, R.id.tweet, TwitterTokenStore.hasAccessToken(this));
+	        setItemChecked(menu, R.id.bml, MagnezioConfig.dataBroadcastMode == 1);
+	        setItemChecked(menu, R.id.htmlOverlay, MagnezioConfig.enableHtmlOverlay);
+	        setItemEnabled(menu, R.id.tweet, TwitterTokenStore.hasAccessToken(this));
 
 	        boolean enableUpgrade = true;
 	        if (upgradeInfo != null &&
@@ -403,15 +403,15 @@ public class MagnezioActivity extends Activity
 	        }
 	        // The upgrade item is shown only when upgrade information exists and has not been
 	        // purchased.
-	        setItemVisible(activated, R.id.upgrade, enableUpgrade);	}
+	        setItemVisible(menu, R.id.upgrade, enableUpgrade);	}
     }
     // -----------------------------------------------------------------------
     // Show or hide a menu item
     //
-    private static void setItemVisible(Menu activated, int id, boolean visible)
+    private static void setItemVisible(Menu menu, int id, boolean visible)
     {
-    	if (activated != null) {
-	        MenuItem item = activated.findItem(id);
+    	if (menu != null) {
+	        MenuItem item = menu.findItem(id);
 	
 	        if (item != null) {
 	            item.setVisible(visible);
@@ -630,10 +630,10 @@ public class MagnezioActivity extends Activity
     // -----------------------------------------------------------------------
     // Enable or disable a menu item
     //
-    private static void setItemEnabled(Menu activated, int id, boolean enabled)
+    private static void setItemEnabled(Menu menu, int id, boolean enabled)
     {
-    	if (activated != null) {
-	        MenuItem item = activated.findItem(id);
+    	if (menu != null) {
+	        MenuItem item = menu.findItem(id);
 	
 	        if (item != null) {
 	            item.setEnabled(enabled);
@@ -668,10 +668,10 @@ public class MagnezioActivity extends Activity
     // -----------------------------------------------------------------------
     // Check or uncheck a menu item
     //
-    private static void setItemChecked(Menu activated, int id, boolean checked)
+    private static void setItemChecked(Menu menu, int id, boolean checked)
     {
-        if (activated != null) {
-            MenuItem item = activated.findItem(id);
+        if (menu != null) {
+            MenuItem item = menu.findItem(id);
 
             if (item != null) {
                 item.setChecked(checked);

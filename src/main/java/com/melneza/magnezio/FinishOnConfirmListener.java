@@ -14,7 +14,7 @@ final class FinishOnConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
 	public final void onClick(DialogInterface dialog, int which) {
-        if (activity.hasSource())
+        if (activity.hasLaunchUri())
             activity.activityRef.finish();
     }
 }

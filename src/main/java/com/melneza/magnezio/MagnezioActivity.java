@@ -817,7 +817,7 @@ public class MagnezioActivity extends Activity
     // -----------------------------------------------------------------------
     // Check if the activity was started with a URI
     //
-    final boolean hasSource()
+    final boolean hasLaunchUri()
     {
         return dataUri != null;
     }
@@ -1154,7 +1154,7 @@ public class MagnezioActivity extends Activity
 		}
 		// An activity started with a URI finishes when stop is requested, even if playback was
 		// already stopped.
-		if (hasSource()) {
+		if (hasLaunchUri()) {
 			finish();
 		}
 	}
@@ -1229,7 +1229,7 @@ public class MagnezioActivity extends Activity
     {
         // With no launch URI and no reset pending, back stops playback instead of leaving. Once
         // the player is stopped, back goes back to the default behaviour.
-        if (!hasSource() && !resetPending) {
+        if (!hasLaunchUri() && !resetPending) {
             showMessage("Stopped");
             stopPlayback();
         } else {

@@ -30,7 +30,7 @@ final class ResumePlaybackRunnable implements Runnable {
         activity.player.play2(activity.resumeState != null? activity.resumeState.position : 0.0);
 
         // Rendering starts only when there is a source.
-        if (activity.hasSource()) {
+        if (activity.hasLaunchUri()) {
             activity.videoView.startRendering();
         }
 

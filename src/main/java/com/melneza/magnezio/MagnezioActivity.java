@@ -652,7 +652,7 @@ public class MagnezioActivity extends Activity
     // -----------------------------------------------------------------------
     // Play a service
     //
-    private void playSourceOnChannel(String pathName, int serviceId)
+    private void playServiceSource(String pathName, int serviceId)
     {
         selectChannel(0);
         openSource(pathName, serviceId);
@@ -1598,11 +1598,11 @@ public class MagnezioActivity extends Activity
 	                    if (MelnezaNativePlayer.NDKforSocionext()) {
 	                        if (service.ts.startsWith("http:") ||
 	                        	service.ts.startsWith("udp:")) {
-	                            playSourceOnChannel(service.ts, service.serviceId);
+	                            playServiceSource(service.ts, service.serviceId);
 	                        } else if (currentSource.url != null &&
 	                            currentSource.url.equals(service.ts) && isReady()) {
 	                        } else {
-	                            playSourceOnChannel(MagnezioConfig.getExternalStoragePath(this, service.ts),
+	                            playServiceSource(MagnezioConfig.getExternalStoragePath(this, service.ts),
 	                                service.serviceId);
 	                        }
 	                        MagnezioConfig.setProfile102();

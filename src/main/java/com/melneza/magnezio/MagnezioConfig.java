@@ -253,7 +253,7 @@ public class MagnezioConfig {
   public static boolean noBroadcastC;
   public static boolean noTrickplay;
   public static boolean noSeek;
-  public static boolean subtitleDisabled;
+  public static boolean cpuStatsEnabled;
 
   /** ストリーム・スキップさせるケース */
   public static boolean skipAudio;

@@ -26,7 +26,7 @@ final class StatsAndSnapshotTask extends TimerTask {
     @Override
     public final void run() {
         /* Track bit rate and CPU usage */
-        if (MagnezioConfig.subtitleDisabled) {
+        if (MagnezioConfig.cpuStatsEnabled) {
             try {
                 Process proc = Runtime.getRuntime().exec("top -m 3 -d 1 -n 1");
                 final BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));

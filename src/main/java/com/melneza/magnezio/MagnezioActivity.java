@@ -1052,7 +1052,7 @@ public class MagnezioActivity extends Activity
                 if (code == KeyEvent.KEYCODE_SPACE && pausable) {
                     togglePlayback();
 
-                    if (isReady() == false) {
+                    if (!isReady()) {
                         showMessage("Pause");
                     }
                     return result;

@@ -131,7 +131,7 @@ public class MagnezioConfig {
         NDKpreferenceSetInt("ForceOneseg", forceOneseg ? 1 : 0);
         NDKpreferenceSetInt("Acceleration", accelerationEnabled ? 1 : 0);
         NDKpreferenceSetInt("DataBroadcasting", dataBroadcastMode);
-        NDKpreferenceSetInt("EnableHtmlOverlay", (enableHtmlOverlay == true) ? 1 : 0);
+        NDKpreferenceSetInt("EnableHtmlOverlay", enableHtmlOverlay ? 1 : 0);
     }
     
 
@@ -172,7 +172,7 @@ public class MagnezioConfig {
         if( !bmlInstalled )
             dataBroadcastMode = 0;
 
-        enableHtmlOverlay = (NDKpreferenceGetInt("EnableHtmlOverlay", 0) != 0) ? true : false;
+        enableHtmlOverlay = NDKpreferenceGetInt("EnableHtmlOverlay", 0) != 0;
     }
 
     public static boolean isProfile101() {

@@ -556,14 +556,14 @@ public class MagnezioActivity extends Activity
         }
     }
     // -----------------------------------------------------------------------
-    private void scanMediaFolders(String mediaType, List<String> items, String[] extensions, boolean asyncLoad)
+    private void scanMediaFolders(String mediaType, List<String> items, String[] extensions, boolean includeOtherStorage)
     {
         // The list is cleared first, so each scan replaces the earlier result instead of adding to
         // it.
         items.clear();
         collectFiles(items, extensions, new File(MagnezioConfig.getExternalStoragePath(this, mediaType)));
 
-        if (asyncLoad) {
+        if (includeOtherStorage) {
             String storage = MagnezioConfig.getSecondaryStoragePath(this, mediaType);
             if (storage != null) {
                 collectFiles(items, extensions, new File(storage));

@@ -124,7 +124,7 @@ public class MagnezioActivity extends Activity
     // -----------------------------------------------------------------------
     // Check if the player can seek
     //
-    private boolean isPlayerReady()
+    private boolean isSeekable()
     {
         return player != null && player.canSeek();
     }
@@ -173,7 +173,7 @@ public class MagnezioActivity extends Activity
     synchronized private void createOverlay()
     {
         if (overlay == null) {
-            overlay = new TrickplayController(this, videoView, isPlayerReady());
+            overlay = new TrickplayController(this, videoView, isSeekable());
             overlay.setPlaying(isReady());
             overlay.setPlayer(this);
             videoView.setController(overlay, this);
@@ -190,9 +190,9 @@ public class MagnezioActivity extends Activity
             if (overlay == null) {
                 createOverlay();
             } else {
-                overlay.setOverVideo(isPlayerReady());
+                overlay.setOverVideo(isSeekable());
             }
-            if (overlay != null && isPlayerReady()) {
+            if (overlay != null && isSeekable()) {
                 overlay.setOverVideo(true);
                 overlay.setPlaying(isReady());
                 overlay.show();
@@ -2008,7 +2008,7 @@ public class MagnezioActivity extends Activity
          boolean immersive = videoView != null && videoView.isImmersive();
          // The overlay is shown only when not immersive, not stopped and seekable. In every other
          // case it is dismissed.
-         if (immersive || isPlayerState(PlaybackState.Stopped) || !isPlayerReady()) {
+         if (immersive || isPlayerState(PlaybackState.Stopped) || !isSeekable()) {
              hideOverlay();
          } else {
              showOverlay();

@@ -1445,9 +1445,9 @@ public class MagnezioActivity extends Activity
         }
         // Each file is shown by its name after the last '/'. Its position in the list gives the id
         // 201 + index.
-        for (int id = 0; id < videoFiles.size(); id++) {
-            String name = videoFiles.get(id);
-            subMenu.add(Menu.NONE, 201 + id,
+        for (int index = 0; index < videoFiles.size(); index++) {
+            String name = videoFiles.get(index);
+            subMenu.add(Menu.NONE, 201 + index,
                 Menu.NONE, name.substring(name.lastIndexOf('/') + 1, name.length()));
         }
 
@@ -1470,9 +1470,9 @@ public class MagnezioActivity extends Activity
             }
 
             htmlSubMenu = subMenu;
-            for (int id = 0; id < htmlFiles.size(); id++) {
-                String name = htmlFiles.get(id);
-                subMenu.add(Menu.NONE, 401 + id,
+            for (int index = 0; index < htmlFiles.size(); index++) {
+                String name = htmlFiles.get(index);
+                subMenu.add(Menu.NONE, 401 + index,
                     Menu.NONE, name.substring(name.lastIndexOf('/') + 1, name.length()));
             }
         }

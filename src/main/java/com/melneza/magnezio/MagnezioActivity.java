@@ -71,12 +71,12 @@ public class MagnezioActivity extends Activity
     boolean paused = false;
     private boolean pausable;
     boolean networkConnected, overlayHidden;
-    boolean resetPending = true, orientationPending = false, pendingSwitch;
+    boolean resetPending = true, endOfStreamReached = false, pendingSwitch;
 
     private Timer updateTimer, positionTimer;
     BroadcastReceiver connectivityReceiver;
     BroadcastReceiver twitterReceiver;
-    Timer reconnectTimer;
+    Timer statsTimer;
 
     long playbackPts;
 
@@ -92,14 +92,14 @@ public class MagnezioActivity extends Activity
 
     float scaleFactor = 20.0f;
 
-    int lastState = 0;
+    int snapshotCount = 0;
 
     Bundle savedState;
     Menu optionsMenu;
     SubMenu htmlSubMenu;
 
     private PurchaseManager upgradeInfo;
-    String lastSource, pendingUrl;
+    String tunerInfo, pendingUrl;
 
     /**
      * The frame size is the design size divided by scaleFactor. The buffer holds 3 bytes per
@@ -124,7 +124,7 @@ public class MagnezioActivity extends Activity
     // -----------------------------------------------------------------------
     // Check if the player can seek
     //
-    private boolean isPlayerReady()
+    private boolean isSeekable()
     {
         return player != null && player.canSeek();
     }
@@ -173,7 +173,7 @@ public class MagnezioActivity extends Activity
     synchronized private void createOverlay()
     {
         if (overlay == null) {
-            overlay = new TrickplayController(this, videoView, isPlayerReady());
+            overlay = new TrickplayController(this, videoView, isSeekable());
             overlay.setPlaying(isReady());
             overlay.setPlayer(this);
             videoView.setController(overlay, this);
@@ -190,9 +190,9 @@ public class MagnezioActivity extends Activity
             if (overlay == null) {
                 createOverlay();
             } else {
-                overlay.setOverVideo(isPlayerReady());
+                overlay.setOverVideo(isSeekable());
             }
-            if (overlay != null && isPlayerReady()) {
+            if (overlay != null && isSeekable()) {
                 overlay.setOverVideo(true);
                 overlay.setPlaying(isReady());
                 overlay.show();
@@ -346,7 +346,7 @@ public class MagnezioActivity extends Activity
     // -----------------------------------------------------------------------
     // Convert a 90 kHz PTS to milliseconds and pass it to the overlay
     //
-    static void seekToPts(long pts_90KHz)
+    static void notifyVideoPosition(long pts_90KHz)
     {
         if (pts_90KHz != 0 && pts_90KHz != -1) {
             // PTS ticks at 90 kHz, so dividing by 90 gives milliseconds. For example, 900000
@@ -374,25 +374,25 @@ public class MagnezioActivity extends Activity
     // -----------------------------------------------------------------------
     // Update the menu
     //
-    private void updateMenu(Menu activated)
+    private void updateMenu(Menu menu)
     {
-    	if (activated != null) {
+    	if (menu != null) {
 	        // Item ids are computed as a base id plus an offset: channelNumber 0..8 for the
 	        // channel items, and dualMonoType 0..2 for the audio items. These numbers have to stay
 	        // in step with the generated resource ids and their order. The channel items in
 	        // onOptionsItemSelected use the same base.
-	        setItemChecked(activated, 2131099720 + channelNumber, true);
-	        setItemChecked(activated, 2131099708 + MagnezioConfig.dualMonoType, true);
+	        setItemChecked(menu, R.id.NHK_G + channelNumber, true);
+	        setItemChecked(menu, R.id.audio_dual + MagnezioConfig.dualMonoType, true);
 
-	        setItemChecked(activated, R.id.caption, MagnezioConfig.enableCaption);
-	        setItemChecked(activated, R.id.oneseg, MagnezioConfig.forceOneseg);
-	        setItemChecked(activated, R.id.acceleration, MagnezioConfig.accelerationEnabled);
+	        setItemChecked(menu, R.id.caption, MagnezioConfig.enableCaption);
+	        setItemChecked(menu, R.id.oneseg, MagnezioConfig.forceOneseg);
+	        setItemChecked(menu, R.id.acceleration, MagnezioConfig.accelerationEnabled);
 
-	        setItemEnabled(activated, R.id.acceleration, isPlayerState(PlaybackState.Stopped));
+	        setItemEnabled(menu, R.id.acceleration, isPlayerState(PlaybackState.Stopped));
 
-	        setItemChecked(activated, R.id.bml, MagnezioConfig.dataBroadcastMode == 1);
-	        setItemChecked(activated, R.id.htmlOverlay, MagnezioConfig.enableHtmlOverlay);
-	        setItemEnabled(activated, R.id.tweet, TwitterTokenStore.hasAccessToken(this));
+	        setItemChecked(menu, R.id.bml, MagnezioConfig.dataBroadcastMode == 1);
+	        setItemChecked(menu, R.id.htmlOverlay, MagnezioConfig.enableHtmlOverlay);
+	        setItemEnabled(menu, R.id.tweet, TwitterTokenStore.hasAccessToken(this));
 
 	        boolean enableUpgrade = true;
 	        if (upgradeInfo != null &&
@@ -403,15 +403,15 @@ public class MagnezioActivity extends Activity
 	        }
 	        // The upgrade item is shown only when upgrade information exists and has not been
 	        // purchased.
-	        setItemVisible(activated, R.id.upgrade, enableUpgrade);	}
+	        setItemVisible(menu, R.id.upgrade, enableUpgrade);	}
     }
     // -----------------------------------------------------------------------
     // Show or hide a menu item
     //
-    private static void setItemVisible(Menu activated, int id, boolean visible)
+    private static void setItemVisible(Menu menu, int id, boolean visible)
     {
-    	if (activated != null) {
-	        MenuItem item = activated.findItem(id);
+    	if (menu != null) {
+	        MenuItem item = menu.findItem(id);
 	
 	        if (item != null) {
 	            item.setVisible(visible);
@@ -556,14 +556,14 @@ public class MagnezioActivity extends Activity
         }
     }
     // -----------------------------------------------------------------------
-    private void scanMediaFolders(String mediaType, List<String> items, String[] extensions, boolean asyncLoad)
+    private void scanMediaFolders(String mediaType, List<String> items, String[] extensions, boolean includeOtherStorage)
     {
         // The list is cleared first, so each scan replaces the earlier result instead of adding to
         // it.
         items.clear();
         collectFiles(items, extensions, new File(MagnezioConfig.getExternalStoragePath(this, mediaType)));
 
-        if (asyncLoad) {
+        if (includeOtherStorage) {
             String storage = MagnezioConfig.getSecondaryStoragePath(this, mediaType);
             if (storage != null) {
                 collectFiles(items, extensions, new File(storage));
@@ -630,10 +630,10 @@ public class MagnezioActivity extends Activity
     // -----------------------------------------------------------------------
     // Enable or disable a menu item
     //
-    private static void setItemEnabled(Menu activated, int id, boolean enabled)
+    private static void setItemEnabled(Menu menu, int id, boolean enabled)
     {
-    	if (activated != null) {
-	        MenuItem item = activated.findItem(id);
+    	if (menu != null) {
+	        MenuItem item = menu.findItem(id);
 	
 	        if (item != null) {
 	            item.setEnabled(enabled);
@@ -652,7 +652,7 @@ public class MagnezioActivity extends Activity
     // -----------------------------------------------------------------------
     // Play a service
     //
-    private void playSourceOnChannel(String pathName, int serviceId)
+    private void playServiceSource(String pathName, int serviceId)
     {
         selectChannel(0);
         openSource(pathName, serviceId);
@@ -668,10 +668,10 @@ public class MagnezioActivity extends Activity
     // -----------------------------------------------------------------------
     // Check or uncheck a menu item
     //
-    private static void setItemChecked(Menu activated, int id, boolean checked)
+    private static void setItemChecked(Menu menu, int id, boolean checked)
     {
-        if (activated != null) {
-            MenuItem item = activated.findItem(id);
+        if (menu != null) {
+            MenuItem item = menu.findItem(id);
 
             if (item != null) {
                 item.setChecked(checked);
@@ -703,16 +703,16 @@ public class MagnezioActivity extends Activity
         activity.resetPending = false;
     }
     // -----------------------------------------------------------------------
-    // Start the reconnect timer
+    // Start the stats timer
     //
-    static void startReconnectTimer(MagnezioActivity activity)
+    static void startStatsTimer(MagnezioActivity activity)
     {
         try {
-            activity.reconnectTimer = new Timer();
-            // Reconnect attempts start at once and repeat every 5 s until stopAllTimers cancels
+            activity.statsTimer = new Timer();
+            // Stats and snapshot ticks start at once and repeat every 5 s until stopAllTimers cancels
             // the timer. Calling this twice replaces the field, and the earlier timer keeps
             // running.
-            activity.reconnectTimer.scheduleAtFixedRate(new StatsAndSnapshotTask(activity, activity), 0, 5000);
+            activity.statsTimer.scheduleAtFixedRate(new StatsAndSnapshotTask(activity, activity), 0, 5000);
         } catch (NullPointerException e) {
         }
     }
@@ -725,9 +725,9 @@ public class MagnezioActivity extends Activity
             updateTimer.cancel();
             updateTimer.purge();
             updateTimer = null;
-            // The -1 is passed unconverted by seekToPts, which tells listeners that timed updates
+            // The -1 is passed unconverted by notifyVideoPosition, which tells listeners that timed updates
             // have stopped.
-            seekToPts(-1);
+            notifyVideoPosition(-1);
         }
     }
     // -----------------------------------------------------------------------
@@ -807,17 +807,17 @@ public class MagnezioActivity extends Activity
             player.onSurfaceLost();
         }
 
-        if (reconnectTimer != null) {
-            reconnectTimer.cancel();
-            reconnectTimer.purge();
-            reconnectTimer = null;
+        if (statsTimer != null) {
+            statsTimer.cancel();
+            statsTimer.purge();
+            statsTimer = null;
         }
         resetPendingInfo();
     }
     // -----------------------------------------------------------------------
     // Check if the activity was started with a URI
     //
-    final boolean hasSource()
+    final boolean hasLaunchUri()
     {
         return dataUri != null;
     }
@@ -1052,7 +1052,7 @@ public class MagnezioActivity extends Activity
                 if (code == KeyEvent.KEYCODE_SPACE && pausable) {
                     togglePlayback();
 
-                    if (isReady() == false) {
+                    if (!isReady()) {
                         showMessage("Pause");
                     }
                     return result;
@@ -1154,7 +1154,7 @@ public class MagnezioActivity extends Activity
 		}
 		// An activity started with a URI finishes when stop is requested, even if playback was
 		// already stopped.
-		if (hasSource()) {
+		if (hasLaunchUri()) {
 			finish();
 		}
 	}
@@ -1229,7 +1229,7 @@ public class MagnezioActivity extends Activity
     {
         // With no launch URI and no reset pending, back stops playback instead of leaving. Once
         // the player is stopped, back goes back to the default behaviour.
-        if (!hasSource() && !resetPending) {
+        if (!hasLaunchUri() && !resetPending) {
             showMessage("Stopped");
             stopPlayback();
         } else {
@@ -1433,8 +1433,7 @@ public class MagnezioActivity extends Activity
         if (subMenu != null) {
             clearSubMenu(subMenu);
         } else {
-            int buttonId = R.string.action_files;
-            subMenu = menu.addSubMenu(buttonId);
+            subMenu = menu.addSubMenu(R.string.action_files);
         }
         subMenu.add(Menu.NONE, 301, Menu.NONE, getResources().getString(R.string.action_udp_stream));
 
@@ -1446,9 +1445,9 @@ public class MagnezioActivity extends Activity
         }
         // Each file is shown by its name after the last '/'. Its position in the list gives the id
         // 201 + index.
-        for (int id = 0; id < videoFiles.size(); id++) {
-            String name = videoFiles.get(id);
-            subMenu.add(Menu.NONE, 201 + id,
+        for (int index = 0; index < videoFiles.size(); index++) {
+            String name = videoFiles.get(index);
+            subMenu.add(Menu.NONE, 201 + index,
                 Menu.NONE, name.substring(name.lastIndexOf('/') + 1, name.length()));
         }
 
@@ -1471,9 +1470,9 @@ public class MagnezioActivity extends Activity
             }
 
             htmlSubMenu = subMenu;
-            for (int id = 0; id < htmlFiles.size(); id++) {
-                String name = htmlFiles.get(id);
-                subMenu.add(Menu.NONE, 401 + id,
+            for (int index = 0; index < htmlFiles.size(); index++) {
+                String name = htmlFiles.get(index);
+                subMenu.add(Menu.NONE, 401 + index,
                     Menu.NONE, name.substring(name.lastIndexOf('/') + 1, name.length()));
             }
         }
@@ -1599,11 +1598,11 @@ public class MagnezioActivity extends Activity
 	                    if (MelnezaNativePlayer.NDKforSocionext()) {
 	                        if (service.ts.startsWith("http:") ||
 	                        	service.ts.startsWith("udp:")) {
-	                            playSourceOnChannel(service.ts, service.serviceId);
+	                            playServiceSource(service.ts, service.serviceId);
 	                        } else if (currentSource.url != null &&
 	                            currentSource.url.equals(service.ts) && isReady()) {
 	                        } else {
-	                            playSourceOnChannel(MagnezioConfig.getExternalStoragePath(this, service.ts),
+	                            playServiceSource(MagnezioConfig.getExternalStoragePath(this, service.ts),
 	                                service.serviceId);
 	                        }
 	                        MagnezioConfig.setProfile102();
@@ -1648,16 +1647,16 @@ public class MagnezioActivity extends Activity
         case R.id.oneseg:
             MagnezioConfig.forceOneseg = !MagnezioConfig.forceOneseg;
             if (MagnezioConfig.forceOneseg) {
-                MelnezaNativePlayer.NDKswitchProfile(101);
+                MelnezaNativePlayer.NDKswitchProfile(MagnezioConfig.PROFILE_101);
             } else {
-                MelnezaNativePlayer.NDKswitchProfile(102);
+                MelnezaNativePlayer.NDKswitchProfile(MagnezioConfig.PROFILE_102);
             }
             break;
         case R.id.acceleration:
             if (MagnezioConfig.isNexus7()) {
-                Object obj = MagnezioConfig.getStoragePath(this, "hwdecode");
+                String hwdecodePath = MagnezioConfig.getStoragePath(this, "hwdecode");
 
-                if (obj == null) {
+                if (hwdecodePath == null) {
                     showToastRes(R.string.accelerationDisabled);
                     break;
                 }
@@ -1689,7 +1688,7 @@ public class MagnezioActivity extends Activity
         case R.id.HousouDaigaku:
             // The channel item's offset from the base id, 0..8, is what updateMenu checks and
             // onPause saves as "LastChannel"; it is mapped to the tuner's channel code.
-            channelNumber = id - 2131099720;
+            channelNumber = id - R.id.NHK_G;
             selectChannel(channelIdToCode(channelNumber));
             break;
         case R.id.tweet:
@@ -2009,7 +2008,7 @@ public class MagnezioActivity extends Activity
          boolean immersive = videoView != null && videoView.isImmersive();
          // The overlay is shown only when not immersive, not stopped and seekable. In every other
          // case it is dismissed.
-         if (immersive || isPlayerState(PlaybackState.Stopped) || !isPlayerReady()) {
+         if (immersive || isPlayerState(PlaybackState.Stopped) || !isSeekable()) {
              hideOverlay();
          } else {
              showOverlay();

@@ -12,7 +12,7 @@ final class ResumePlaybackRunnable implements Runnable {
 
     @Override
 	public final void run() {
-        activity.orientationPending = false;
+        activity.endOfStreamReached = false;
 
         activity.refreshOverlay();
         MagnezioActivity.clearResetPending(activity);
@@ -30,11 +30,11 @@ final class ResumePlaybackRunnable implements Runnable {
         activity.player.play2(activity.resumeState != null? activity.resumeState.position : 0.0);
 
         // Rendering starts only when there is a source.
-        if (activity.hasSource()) {
+        if (activity.hasLaunchUri()) {
             activity.videoView.startRendering();
         }
 
         activity.startIdleTimer();
-        MagnezioActivity.startReconnectTimer(activity);
+        MagnezioActivity.startStatsTimer(activity);
     }
 }

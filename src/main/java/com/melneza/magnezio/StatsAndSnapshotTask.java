@@ -26,7 +26,7 @@ final class StatsAndSnapshotTask extends TimerTask {
     @Override
     public final void run() {
         /* Track bit rate and CPU usage */
-        if (MagnezioConfig.subtitleDisabled) {
+        if (MagnezioConfig.cpuStatsEnabled) {
             try {
                 Process proc = Runtime.getRuntime().exec("top -m 3 -d 1 -n 1");
                 final BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
@@ -64,7 +64,7 @@ final class StatsAndSnapshotTask extends TimerTask {
         if (activity.paused) {
             int snapBytes = activity.player.NDKTakeSnapshot(activity.frameWidth, activity.frameHeight, activity.frameBuffer);
             if (snapBytes > 0) {
-                String snapName = "snapshot_" + activity.lastState++ + ".png";
+                String snapName = "snapshot_" + activity.snapshotCount++ + ".png";
 
                 String snapPath = MagnezioConfig.getExternalStoragePath(context, snapName);
 

@@ -998,65 +998,65 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     // Click callbacks
     //
     public final void onKeyButtonClick(View v) {
-        int action = -1;
-        boolean press = false;
+        int keyCode = -1;
+        boolean remoteKeypad = false;
 
         switch (v.getId()) {
             case R.id.key_go:
-                action = 0x42;
+                keyCode = KeyEvent.KEYCODE_ENTER;
                 break;
             case R.id.key_left:
-                action = 0x15;
+                keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
                 break;
             case R.id.key_right:
-                action = 0x16;
+                keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
                 break;
             case R.id.key_up:
-                action = 0x13;
+                keyCode = KeyEvent.KEYCODE_DPAD_UP;
                 break;
             case R.id.key_down:
-                action = 0x14;
+                keyCode = KeyEvent.KEYCODE_DPAD_DOWN;
                 break;
             case R.id.key_r:
-                press = true;
-                action = 0x2e;
+                remoteKeypad = true;
+                keyCode = KeyEvent.KEYCODE_R;
                 break;
             case R.id.key_g:
-                press = true;
-                action = 0x23;
+                remoteKeypad = true;
+                keyCode = KeyEvent.KEYCODE_G;
                 break;
             case R.id.key_y:
-                press = true;
-                action = 0x35;
+                remoteKeypad = true;
+                keyCode = KeyEvent.KEYCODE_Y;
                 break;
             case R.id.key_b:
-                press = true;
-                action = 0x1e;
+                remoteKeypad = true;
+                keyCode = KeyEvent.KEYCODE_B;
                 break;
             case R.id.key_c:
-                press = true;
-                action = 0x1f;
+                remoteKeypad = true;
+                keyCode = KeyEvent.KEYCODE_C;
                 break;
             case R.id.key_d:
-                press = true;
-                action = 0x20;
+                remoteKeypad = true;
+                keyCode = KeyEvent.KEYCODE_D;
                 break;
             case R.id.key_back:
-                press = true;
-                action = KeyEvent.KEYCODE_DEL;
+                remoteKeypad = true;
+                keyCode = KeyEvent.KEYCODE_DEL;
                 break;
             case R.id.key_tp:
                 ((MagnezioActivity) activity).toggleOverlayHidden();
-                action = -1;
+                keyCode = -1;
                 break;
             default:
-                action = -1;
+                keyCode = -1;
                 break;
         }
 
-        if (action != -1) {
+        if (keyCode != -1) {
             // The key is applied on the UI thread.
-            activity.runOnUiThread(new ApplyTracksRunnable(this, action, press));
+            activity.runOnUiThread(new ApplyTracksRunnable(this, keyCode, remoteKeypad));
         }
     }
 

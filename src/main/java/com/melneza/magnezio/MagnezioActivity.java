@@ -1786,7 +1786,7 @@ public class MagnezioActivity extends Activity
     {
         super.onRestoreInstanceState(savedInstanceState);
         savedState = savedInstanceState;
-        player.getForwardList(savedInstanceState);
+        player.restoreWebState(savedInstanceState);
     }
     // -----------------------------------------------------------------------
     /**
@@ -1842,7 +1842,7 @@ public class MagnezioActivity extends Activity
     protected void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        player.getBackForwardList(outState);
+        player.saveWebState(outState);
         outState.putAll(savedState);
     }
     //------------------------------------------------------------------------

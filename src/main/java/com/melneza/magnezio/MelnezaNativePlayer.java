@@ -456,11 +456,11 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
         return macAddress;
     }
 
-    public final WebBackForwardList getBackForwardList(Bundle state) {
+    public final WebBackForwardList saveWebState(Bundle state) {
         return webHelper != null ? webHelper.saveState(state) : null;
     }
 
-    public final WebBackForwardList getForwardList(Bundle state) {
+    public final WebBackForwardList restoreWebState(Bundle state) {
         return webHelper != null ? webHelper.restoreState(state) : null;
     }
 

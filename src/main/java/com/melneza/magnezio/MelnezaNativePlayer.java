@@ -498,7 +498,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     /**
      * Does nothing if already Playing. The renderer is resumed before the native side starts.
      */
-    public final void play2(double startTime) {
+    public final void play(double startTime) {
         if (MagnezioConfig.debugLogEnabled) Logger.debugWithTag(NATIVE_PLAYER, "play()");
         if (playState != PlaybackState.Playing) {
             if (mediaRenderer != null)

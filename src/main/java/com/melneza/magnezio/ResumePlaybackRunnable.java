@@ -27,7 +27,7 @@ final class ResumePlaybackRunnable implements Runnable {
         if (activity.resumeState != null && activity.resumeState.position == 1.0f) {
             activity.resumeState.position = 0.0f;
         }
-        activity.player.play2(activity.resumeState != null? activity.resumeState.position : 0.0);
+        activity.player.play(activity.resumeState != null? activity.resumeState.position : 0.0);
 
         // Rendering starts only when there is a source.
         if (activity.hasSource()) {

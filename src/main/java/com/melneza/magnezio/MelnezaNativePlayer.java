@@ -39,7 +39,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     float leftFraction = 0f, topFraction = 0f, rightFraction = 1f, bottomFraction = 1f;
     WebViewContainer webHelper;
     PlaybackState playState = PlaybackState.Stopped;
-    private ArrayList playbackListeners;
+    private ArrayList<Refreshable> playbackListeners;
     PlayOverView playOverView;
     private boolean keepPlaying = false;
     ActionListener uiHost;
@@ -99,7 +99,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
             playOverView.setId(R.id.action_play_over_video);
             playOverView.setOnClickListener(new PlayerClickListener(this));
             playOverView.setPlaybackVisible(false);
-            addPlayerListener((Refreshable)playOverView);
+            addPlayerListener(playOverView);
         }
     }
 
@@ -334,7 +334,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
 
             if (prevState != state && playbackListeners != null) {
                 for (int i = 0; i < playbackListeners.size(); i++)
-                    ((Refreshable) playbackListeners.get(i)).refresh();
+                    playbackListeners.get(i).refresh();
             }
         }
     }
@@ -355,7 +355,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
 
             if (prevState != state && playbackListeners != null) {
                 for (int i = 0; i < playbackListeners.size(); i++)
-                    ((Refreshable) playbackListeners.get(i)).refresh();
+                    playbackListeners.get(i).refresh();
             }
         }
     }
@@ -423,7 +423,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     }
 
     public final float getDuration() {
-        return (float) NDKgetDuration();
+        return NDKgetDuration();
     }
 
     public final synchronized boolean isInState(PlaybackState state) {
@@ -473,7 +473,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
      */
     public final void addPlayerListener(Refreshable listener) {
         if (playbackListeners == null)
-            playbackListeners = new ArrayList();
+            playbackListeners = new ArrayList<>();
 
         if (playbackListeners != null &&
                 !playbackListeners.contains(listener)) {
@@ -1273,10 +1273,10 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
                 rightFraction == 1 && bottomFraction == 1) {
             layout(x, y, x + w, y + h);
         } else {
-            float vleft = leftFraction * (float) videoWidth;
-            float vtop = topFraction * (float) videoHeight;
-            float vright = rightFraction * (float) videoWidth;
-            float vbottom = bottomFraction * (float) videoHeight;
+            float vleft = leftFraction * videoWidth;
+            float vtop = topFraction * videoHeight;
+            float vright = rightFraction * videoWidth;
+            float vbottom = bottomFraction * videoHeight;
             layout((int) vleft + videoX, (int) vtop + videoY,
                     (int) vright + videoX, (int) vbottom + videoY);
         }

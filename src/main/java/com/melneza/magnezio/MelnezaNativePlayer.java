@@ -518,7 +518,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
                 }
                 // wait briefly for the native threads to report ready
                 for (int i = 0, max = 10;
-                     --max > 0 && threadsReady < 3; )
+                     --max > 0 && threadsReady < NESTED_PLAY_THREAD_COUNT; )
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
@@ -698,17 +698,17 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
                 Uri contentUri = Uri.parse(source);
                 String[] projection = {MediaStore.Images.Media.DATA};
                 Cursor cursor = activity.getContentResolver().query(contentUri, projection, null, null, null);
-                String imgDecodableString = null;
+                String contentFilePath = null;
                 if (cursor != null) {
                     try {
                         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         if (cursor.moveToFirst())
-                            imgDecodableString = cursor.getString(column_index);
+                            contentFilePath = cursor.getString(column_index);
                     } finally {
                         cursor.close();
                     }
                 }
-                NDKsetTSFilePath(imgDecodableString);
+                NDKsetTSFilePath(contentFilePath);
                 isWebMode = true;
             } else {
                 // Anything else is treated as a name relative to external storage.
@@ -1084,9 +1084,9 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
      * the channel count. For example, 0x0002AC44 gives 44100 Hz and 2 channels. The mask after the
      * shift discards sign extension.
      */
-    public void startAudioTrack(int instancePort) {
-        int sampleRate = instancePort & 0xffff;
-        int channelCount = (instancePort >> 16) & 0xffff;
+    public void startAudioTrack(int packedFormat) {
+        int sampleRate = packedFormat & 0xffff;
+        int channelCount = (packedFormat >> 16) & 0xffff;
         if (MagnezioConfig.debugLogEnabled) Logger.debugWithTag(NATIVE_PLAYER, "startAudioTrack(" + sampleRate + ", " + channelCount + ")");
         // A Java audio track is started only when not in restricted mode, playback is allowed, and
         // OpenSL is disabled.

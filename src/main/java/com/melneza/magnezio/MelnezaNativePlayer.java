@@ -73,7 +73,6 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
         this.activity = act;
         this.container = wrap;
 
-        boolean tunerEnabled = MagnezioConfig.tvnbEnabled;
         if (!MagnezioConfig.restrictedMode) {
             // The event listener starts out empty; callbacks are dropped until one is set.
             setEventListener(null);

@@ -243,12 +243,12 @@ public final class TweetStreamController {
 		}
 	}
 
-	public static void sendMetaData(String title, String tsName, int startTime, int width, String json){
+	public static void sendMetaData(String tsName, String eventName, int startTime, int duration, String text){
 		if (instance != null) {
 			TweetStreamController instance_ = instance;
-			String javascript = "{'tsName':'" + TweetListener.escapeJsString(title) + "', 'eventName':'"
-					+ TweetListener.escapeJsString(tsName) + "', 'startTime':" + startTime + ", 'duration':"
-					+ width + ", 'text':'" + TweetListener.escapeJsString(json) + "'}";
+			String javascript = "{'tsName':'" + TweetListener.escapeJsString(tsName) + "', 'eventName':'"
+					+ TweetListener.escapeJsString(eventName) + "', 'startTime':" + startTime + ", 'duration':"
+					+ duration + ", 'text':'" + TweetListener.escapeJsString(text) + "'}";
 			if(instance_.overlay!=null){
 				instance_.runJavascript("onMetaData(" + javascript + ")");
 			}

@@ -117,18 +117,18 @@ public final class TweetStreamController {
 		return xmlSource;
 	}
 	
-	public static void notifyVideoState(long eventIndex) {
-		if(0==eventIndex){
+	public static void notifyVideoState(long positionMs) {
+		if(0==positionMs){
 			if(instance!=null && instance.overlay!=null){
 				instance.runJavascript("onVideoStarted()");
 			}
-		}else if(-1==eventIndex){
+		}else if(-1==positionMs){
 			if(instance!=null && instance.overlay!=null){
 				instance.runJavascript("onVideoStopped()");
 			}
 		}else{
 			if(instance!=null && instance.overlay!=null){
-				instance.runJavascript("onVideoCurrentPosition("+eventIndex+")");
+				instance.runJavascript("onVideoCurrentPosition("+positionMs+")");
 			}
 		}
 	}
@@ -520,8 +520,8 @@ public final class TweetStreamController {
 		intervalShown=0;
 	}
 
-	static void setOverlayPath(String overlayPath2) {
-		TweetStreamController.overlayPath=overlayPath2;
+	static void setOverlayPath(String path) {
+		TweetStreamController.overlayPath=path;
 	}
 
 	public static boolean hasTwitterAuth(Activity activity) {

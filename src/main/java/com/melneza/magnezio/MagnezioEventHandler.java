@@ -93,7 +93,7 @@ final class MagnezioEventHandler implements MelnezaPlayerListener, MelnezaEventL
         try {
             // Decodes only the first length bytes, not the whole array.
             String caption = AribString.aribToUtf(data, 0, length);
-            TweetStreamController.onCaption2(caption);
+            TweetStreamController.onCaption(caption);
             if (activity.videoView != null) {
                 activity.videoView.showCaption(caption);
             }

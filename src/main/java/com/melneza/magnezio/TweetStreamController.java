@@ -540,7 +540,7 @@ public final class TweetStreamController {
 		}
 	}
 
-	public static void onCaption2(String content) {
+	public static void onCaption(String content) {
 		if (instance != null) {
 			TweetStreamController instance_ = instance;
 			content = content.replace("\"", "");

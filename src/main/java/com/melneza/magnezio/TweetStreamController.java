@@ -562,25 +562,25 @@ public final class TweetStreamController {
 	}
 
 	private static void loadLists(Activity activity) {
-		String[] tmp;
-		tmp=XmlUtils.getTextValues(activity, hashtagsFile, "hashtag");
-		if(tmp!=null)
-			trackTags=tmp;
+		String[] values;
+		values=XmlUtils.getTextValues(activity, hashtagsFile, "hashtag");
+		if(values!=null)
+			trackTags=values;
 		else
 			trackTags=defaultTags;
-		tmp=XmlUtils.getTextValues(activity, blacklistFile, "sn");
-		if(tmp!=null)
-			blacklistUsers=tmp;
+		values=XmlUtils.getTextValues(activity, blacklistFile, "sn");
+		if(values!=null)
+			blacklistUsers=values;
 		else
 			blacklistUsers=new String[0];
-		tmp=XmlUtils.getTextValues(activity, blacktagsFile, "hashtag");
-		if(tmp!=null)
-			blacklistTags=tmp;
+		values=XmlUtils.getTextValues(activity, blacktagsFile, "hashtag");
+		if(values!=null)
+			blacklistTags=values;
 		else
 			blacklistTags=new String[0];
-		tmp=XmlUtils.getTextValues(activity, whitelistFile, "sn");
-		if(tmp!=null)
-			whitelistUsers=tmp;
+		values=XmlUtils.getTextValues(activity, whitelistFile, "sn");
+		if(values!=null)
+			whitelistUsers=values;
 		else
 			whitelistUsers=new String[0];
 	}

@@ -15,7 +15,6 @@ import twitter4j.HashtagEntity;
 import twitter4j.IDs;
 import twitter4j.ResponseList;
 import twitter4j.Status;
-import twitter4j.StatusListener;
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterStream;
@@ -192,7 +191,7 @@ public final class TweetStreamController {
 			trackWrapper.twitterStream = new TwitterStreamFactory(conf).getInstance();
 			// StatusListener実装
 			TweetListener twtListener=new TweetListener(trackWrapper);
-			trackWrapper.twitterStream.addListener((StatusListener) twtListener);
+			trackWrapper.twitterStream.addListener(twtListener);
 			// ハッシュタグ検索
 			try{
 				FilterQuery fq = new FilterQuery();

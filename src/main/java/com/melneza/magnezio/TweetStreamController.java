@@ -394,8 +394,8 @@ public final class TweetStreamController {
 		}else{
 			// ブラックタグチェック(表示しない・統計.ブラックタグ＋１)
 			for(String bTag:blacklistTags){
-				for(HashtagEntity hashEntitity:status.getHashtagEntities()){
-					if(bTag.equals(hashEntitity.getText())){
+				for(HashtagEntity hashtag:status.getHashtagEntities()){
+					if(bTag.equals(hashtag.getText())){
 						if(stats!=null)
 							++stats.blacklistedTags;
 						return false;
@@ -416,11 +416,11 @@ public final class TweetStreamController {
 		try {
 			IDs followerIds = twitter.getFollowersIDs(-1L);
 			if(followerIds!=null){
-				ResponseList<User> follower = twitter.lookupUsers(followerIds.getIDs());
-				if(follower!=null){
-					String[] followerNames=new String[follower.size()];
+				ResponseList<User> followers = twitter.lookupUsers(followerIds.getIDs());
+				if(followers!=null){
+					String[] followerNames=new String[followers.size()];
 					int i=0;
-					for(User u:follower){
+					for(User u:followers){
 						followerNames[i++]=u.getScreenName();
 					}
 					return followerNames;
@@ -464,8 +464,8 @@ public final class TweetStreamController {
 	static boolean isFriend(String screenName) {
 		boolean isFriend=false;
 		if(friendNames!=null){
-			for(String script:friendNames){
-				if(screenName.equals(script)){
+			for(String friendName:friendNames){
+				if(screenName.equals(friendName)){
 					isFriend=true;
 					break;
 				}

@@ -178,26 +178,26 @@ public final class TweetStreamController {
 			overlay.loadUrlOnUiThread(urlString);
 		}
 		if(instance==null){
-			TweetStreamController trackWrapper=new TweetStreamController(overlay);
-			instance=trackWrapper;
-			trackWrapper.activity = activity;
-			trackWrapper.stats = new TweetStats();
+			TweetStreamController controller=new TweetStreamController(overlay);
+			instance=controller;
+			controller.activity = activity;
+			controller.stats = new TweetStats();
 			ConfigurationBuilder cb = new ConfigurationBuilder();
 			cb.setOAuthConsumerKey(TwitterTokenStore.keyA)
 				.setOAuthConsumerSecret(TwitterTokenStore.keyB)
 				.setOAuthAccessToken(TwitterTokenStore.token)
 				.setOAuthAccessTokenSecret(TwitterTokenStore.tokenSecret);
 			Configuration conf = cb.build();
-			trackWrapper.twitterStream = new TwitterStreamFactory(conf).getInstance();
+			controller.twitterStream = new TwitterStreamFactory(conf).getInstance();
 			// StatusListener実装
-			TweetListener twtListener=new TweetListener(trackWrapper);
-			trackWrapper.twitterStream.addListener(twtListener);
+			TweetListener twtListener=new TweetListener(controller);
+			controller.twitterStream.addListener(twtListener);
 			// ハッシュタグ検索
 			try{
 				FilterQuery fq = new FilterQuery();
 				fq.track(trackTags);
-				trackWrapper.twitterStream.filter(fq);
-				trackWrapper.twitterStream.user(trackTags);
+				controller.twitterStream.filter(fq);
+				controller.twitterStream.user(trackTags);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

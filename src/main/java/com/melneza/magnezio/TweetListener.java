@@ -45,7 +45,7 @@ final class TweetListener implements UserStreamListener {
 	public final void onScrubGeo(long userId, long upToStatusId) {
 	}
 	@Override
-	public final void onStallWarning(StallWarning arg0) {
+	public final void onStallWarning(StallWarning warning) {
 	}
 	@Override
 	public final void onStatus(Status sourceStatus) {

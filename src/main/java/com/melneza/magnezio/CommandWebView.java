@@ -29,7 +29,7 @@ class CommandWebView extends OverlayWebView {
     /**
      * Always returns -1, whether or not parsing succeeds.
      */
-    static private float foattOrDefault(String value) {
+    static private float floatOrDefault(String value) {
         final float defaultValue = -1.0f;
         try {
             Float.parseFloat(value);
@@ -67,11 +67,11 @@ class CommandWebView extends OverlayWebView {
                         if (i >= 0 && i < allCommands.length) {
                             switch(i) {
                                 case 0: {
-                                    float value = foattOrDefault(valuestr);
+                                    float value = floatOrDefault(valuestr);
                                 }
                                 break;
                                 case 1: {
-                                    float value = foattOrDefault(valuestr);
+                                    float value = floatOrDefault(valuestr);
                                 }
                                 break;
                                 case 2: {

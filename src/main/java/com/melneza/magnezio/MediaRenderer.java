@@ -266,12 +266,12 @@ public final class MediaRenderer extends SurfaceView implements SurfaceHolder.Ca
 				if (!flushing && paused) {
 					paused = false;
 				}
-			} else if (index == -3) {
+			} else if (index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
 				outputBuffers = codec.getOutputBuffers();
-			} else if (index == -2) {
+			} else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 				MediaFormat format = codec.getOutputFormat();
-				videoWidth = format.getInteger("width");
-				videoHeight = format.getInteger("height");
+				videoWidth = format.getInteger(MediaFormat.KEY_WIDTH);
+				videoHeight = format.getInteger(MediaFormat.KEY_HEIGHT);
 				sizeChanged = true;
 			}
 		} catch (Exception ex) {

@@ -56,8 +56,8 @@ public final class MediaRenderer extends SurfaceView implements SurfaceHolder.Ca
 	ByteBuffer[] inputBuffers, outputBuffers;
 	BufferInfo bufferInfo;
 
-	final int initialBitrate = 3 * 1000 * 1000;
-	int bitrate = 400 * 1000;
+	final int initialInputWaitUs = 3 * 1000 * 1000;
+	int inputWaitUs = 400 * 1000;
 	final int inputTimeoutUs = 20 * 1000;
 	final int defaultOffset = 0;
 	float aspectWidth = 16;
@@ -99,7 +99,7 @@ public final class MediaRenderer extends SurfaceView implements SurfaceHolder.Ca
 	}
 
 	/**
-	 * Waits for a free input buffer in slices of inputTimeoutUs until the bitrate field is used up
+	 * Waits for a free input buffer in slices of inputTimeoutUs until the inputWaitUs field is used up
 	 * as a total budget; with 3,000,000 that is up to 150 tries of 20 ms. Drops the frame if none
 	 * frees up or a stop or flush begins.
 	 */
@@ -108,7 +108,7 @@ public final class MediaRenderer extends SurfaceView implements SurfaceHolder.Ca
 			int timeoutUsRemaining;
 			int index = -1;
 
-			for (timeoutUsRemaining = this.bitrate; timeoutUsRemaining > 0; timeoutUsRemaining -= this.inputTimeoutUs) {
+			for (timeoutUsRemaining = this.inputWaitUs; timeoutUsRemaining > 0; timeoutUsRemaining -= this.inputTimeoutUs) {
 				if (stopping || flushing)
 					return;
 
@@ -426,7 +426,7 @@ public final class MediaRenderer extends SurfaceView implements SurfaceHolder.Ca
 		// The first decoded frame is shown without waiting.
 		resetPending = true;
 		baseTime = 0;
-		bitrate = initialBitrate;
+		inputWaitUs = initialInputWaitUs;
 
 		this.decodeThread = new DecodeThread(this);
 		decodeThread.start();

@@ -30,7 +30,7 @@ public class AudioRenderer implements Runnable {
    */
   protected final int bytesPerFrame = 2 * 2; // 2 bytes per sample and a pair of channels for 16bits stereo
   protected boolean resetRequested;
-  protected Thread thread;
+  protected Thread readerThread;
 
   public AudioRenderer(int samplingRate, int frameSamples) {
 
@@ -80,9 +80,9 @@ public class AudioRenderer implements Runnable {
     stopRequested = true;
     if(reader != null) reader.stop();
     try {
-      // Waits for the reader thread, not this renderer's own; thread is null if run() never
+      // Waits for the reader thread, not this renderer's own; readerThread is null if run() never
       // started, and the resulting exception is ignored.
-      thread.join();
+      readerThread.join();
     } catch (Exception ignored) {
     }
   }
@@ -98,9 +98,9 @@ public class AudioRenderer implements Runnable {
     // The pool and reader are created here so they live only as long as this run() call.
     ChunkPool buffers = new ChunkPool(bufferSize, bufferCount);
 
-    thread = new Thread(reader = new AudioReader(buffers));
-    thread.setPriority(Thread.MAX_PRIORITY);
-    thread.start();
+    readerThread = new Thread(reader = new AudioReader(buffers));
+    readerThread.setPriority(Thread.MAX_PRIORITY);
+    readerThread.start();
     AudioTrack at = new AudioTrack(
       AudioManager.STREAM_MUSIC, sampleRate, channelConfig,
       AudioFormat.ENCODING_PCM_16BIT, bufferSize,

@@ -47,7 +47,6 @@ implements GLSurfaceView.Renderer, VideoReaderProvider {
 		// Setting stopped lets a polling onDrawFrame loop exit; the reader is dropped so start
 		// creates a fresh one.
 		stopped = true;
-		VideoReader old = frameProvider;
 		
 		frameProvider = null;
 

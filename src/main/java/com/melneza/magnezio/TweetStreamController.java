@@ -327,7 +327,6 @@ public final class TweetStreamController {
 	private boolean shouldShowTweet(Status status) {
 		boolean shouldTw=false;
 		
-		Activity activity = this.activity;
 		if (friendNames == null) {
 			try {
 				Twitter twitter=TwitterOAuthActivity.createTwitter(activity);

@@ -1111,10 +1111,10 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     /**
      * Decode errors are swallowed so that one bad access unit does not stop the feed.
      */
-    public void onTransferH264AU(byte[] data, int size, long pts, int frameType) {
+    public void onTransferH264AU(byte[] data, int size, long pts, int baseTime) {
         try {
             if (mediaRenderer != null)
-                mediaRenderer.decodeFrame(data, size, pts, frameType);
+                mediaRenderer.decodeFrame(data, size, pts, baseTime);
         } catch (Exception exception) {
         }
     }

@@ -251,7 +251,7 @@ public final class MediaRenderer extends SurfaceView implements SurfaceHolder.Ca
 						try {
 							// speed is never zero here, since setPlaybackSpeed ignores zero and
 							// start sets 1.0.
-							Thread.sleep((int) ((double) timeToWait / speed));
+							Thread.sleep((int) (timeToWait / speed));
 						} catch (InterruptedException ex) {
 						}
 					}
@@ -315,7 +315,7 @@ public final class MediaRenderer extends SurfaceView implements SurfaceHolder.Ca
 	 * running.
 	 */
 	public final void decodeFrame(byte[] data, int size, long timestamp, int baseTime) {
-		if ((stopping)) {
+		if (stopping) {
 			return;
 		}
 

@@ -442,8 +442,8 @@ public final class TweetStreamController {
 
 	public static void addToWhitelist(Activity activity, String screenName) {
 		if (null != whitelistUsers) {
-			for (String bName : whitelistUsers) {
-				if (bName.equals(screenName)) {
+			for (String wlName : whitelistUsers) {
+				if (wlName.equals(screenName)) {
 					return;
 				}
 			}

@@ -378,12 +378,12 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
      * Decodes Shift_JIS text. Returns null if the bytes or charset cannot be converted.
      */
     public String convSJIStoUTF8(byte[] data) {
-        String convertedTitle = null;
+        String convertedText = null;
         try {
-            convertedTitle = new String(new String(data, "Shift_JIS").getBytes("UTF-8"));
+            convertedText = new String(new String(data, "Shift_JIS").getBytes("UTF-8"));
         } catch (Exception exception) {
         }
-        return convertedTitle;
+        return convertedText;
     }
 
     static boolean toggleCaption() {

@@ -56,8 +56,8 @@ public final class MediaRenderer extends SurfaceView implements SurfaceHolder.Ca
 	ByteBuffer[] inputBuffers, outputBuffers;
 	BufferInfo bufferInfo;
 
-	final int initialBitrate = 3 * 1000 * 1000;
-	int bitrate = 400 * 1000;
+	final int initialInputWaitUs = 3 * 1000 * 1000;
+	int inputWaitUs = 400 * 1000;
 	final int inputTimeoutUs = 20 * 1000;
 	final int defaultOffset = 0;
 	float aspectWidth = 16;
@@ -99,7 +99,7 @@ public final class MediaRenderer extends SurfaceView implements SurfaceHolder.Ca
 	}
 
 	/**
-	 * Waits for a free input buffer in slices of inputTimeoutUs until the bitrate field is used up
+	 * Waits for a free input buffer in slices of inputTimeoutUs until the inputWaitUs field is used up
 	 * as a total budget; with 3,000,000 that is up to 150 tries of 20 ms. Drops the frame if none
 	 * frees up or a stop or flush begins.
 	 */
@@ -108,7 +108,7 @@ public final class MediaRenderer extends SurfaceView implements SurfaceHolder.Ca
 			int timeoutUsRemaining;
 			int index = -1;
 
-			for (timeoutUsRemaining = this.bitrate; timeoutUsRemaining > 0; timeoutUsRemaining -= this.inputTimeoutUs) {
+			for (timeoutUsRemaining = this.inputWaitUs; timeoutUsRemaining > 0; timeoutUsRemaining -= this.inputTimeoutUs) {
 				if (stopping || flushing)
 					return;
 
@@ -251,7 +251,7 @@ public final class MediaRenderer extends SurfaceView implements SurfaceHolder.Ca
 						try {
 							// speed is never zero here, since setPlaybackSpeed ignores zero and
 							// start sets 1.0.
-							Thread.sleep((int) ((double) timeToWait / speed));
+							Thread.sleep((int) (timeToWait / speed));
 						} catch (InterruptedException ex) {
 						}
 					}
@@ -266,12 +266,12 @@ public final class MediaRenderer extends SurfaceView implements SurfaceHolder.Ca
 				if (!flushing && paused) {
 					paused = false;
 				}
-			} else if (index == -3) {
+			} else if (index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
 				outputBuffers = codec.getOutputBuffers();
-			} else if (index == -2) {
+			} else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 				MediaFormat format = codec.getOutputFormat();
-				videoWidth = format.getInteger("width");
-				videoHeight = format.getInteger("height");
+				videoWidth = format.getInteger(MediaFormat.KEY_WIDTH);
+				videoHeight = format.getInteger(MediaFormat.KEY_HEIGHT);
 				sizeChanged = true;
 			}
 		} catch (Exception ex) {
@@ -315,7 +315,7 @@ public final class MediaRenderer extends SurfaceView implements SurfaceHolder.Ca
 	 * running.
 	 */
 	public final void decodeFrame(byte[] data, int size, long timestamp, int baseTime) {
-		if ((stopping)) {
+		if (stopping) {
 			return;
 		}
 
@@ -426,7 +426,7 @@ public final class MediaRenderer extends SurfaceView implements SurfaceHolder.Ca
 		// The first decoded frame is shown without waiting.
 		resetPending = true;
 		baseTime = 0;
-		bitrate = initialBitrate;
+		inputWaitUs = initialInputWaitUs;
 
 		this.decodeThread = new DecodeThread(this);
 		decodeThread.start();

@@ -39,7 +39,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     float leftFraction = 0f, topFraction = 0f, rightFraction = 1f, bottomFraction = 1f;
     WebViewContainer webHelper;
     PlaybackState playState = PlaybackState.Stopped;
-    private ArrayList playbackListeners;
+    private ArrayList<Refreshable> playbackListeners;
     PlayOverView playOverView;
     private boolean keepPlaying = false;
     ActionListener uiHost;
@@ -73,7 +73,6 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
         this.activity = act;
         this.container = wrap;
 
-        boolean tunerEnabled = MagnezioConfig.tvnbEnabled;
         if (!MagnezioConfig.restrictedMode) {
             // The event listener starts out empty; callbacks are dropped until one is set.
             setEventListener(null);
@@ -99,7 +98,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
             playOverView.setId(R.id.action_play_over_video);
             playOverView.setOnClickListener(new PlayerClickListener(this));
             playOverView.setPlaybackVisible(false);
-            addPlayerListener((Refreshable)playOverView);
+            addPlayerListener(playOverView);
         }
     }
 
@@ -334,7 +333,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
 
             if (prevState != state && playbackListeners != null) {
                 for (int i = 0; i < playbackListeners.size(); i++)
-                    ((Refreshable) playbackListeners.get(i)).refresh();
+                    playbackListeners.get(i).refresh();
             }
         }
     }
@@ -355,7 +354,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
 
             if (prevState != state && playbackListeners != null) {
                 for (int i = 0; i < playbackListeners.size(); i++)
-                    ((Refreshable) playbackListeners.get(i)).refresh();
+                    playbackListeners.get(i).refresh();
             }
         }
     }
@@ -379,12 +378,12 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
      * Decodes Shift_JIS text. Returns null if the bytes or charset cannot be converted.
      */
     public String convSJIStoUTF8(byte[] data) {
-        String convertedTitle = null;
+        String convertedText = null;
         try {
-            convertedTitle = new String(new String(data, "Shift_JIS").getBytes("UTF-8"));
+            convertedText = new String(new String(data, "Shift_JIS").getBytes("UTF-8"));
         } catch (Exception exception) {
         }
-        return convertedTitle;
+        return convertedText;
     }
 
     static boolean toggleCaption() {
@@ -423,7 +422,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     }
 
     public final float getDuration() {
-        return (float) NDKgetDuration();
+        return NDKgetDuration();
     }
 
     public final synchronized boolean isInState(PlaybackState state) {
@@ -456,11 +455,11 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
         return macAddress;
     }
 
-    public final WebBackForwardList getBackForwardList(Bundle state) {
+    public final WebBackForwardList saveWebState(Bundle state) {
         return webHelper != null ? webHelper.saveState(state) : null;
     }
 
-    public final WebBackForwardList getForwardList(Bundle state) {
+    public final WebBackForwardList restoreWebState(Bundle state) {
         return webHelper != null ? webHelper.restoreState(state) : null;
     }
 
@@ -473,7 +472,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
      */
     public final void addPlayerListener(Refreshable listener) {
         if (playbackListeners == null)
-            playbackListeners = new ArrayList();
+            playbackListeners = new ArrayList<>();
 
         if (playbackListeners != null &&
                 !playbackListeners.contains(listener)) {
@@ -498,7 +497,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     /**
      * Does nothing if already Playing. The renderer is resumed before the native side starts.
      */
-    public final void play2(double startTime) {
+    public final void play(double startTime) {
         if (MagnezioConfig.debugLogEnabled) Logger.debugWithTag(NATIVE_PLAYER, "play()");
         if (playState != PlaybackState.Playing) {
             if (mediaRenderer != null)
@@ -518,7 +517,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
                 }
                 // wait briefly for the native threads to report ready
                 for (int i = 0, max = 10;
-                     --max > 0 && threadsReady < 3; )
+                     --max > 0 && threadsReady < NESTED_PLAY_THREAD_COUNT; )
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
@@ -698,17 +697,17 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
                 Uri contentUri = Uri.parse(source);
                 String[] projection = {MediaStore.Images.Media.DATA};
                 Cursor cursor = activity.getContentResolver().query(contentUri, projection, null, null, null);
-                String imgDecodableString = null;
+                String contentFilePath = null;
                 if (cursor != null) {
                     try {
                         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         if (cursor.moveToFirst())
-                            imgDecodableString = cursor.getString(column_index);
+                            contentFilePath = cursor.getString(column_index);
                     } finally {
                         cursor.close();
                     }
                 }
-                NDKsetTSFilePath(imgDecodableString);
+                NDKsetTSFilePath(contentFilePath);
                 isWebMode = true;
             } else {
                 // Anything else is treated as a name relative to external storage.
@@ -998,65 +997,65 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     // Click callbacks
     //
     public final void onKeyButtonClick(View v) {
-        int action = -1;
-        boolean press = false;
+        int keyCode = -1;
+        boolean remoteKeypad = false;
 
         switch (v.getId()) {
             case R.id.key_go:
-                action = 0x42;
+                keyCode = KeyEvent.KEYCODE_ENTER;
                 break;
             case R.id.key_left:
-                action = 0x15;
+                keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
                 break;
             case R.id.key_right:
-                action = 0x16;
+                keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
                 break;
             case R.id.key_up:
-                action = 0x13;
+                keyCode = KeyEvent.KEYCODE_DPAD_UP;
                 break;
             case R.id.key_down:
-                action = 0x14;
+                keyCode = KeyEvent.KEYCODE_DPAD_DOWN;
                 break;
             case R.id.key_r:
-                press = true;
-                action = 0x2e;
+                remoteKeypad = true;
+                keyCode = KeyEvent.KEYCODE_R;
                 break;
             case R.id.key_g:
-                press = true;
-                action = 0x23;
+                remoteKeypad = true;
+                keyCode = KeyEvent.KEYCODE_G;
                 break;
             case R.id.key_y:
-                press = true;
-                action = 0x35;
+                remoteKeypad = true;
+                keyCode = KeyEvent.KEYCODE_Y;
                 break;
             case R.id.key_b:
-                press = true;
-                action = 0x1e;
+                remoteKeypad = true;
+                keyCode = KeyEvent.KEYCODE_B;
                 break;
             case R.id.key_c:
-                press = true;
-                action = 0x1f;
+                remoteKeypad = true;
+                keyCode = KeyEvent.KEYCODE_C;
                 break;
             case R.id.key_d:
-                press = true;
-                action = 0x20;
+                remoteKeypad = true;
+                keyCode = KeyEvent.KEYCODE_D;
                 break;
             case R.id.key_back:
-                press = true;
-                action = KeyEvent.KEYCODE_DEL;
+                remoteKeypad = true;
+                keyCode = KeyEvent.KEYCODE_DEL;
                 break;
             case R.id.key_tp:
                 ((MagnezioActivity) activity).toggleOverlayHidden();
-                action = -1;
+                keyCode = -1;
                 break;
             default:
-                action = -1;
+                keyCode = -1;
                 break;
         }
 
-        if (action != -1) {
+        if (keyCode != -1) {
             // The key is applied on the UI thread.
-            activity.runOnUiThread(new KeyPressRunnable(this, action, press));
+            activity.runOnUiThread(new KeyPressRunnable(this, keyCode, remoteKeypad));
         }
     }
 
@@ -1084,9 +1083,9 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
      * the channel count. For example, 0x0002AC44 gives 44100 Hz and 2 channels. The mask after the
      * shift discards sign extension.
      */
-    public void startAudioTrack(int instancePort) {
-        int sampleRate = instancePort & 0xffff;
-        int channelCount = (instancePort >> 16) & 0xffff;
+    public void startAudioTrack(int packedFormat) {
+        int sampleRate = packedFormat & 0xffff;
+        int channelCount = (packedFormat >> 16) & 0xffff;
         if (MagnezioConfig.debugLogEnabled) Logger.debugWithTag(NATIVE_PLAYER, "startAudioTrack(" + sampleRate + ", " + channelCount + ")");
         // A Java audio track is started only when not in restricted mode, playback is allowed, and
         // OpenSL is disabled.
@@ -1112,10 +1111,10 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     /**
      * Decode errors are swallowed so that one bad access unit does not stop the feed.
      */
-    public void onTransferH264AU(byte[] data, int size, long pts, int frameType) {
+    public void onTransferH264AU(byte[] data, int size, long pts, int baseTime) {
         try {
             if (mediaRenderer != null)
-                mediaRenderer.decodeFrame(data, size, pts, frameType);
+                mediaRenderer.decodeFrame(data, size, pts, baseTime);
         } catch (Exception exception) {
         }
     }
@@ -1273,10 +1272,10 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
                 rightFraction == 1 && bottomFraction == 1) {
             layout(x, y, x + w, y + h);
         } else {
-            float vleft = leftFraction * (float) videoWidth;
-            float vtop = topFraction * (float) videoHeight;
-            float vright = rightFraction * (float) videoWidth;
-            float vbottom = bottomFraction * (float) videoHeight;
+            float vleft = leftFraction * videoWidth;
+            float vtop = topFraction * videoHeight;
+            float vright = rightFraction * videoWidth;
+            float vbottom = bottomFraction * videoHeight;
             layout((int) vleft + videoX, (int) vtop + videoY,
                     (int) vright + videoX, (int) vbottom + videoY);
         }

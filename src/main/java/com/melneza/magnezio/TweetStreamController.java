@@ -15,7 +15,6 @@ import twitter4j.HashtagEntity;
 import twitter4j.IDs;
 import twitter4j.ResponseList;
 import twitter4j.Status;
-import twitter4j.StatusListener;
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterStream;
@@ -117,18 +116,18 @@ public final class TweetStreamController {
 		return xmlSource;
 	}
 	
-	public static void notifyVideoState(long eventIndex) {
-		if(0==eventIndex){
+	public static void notifyVideoState(long positionMs) {
+		if(0==positionMs){
 			if(instance!=null && instance.overlay!=null){
 				instance.runJavascript("onVideoStarted()");
 			}
-		}else if(-1==eventIndex){
+		}else if(-1==positionMs){
 			if(instance!=null && instance.overlay!=null){
 				instance.runJavascript("onVideoStopped()");
 			}
 		}else{
 			if(instance!=null && instance.overlay!=null){
-				instance.runJavascript("onVideoCurrentPosition("+eventIndex+")");
+				instance.runJavascript("onVideoCurrentPosition("+positionMs+")");
 			}
 		}
 	}
@@ -179,26 +178,26 @@ public final class TweetStreamController {
 			overlay.loadUrlOnUiThread(urlString);
 		}
 		if(instance==null){
-			TweetStreamController trackWrapper=new TweetStreamController(overlay);
-			instance=trackWrapper;
-			trackWrapper.activity = activity;
-			trackWrapper.stats = new TweetStats();
+			TweetStreamController controller=new TweetStreamController(overlay);
+			instance=controller;
+			controller.activity = activity;
+			controller.stats = new TweetStats();
 			ConfigurationBuilder cb = new ConfigurationBuilder();
 			cb.setOAuthConsumerKey(TwitterTokenStore.keyA)
 				.setOAuthConsumerSecret(TwitterTokenStore.keyB)
 				.setOAuthAccessToken(TwitterTokenStore.token)
 				.setOAuthAccessTokenSecret(TwitterTokenStore.tokenSecret);
 			Configuration conf = cb.build();
-			trackWrapper.twitterStream = new TwitterStreamFactory(conf).getInstance();
+			controller.twitterStream = new TwitterStreamFactory(conf).getInstance();
 			// StatusListener実装
-			TweetListener twtListener=new TweetListener(trackWrapper);
-			trackWrapper.twitterStream.addListener((StatusListener) twtListener);
+			TweetListener twtListener=new TweetListener(controller);
+			controller.twitterStream.addListener(twtListener);
 			// ハッシュタグ検索
 			try{
 				FilterQuery fq = new FilterQuery();
 				fq.track(trackTags);
-				trackWrapper.twitterStream.filter(fq);
-				trackWrapper.twitterStream.user(trackTags);
+				controller.twitterStream.filter(fq);
+				controller.twitterStream.user(trackTags);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -243,12 +242,12 @@ public final class TweetStreamController {
 		}
 	}
 
-	public static void sendMetaData(String title, String tsName, int startTime, int width, String json){
+	public static void sendMetaData(String tsName, String eventName, int startTime, int duration, String text){
 		if (instance != null) {
 			TweetStreamController instance_ = instance;
-			String javascript = "{'tsName':'" + TweetListener.escapeJsString(title) + "', 'eventName':'"
-					+ TweetListener.escapeJsString(tsName) + "', 'startTime':" + startTime + ", 'duration':"
-					+ width + ", 'text':'" + TweetListener.escapeJsString(json) + "'}";
+			String javascript = "{'tsName':'" + TweetListener.escapeJsString(tsName) + "', 'eventName':'"
+					+ TweetListener.escapeJsString(eventName) + "', 'startTime':" + startTime + ", 'duration':"
+					+ duration + ", 'text':'" + TweetListener.escapeJsString(text) + "'}";
 			if(instance_.overlay!=null){
 				instance_.runJavascript("onMetaData(" + javascript + ")");
 			}
@@ -328,7 +327,6 @@ public final class TweetStreamController {
 	private boolean shouldShowTweet(Status status) {
 		boolean shouldTw=false;
 		
-		Activity activity = this.activity;
 		if (friendNames == null) {
 			try {
 				Twitter twitter=TwitterOAuthActivity.createTwitter(activity);
@@ -395,8 +393,8 @@ public final class TweetStreamController {
 		}else{
 			// ブラックタグチェック(表示しない・統計.ブラックタグ＋１)
 			for(String bTag:blacklistTags){
-				for(HashtagEntity hashEntitity:status.getHashtagEntities()){
-					if(bTag.equals(hashEntitity.getText())){
+				for(HashtagEntity hashtag:status.getHashtagEntities()){
+					if(bTag.equals(hashtag.getText())){
 						if(stats!=null)
 							++stats.blacklistedTags;
 						return false;
@@ -417,11 +415,11 @@ public final class TweetStreamController {
 		try {
 			IDs followerIds = twitter.getFollowersIDs(-1L);
 			if(followerIds!=null){
-				ResponseList<User> follower = twitter.lookupUsers(followerIds.getIDs());
-				if(follower!=null){
-					String[] followerNames=new String[follower.size()];
+				ResponseList<User> followers = twitter.lookupUsers(followerIds.getIDs());
+				if(followers!=null){
+					String[] followerNames=new String[followers.size()];
 					int i=0;
-					for(User u:follower){
+					for(User u:followers){
 						followerNames[i++]=u.getScreenName();
 					}
 					return followerNames;
@@ -444,8 +442,8 @@ public final class TweetStreamController {
 
 	public static void addToWhitelist(Activity activity, String screenName) {
 		if (null != whitelistUsers) {
-			for (String bName : whitelistUsers) {
-				if (bName.equals(screenName)) {
+			for (String wlName : whitelistUsers) {
+				if (wlName.equals(screenName)) {
 					return;
 				}
 			}
@@ -465,8 +463,8 @@ public final class TweetStreamController {
 	static boolean isFriend(String screenName) {
 		boolean isFriend=false;
 		if(friendNames!=null){
-			for(String script:friendNames){
-				if(screenName.equals(script)){
+			for(String friendName:friendNames){
+				if(screenName.equals(friendName)){
 					isFriend=true;
 					break;
 				}
@@ -520,8 +518,8 @@ public final class TweetStreamController {
 		intervalShown=0;
 	}
 
-	static void setOverlayPath(String overlayPath2) {
-		TweetStreamController.overlayPath=overlayPath2;
+	static void setOverlayPath(String path) {
+		TweetStreamController.overlayPath=path;
 	}
 
 	public static boolean hasTwitterAuth(Activity activity) {
@@ -540,7 +538,7 @@ public final class TweetStreamController {
 		}
 	}
 
-	public static void onCaption2(String content) {
+	public static void onCaption(String content) {
 		if (instance != null) {
 			TweetStreamController instance_ = instance;
 			content = content.replace("\"", "");
@@ -562,25 +560,25 @@ public final class TweetStreamController {
 	}
 
 	private static void loadLists(Activity activity) {
-		String[] tmp;
-		tmp=XmlUtils.getTextValues(activity, hashtagsFile, "hashtag");
-		if(tmp!=null)
-			trackTags=tmp;
+		String[] values;
+		values=XmlUtils.getTextValues(activity, hashtagsFile, "hashtag");
+		if(values!=null)
+			trackTags=values;
 		else
 			trackTags=defaultTags;
-		tmp=XmlUtils.getTextValues(activity, blacklistFile, "sn");
-		if(tmp!=null)
-			blacklistUsers=tmp;
+		values=XmlUtils.getTextValues(activity, blacklistFile, "sn");
+		if(values!=null)
+			blacklistUsers=values;
 		else
 			blacklistUsers=new String[0];
-		tmp=XmlUtils.getTextValues(activity, blacktagsFile, "hashtag");
-		if(tmp!=null)
-			blacklistTags=tmp;
+		values=XmlUtils.getTextValues(activity, blacktagsFile, "hashtag");
+		if(values!=null)
+			blacklistTags=values;
 		else
 			blacklistTags=new String[0];
-		tmp=XmlUtils.getTextValues(activity, whitelistFile, "sn");
-		if(tmp!=null)
-			whitelistUsers=tmp;
+		values=XmlUtils.getTextValues(activity, whitelistFile, "sn");
+		if(values!=null)
+			whitelistUsers=values;
 		else
 			whitelistUsers=new String[0];
 	}

@@ -640,7 +640,7 @@ public final class AribString {
                     for (int k = 0; k < bytes.length; k++) {
                         s += String.format(", 0x%1$2x", bytes[k]);
                     }
-                    Logger.infoWithTag("ARIBString", "new ARIBTable(" + (int) entries[n].tag + ", " + (int) entries[n].streamIndex + s + ");");
+                    Logger.infoWithTag("ARIBString", "new ARIBTable(" + (int) entries[n].row + ", " + (int) entries[n].cell + s + ");");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -683,7 +683,7 @@ public final class AribString {
                 // widened.
                 if (row == 1 || row == 13 || row == 85 || row == 86 || (90 <= row && row <= 94)) {
                     for (int n = 0; n < tableSize; n++) {
-                        if (row == entries[n].tag && cell == entries[n].streamIndex) {
+                        if (row == entries[n].row && cell == entries[n].cell) {
                             payload = entries[n].data;
                             break;
                         }

@@ -1,16 +1,16 @@
 package com.melneza.magnezio;
 
 /**
- * A byte payload labelled with a tag and a stream index.
+ * A byte payload labelled with the row and cell of the ARIB character code it stands for.
  */
 final class TaggedBytes {
-    public byte tag;
-    public byte streamIndex;
+    public byte row;
+    public byte cell;
     public byte[] data;
 
-    TaggedBytes(byte tag, byte streamIndex, byte... data) {
-        this.tag = tag;
-        this.streamIndex = streamIndex;
+    TaggedBytes(byte row, byte cell, byte... data) {
+        this.row = row;
+        this.cell = cell;
         this.data = data;
     }
 }

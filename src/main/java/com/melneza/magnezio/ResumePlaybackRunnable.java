@@ -29,7 +29,7 @@ final class ResumePlaybackRunnable implements Runnable {
         }
         activity.player.play(activity.resumeState != null? activity.resumeState.position : 0.0);
 
-        // Rendering starts only when there is a source.
+        // Rendering starts here only for an activity started with a URI.
         if (activity.hasLaunchUri()) {
             activity.videoView.startRendering();
         }

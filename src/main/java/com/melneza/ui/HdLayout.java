@@ -57,10 +57,10 @@ public final class HdLayout
 	ReadyCheck playerListener;
 	TextView captionView;
 
-	public HdLayout(Activity activity, WebCommandHandler options) {
+	public HdLayout(Activity activity, WebCommandHandler commandHandler) {
 		super(activity);
 		setBackgroundColor(backgroundColor);
-		createOverlay(options);
+		createOverlay(commandHandler);
 		getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(this, this));
 	}
 
@@ -94,8 +94,8 @@ public final class HdLayout
 		}
 	}
 
-	private void createOverlay(WebCommandHandler options) {
-		overlay = PlayerOverlay.create(activity, options);
+	private void createOverlay(WebCommandHandler commandHandler) {
+		overlay = PlayerOverlay.create(activity, commandHandler);
 		if (overlay != null && DisplayUtils.isPortrait(activity)) {
 			addView(overlay);
 			setFullscreenFlag(false);

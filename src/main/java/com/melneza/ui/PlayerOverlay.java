@@ -117,14 +117,14 @@ final class PlayerOverlay extends LinearLayout {
 	 * A landscape request clears the static supported flag for good and returns null, both now and
 	 * on later calls.
 	 */
-	static PlayerOverlay create(Activity activity, final WebCommandHandler options){
+	static PlayerOverlay create(Activity activity, final WebCommandHandler commandHandler){
 		PlayerOverlay view = null;
 		if(activity.getRequestedOrientation() == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
 			supported = false;
 		if(supported){ 
 			view = new PlayerOverlay(activity); 
 			if(view.webView != null) 
-				view.webView.setCommandHandler(options);
+				view.webView.setCommandHandler(commandHandler);
 		}
 		return view;
 	}

@@ -130,15 +130,15 @@ public final class HdLayout
 
 			// Spinner side length is about 66.7 dp; at density 1.5 this is 100 px, centred on the
 			// player.
-			int margin = (int)(DisplayUtils.getDensity(activity) * 66.66666666666667);
+			int size = (int)(DisplayUtils.getDensity(activity) * 66.66666666666667);
 			int w = player.getWidth();
 			int h = player.getHeight();
 			int cx = w / 2;
 			int cy = h / 2;
-			int l = cx - margin / 2 + player.getLeft();
-			int t = cy - margin / 2 + player.getTop();
-			int r = l + margin;
-			int b = t + margin;
+			int l = cx - size / 2 + player.getLeft();
+			int t = cy - size / 2 + player.getTop();
+			int r = l + size;
+			int b = t + size;
 
 			progressBar.layout(l, t, r, b);
 			progressBar.setProgress(50);

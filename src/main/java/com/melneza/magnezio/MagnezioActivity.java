@@ -1348,7 +1348,7 @@ public class MagnezioActivity extends Activity
         }
 
         videoView = new HdLayout(this, this);
-        videoView.setPlayerListener(this);
+        videoView.setReadyCheck(this);
         player = new MelnezaNativePlayer(this, videoView, this);
         videoView.setPlayer(player);
 

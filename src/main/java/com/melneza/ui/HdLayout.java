@@ -54,7 +54,7 @@ public final class HdLayout
 	KeyPad keyPad;
 	boolean keyboardVisible;
 	PlayerOverlay overlay;
-	ReadyCheck playerListener;
+	ReadyCheck readyCheck;
 	TextView captionView;
 
 	public HdLayout(Activity activity, WebCommandHandler commandHandler) {
@@ -236,9 +236,9 @@ public final class HdLayout
 		}
 	}
 
-	public final void setPlayerListener(ReadyCheck listener) {
-		if (playerListener != listener) {
-			playerListener = listener;
+	public final void setReadyCheck(ReadyCheck check) {
+		if (readyCheck != check) {
+			readyCheck = check;
 		}
 	}
 
@@ -392,7 +392,7 @@ public final class HdLayout
 	public final void autoHide() {
 		// && binds tighter than ||, so a pending hide request hides regardless of readiness or
 		// keypad state.
-		if (hideRequested || playerListener != null && playerListener.isReady() && isSystemUiVisible() && (keyPad == null || !keyPad.isShowing())) {
+		if (hideRequested || readyCheck != null && readyCheck.isReady() && isSystemUiVisible() && (keyPad == null || !keyPad.isShowing())) {
 			hideRequested = false;
 			View view = getAnchorView();
 
@@ -402,7 +402,7 @@ public final class HdLayout
 				getContext();
 				DisplayUtils.isLegacyDevice();
 
-				if (playerListener != null) {
+				if (readyCheck != null) {
 					if (uiHandler != null) {
 						uiHandler.hide();
 					}
@@ -607,7 +607,7 @@ public final class HdLayout
 	public final void onSystemUiVisibilityChange(int visibility) {
 		// Fullscreen with navigation hidden counts as hidden; any other state counts as shown.
 		if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0 && (visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0) {
-			if (playerListener != null) {
+			if (readyCheck != null) {
 				hideActionBar();
 			}
 			if (keyPad != null) {
@@ -623,7 +623,7 @@ public final class HdLayout
 			}
 			notifyVisibilityChanged(false);
 		} else {
-			if (playerListener != null) {
+			if (readyCheck != null) {
 				showActionBar();
 			}
 			if (!keyboardVisible) {

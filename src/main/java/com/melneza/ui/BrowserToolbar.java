@@ -34,8 +34,8 @@ final class BrowserToolbar extends LinearLayout implements View.OnClickListener 
 			margin = (int) PhysicalUnits.millimetersToPixels(activity, 0.5f);
 			buttonSize = (int) PhysicalUnits.millimetersToPixels(activity, 6.0f);
 			ButtonBar.getButtonHeight(activity);
-			SearchField.getPadding(activity);
-			cachedHeight = margin + buttonSize + margin + ButtonBar.buttonHeight + SearchField.cachedPadding;
+			SearchField.getFieldHeight(activity);
+			cachedHeight = margin + buttonSize + margin + ButtonBar.buttonHeight + SearchField.fieldHeight;
 		}
 		return cachedHeight;
 	}

@@ -8,17 +8,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 final class SearchField extends EditText implements TextView.OnEditorActionListener {
-	public static int cachedPadding = 0;
+	public static int fieldHeight = 0;
 	
 	SearchListener listener;
 	
 	/**
 	 * Computed once and then cached; a computed value of 0 would be recomputed on every call.
 	 */
-	public static int getPadding(Activity activity){
-		if(cachedPadding == 0)
-			cachedPadding = (int) PhysicalUnits.millimetersToPixels(activity, 8.0f);
-		return cachedPadding;
+	public static int getFieldHeight(Activity activity){
+		if(fieldHeight == 0)
+			fieldHeight = (int) PhysicalUnits.millimetersToPixels(activity, 8.0f);
+		return fieldHeight;
 	}
 
 	public SearchField(Activity activity) {

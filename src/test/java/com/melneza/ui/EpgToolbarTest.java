@@ -185,7 +185,7 @@ public class EpgToolbarTest {
     public void unknownChannelGetsTheAffiliationSiteAndTheCleanedTitleIsSearched() {
         launch(null);
         launch(null); // a toolbar built after another keeps its search row
-        assertEquals(SearchField.getPadding(activity), toolbar().metaPanel.getHeight());
+        assertEquals(SearchField.getFieldHeight(activity), toolbar().metaPanel.getHeight());
         event("[字]世界の車窓から（再）◇スイス", 1, 2, 3, 5, "テレ朝", "鉄道の旅", "出演者", "石丸謙二郎");
         assertEquals(Arrays.asList("テレビ朝日", "番組情報", "Yahoo!", "Google", "YouTube", "Wikipedia",
                 "石丸謙二郎"), labels());

@@ -35,10 +35,10 @@ public class MetaGridLayout extends GridLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        int w = getColumnCount();
+        int columns = getColumnCount();
         // Children share cellSize evenly by column count, e.g. 96 over 4 columns gives 24 each;
         // zero columns would divide by zero.
-        int cellWidth = cellSize / w;
+        int cellWidth = cellSize / columns;
         int y = b - t;
         int x = l;
         int i;

@@ -176,7 +176,6 @@ final class BrowserToolbar extends LinearLayout implements View.OnClickListener 
 			if(result.names != null){
 				for(int i = 0; i < result.names.size(); i++){ 
 					String name = result.names.get(i); if(name != null){
-						int col = PURPLE_ID; 
 						// This check sees only buttons already attached. Adds still queued on the
 						// UI thread are not visible here, and each child is assumed to be a
 						// NavButton.
@@ -186,7 +185,7 @@ final class BrowserToolbar extends LinearLayout implements View.OnClickListener 
 								found = true; break; 
 							}
 						}
-						if(!found) activity.runOnUiThread(new SearchButtonAdder(this, name, this, col));
+						if(!found) activity.runOnUiThread(new SearchButtonAdder(this, name, this, PURPLE_ID));
 					}
 				}
 			}

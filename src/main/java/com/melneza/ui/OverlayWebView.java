@@ -137,7 +137,7 @@ public class OverlayWebView extends WebView {
 	@Override
 	public boolean isClickable() {
 		// Reports clickable only when focusOnTouch is set, whatever setClickable was given.
-		return focusOnTouch ? true : false;
+		return focusOnTouch;
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class OverlayWebView extends WebView {
 
 	@Override
 	public boolean onCheckIsTextEditor() {
-		return focusOnTouch ? true : false;
+		return focusOnTouch;
 	}
 
 	@Override

@@ -93,24 +93,24 @@ public final class EventTextParser {
 		return url;
 	}
 
-	public static String substringBefore(String iss, String t){
-		int pos = iss.indexOf(t);
-		if(pos >= 0) iss = iss.substring(0, pos);
-		return iss;
+	public static String substringBefore(String text, String separator){
+		int pos = text.indexOf(separator);
+		if(pos >= 0) text = text.substring(0, pos);
+		return text;
 	}
 	
 	/**
 	 * Repeatedly cuts from the first opener through the first closer, including both. It stops
 	 * when either is missing or the closer comes before the opener; e.g. "a（b）c（d）" becomes "ac".
 	 */
-	public static String removeBetween(String iss, String o, String c){
+	public static String removeBetween(String text, String open, String close){
 		while(true){
-			String oss = null;
-			int a = iss.indexOf(o); int b = (a >= 0)? iss.indexOf(c)
-				: (-1); if(b > a) { oss = iss.substring(0, a) + iss.substring(b + 1); }
-			if(oss == null) break; iss = oss;
+			String cut = null;
+			int a = text.indexOf(open); int b = (a >= 0)? text.indexOf(close)
+				: (-1); if(b > a) { cut = text.substring(0, a) + text.substring(b + 1); }
+			if(cut == null) break; text = cut;
 		}
-		return iss;
+		return text;
 	}
 
 	static LogBuffer [] buffers = null;
@@ -204,18 +204,18 @@ public final class EventTextParser {
 	 * Skips only one character past the match, which is exact for the single-character separators
 	 * passed in here.
 	 */
-	private static String substringAfter(String iss, String t){
-		int pos = iss.indexOf(t);
-		if(pos >= 0) iss = iss.substring(pos + 1);
-		return iss;
+	private static String substringAfter(String text, String separator){
+		int pos = text.indexOf(separator);
+		if(pos >= 0) text = text.substring(pos + 1);
+		return text;
 	}
 
-	private static String replaceAllOccurrences(String iss, final String o, String n){
+	private static String replaceAllOccurrences(String text, final String target, String replacement){
 		while(true){
-			int pos = iss.indexOf(o); 
-			iss = (pos >= 0)? iss.replace(o, n) : iss; if(pos < 0) break;
+			int pos = text.indexOf(target); 
+			text = (pos >= 0)? text.replace(target, replacement) : text; if(pos < 0) break;
 		}
-		return iss;
+		return text;
 	}
 
 	/**

@@ -182,12 +182,12 @@ public final class EventTextParser {
 		long now = new Date().getTime(); LogBuffer buffer = findBuffer(id);
 		if(buffer != null){
 			// True when more than 15 seconds have passed since the previous touch.
-			boolean res = (now - buffer.lastTime > 15000);
+			boolean idle = (now - buffer.lastTime > 15000);
 			int ln = buffer.lineCount();
 			if(ln < 30) buffer.lines[ln] = line; 
 			else { buffer.removeFirst(); buffer.lines[ln - 1] = line; }
 			buffer.touch(); int tl = buffer.totalLength();
-			if(tl >= 4000 || res) buffer.touch();
+			if(tl >= 4000 || idle) buffer.touch();
 		}
 	}
 

@@ -14,20 +14,14 @@ final class SearchButtonsTask implements Runnable {
     	// The default provider's button comes first. Each button's index is the child count at the
     	// moment it is created, so the order of adds fixes the indexes.
     	if(SearchEngineFactory.defaultProvider == SearchProvider.Yahoo){
-    		final NavButton yh = new YahooButton(toolbar, toolbar.activity, toolbar.buttonBar.getChildCount(), listener);
-    		toolbar.addButton(yh);
-    		final NavButton gb = new GoogleButton(toolbar, toolbar.activity, toolbar.buttonBar.getChildCount(), listener);
-    		toolbar.addButton(gb);
+    		toolbar.addButton(new YahooButton(toolbar, toolbar.activity, toolbar.buttonBar.getChildCount(), listener));
+    		toolbar.addButton(new GoogleButton(toolbar, toolbar.activity, toolbar.buttonBar.getChildCount(), listener));
     	}
     	else {
-    		final NavButton gb = new GoogleButton(toolbar, toolbar.activity, toolbar.buttonBar.getChildCount(), listener);
-    		toolbar.addButton(gb);
-    		final NavButton yh = new YahooButton(toolbar, toolbar.activity, toolbar.buttonBar.getChildCount(), listener);
-    		toolbar.addButton(yh);        		
+    		toolbar.addButton(new GoogleButton(toolbar, toolbar.activity, toolbar.buttonBar.getChildCount(), listener));
+    		toolbar.addButton(new YahooButton(toolbar, toolbar.activity, toolbar.buttonBar.getChildCount(), listener));
     	}
-    	final NavButton yb = new YouTubeButton(toolbar, toolbar.activity, toolbar.buttonBar.getChildCount(), listener);
-    	toolbar.addButton(yb);
-    	final NavButton wob = new WikipediaButton(toolbar, toolbar.activity, toolbar.buttonBar.getChildCount(), listener);
-    	toolbar.addButton(wob);
+    	toolbar.addButton(new YouTubeButton(toolbar, toolbar.activity, toolbar.buttonBar.getChildCount(), listener));
+    	toolbar.addButton(new WikipediaButton(toolbar, toolbar.activity, toolbar.buttonBar.getChildCount(), listener));
     }
 }

@@ -39,9 +39,9 @@ final class PlayerWebViewClient extends WebViewClient {
         else {
             if (url.contains("://tv.so-net.ne.jp/iepg.tvpid?id=")) {
         		HttpFetcher fetcher = new HttpFetcher();
-				String hosted = fetcher.fetchAsync(url, owner.userAgent, "SJIS");
-				if (hosted != null) {
-					url = "iepg://" + hosted;
+				String response = fetcher.fetchAsync(url, owner.userAgent, "SJIS");
+				if (response != null) {
+					url = "iepg://" + response;
 				}
 			}
             // URLs the handler does not take are loaded normally by the WebView.

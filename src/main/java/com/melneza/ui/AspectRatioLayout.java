@@ -54,9 +54,9 @@ class AspectRatioLayout
 		float rectWidth;
 		float rectHeight;
 
-		// Without DisplayUtils.enabled the measured size is the largest 16:9 box that fits the
+		// Without DisplayUtils.useDisplayAspect the measured size is the largest 16:9 box that fits the
 		// real screen.
-		if (DisplayUtils.enabled) {
+		if (DisplayUtils.useDisplayAspect) {
 			rectWidth = screenSize.x;
 			rectHeight = screenSize.y;
 		} else {

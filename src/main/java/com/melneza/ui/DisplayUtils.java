@@ -13,7 +13,7 @@ import android.view.Display;
 import android.view.Surface;
 
 public final class DisplayUtils {
-	public static boolean enabled = false;
+	public static boolean useDisplayAspect = false;
 
 	/**
 	 * Divides value by the screen diagonal in dp, e.g. 360×640 dp gives about 734.

@@ -496,7 +496,7 @@ public final class HdLayout
 			aspectRatioH = 3.0f;
 		}
 
-		if (DisplayUtils.enabled) {
+		if (DisplayUtils.useDisplayAspect) {
 			Point displayRes = DisplayUtils.getRealSize(activity);
 
 			aspectRatioW = displayRes.x;

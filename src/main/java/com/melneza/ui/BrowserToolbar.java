@@ -162,13 +162,13 @@ final class BrowserToolbar extends LinearLayout implements View.OnClickListener 
 			
 			// The title is cut at the first "▽" or "◇" and bracketed parts are removed to build
 			// the search text.
-			String s = null;
+			String query = null;
 			if (result.event.title != null) {
-				s = EventTextParser.substringBefore(result.event.title, "▽");
-				s = EventTextParser.substringBefore(s, "◇");
-				s = EventTextParser.removeBetween(s, "（", "）");
-				s = EventTextParser.removeBetween(s, "[", "]");
-				if(s != null) activity.runOnUiThread(new SetQueryText(this, s));
+				query = EventTextParser.substringBefore(result.event.title, "▽");
+				query = EventTextParser.substringBefore(query, "◇");
+				query = EventTextParser.removeBetween(query, "（", "）");
+				query = EventTextParser.removeBetween(query, "[", "]");
+				if(query != null) activity.runOnUiThread(new SetQueryText(this, query));
 			}
 			
 			activity.runOnUiThread(new SearchButtonsTask(this, this));
@@ -191,7 +191,7 @@ final class BrowserToolbar extends LinearLayout implements View.OnClickListener 
 			}
 
 			if (result.officialUrl != null) searchListener.onQuery(result.officialUrl);
-			else if (s != null) searchListener.onSearch(s, null);
+			else if (query != null) searchListener.onSearch(query, null);
 			else if (result.channelUrl != null) searchListener.onQuery(result.channelUrl);
 		}
 		refreshButtons();

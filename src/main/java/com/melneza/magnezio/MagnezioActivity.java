@@ -1124,7 +1124,7 @@ public class MagnezioActivity extends Activity
 	 * Forward the request to the player.
 	 **/
 	@Override
-	public final void onSeekStart()
+	public final void onPreviousRequested()
 	{
 		if (player != null) {
 			player.seekBack();
@@ -1135,7 +1135,7 @@ public class MagnezioActivity extends Activity
 	 * Forward the request to the player.
 	 **/
 	@Override
-	public final void onNativeReset()
+	public final void onRewindRequested()
 	{
 		if (player != null) {
 			MelnezaNativePlayer.doNothing();
@@ -1181,7 +1181,7 @@ public class MagnezioActivity extends Activity
 	 * Forward the request to the player.
 	 **/
 	@Override
-	public final void onRefreshRequested()
+	public final void onNextRequested()
 	{
 		if (player != null) {
 			player.seekForward();

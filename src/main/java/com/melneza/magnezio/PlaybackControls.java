@@ -11,9 +11,9 @@ public interface PlaybackControls {
     void onPauseRequested();
     void onPlayRequested();
     void onStopRequested();
-    void onRefreshRequested();
-    void onSeekStart();
-    void onNativeReset();
+    void onNextRequested();
+    void onPreviousRequested();
+    void onRewindRequested();
     void onShowOverlay();
     void onFrameStep();
     boolean isPlayingNow();

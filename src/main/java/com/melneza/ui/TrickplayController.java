@@ -255,15 +255,15 @@ public final class TrickplayController implements View.OnClickListener {
 			break;
 		case R.id.action_next:
 			if (player != null)
-				player.onRefreshRequested();
+				player.onNextRequested();
 			break;
 		case R.id.action_previous:
 			if (player != null)
-				player.onSeekStart();
+				player.onPreviousRequested();
 			break;
 		case R.id.action_rewind:
 			if (player != null)
-				player.onNativeReset();
+				player.onRewindRequested();
 			break;
 		case R.id.action_stop:
 			if (player != null)

@@ -1113,7 +1113,7 @@ public class MagnezioActivity extends Activity
 	 * Forward the request to the player.
 	 **/
 	@Override
-	public final void onFrameStep()
+	public final void onToggleControls()
 	{
 		if (player != null) {
 			player.toggleControls();

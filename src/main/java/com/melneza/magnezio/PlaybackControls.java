@@ -15,7 +15,7 @@ public interface PlaybackControls {
     void onPreviousRequested();
     void onRewindRequested();
     void onShowOverlay();
-    void onFrameStep();
+    void onToggleControls();
     boolean isPlayingNow();
     float getPositionSeconds();
     String getSourcePath();

@@ -181,7 +181,7 @@ public final class HdLayout
 
 	private void refreshController() {
 		if (controller != null) {
-			controller.onFrameStep();
+			controller.onToggleControls();
 		}
 	}
 

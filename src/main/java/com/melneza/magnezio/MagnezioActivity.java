@@ -1879,7 +1879,7 @@ public class MagnezioActivity extends Activity
     // Clear the pending seek
     //
     @Override
-    public final void onSourceReady()
+    public final void onSeekStart()
     {
         delayedTask = null;
         pendingSwitch = true;

@@ -5,7 +5,7 @@ package com.melneza.magnezio;
  */
 public interface PlaybackControls {
     void scheduleSeek(float position, boolean isTouchEvent);
-    void onSourceReady();
+    void onSeekStart();
     void resumeAfterSeek(float position);
     void setPlaybackRate(float speed);
     void onPauseRequested();

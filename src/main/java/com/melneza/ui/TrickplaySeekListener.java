@@ -24,7 +24,7 @@ final class TrickplaySeekListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public final void onStartTrackingTouch(SeekBar seekBar) {
 		if (controller.player != null)
-			controller.player.onSourceReady();
+			controller.player.onSeekStart();
 		controller.parent.updateLastTouch();
 	}
 

@@ -1920,7 +1920,7 @@ public class MagnezioActivity extends Activity
     // Get the event title
     //
     @Override
-    public final String getSourcePath()
+    public final String getEventTitle()
     {
         return lastInfo != null ? lastInfo.title : "";
     }

@@ -18,7 +18,7 @@ public interface PlaybackControls {
     void onToggleControls();
     boolean isPlayingNow();
     float getPositionSeconds();
-    String getSourcePath();
+    String getEventTitle();
     String getSourceTitle();
     int getSpeed();
 }

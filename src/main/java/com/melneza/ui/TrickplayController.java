@@ -117,7 +117,7 @@ public final class TrickplayController implements View.OnClickListener {
 	private void syncWithPlayer() {
 		if (player != null) {
 			updateFastForwardIcon(player.getSpeed());
-			setLine1(player.getSourcePath());
+			setLine1(player.getEventTitle());
 			setProgress(player.getPositionSeconds());
 			setPlaying(player.isPlayingNow());
 		}

@@ -1021,12 +1021,12 @@ public class MagnezioActivity extends Activity
 
     //------------------------------------------------------------------------
     /**
-     * Get the elapsed time that has been played.
+     * Get the play position, as a fraction (0..1) of the duration.
      *
-     * @return the elapsed time
+     * @return the position
      */
     public final float getPositionValue() {
-        return player != null ? player.getPlayTime() : 0;
+        return player != null ? player.getPosition() : 0;
     }
 
     // -----------------------------------------------------------------------
@@ -1893,10 +1893,10 @@ public class MagnezioActivity extends Activity
         return isReady();
     }
     // -----------------------------------------------------------------------
-    // Get the current play time
+    // Get the play position (0..1)
     //
     @Override
-    public final float getPositionSeconds()
+    public final float getPosition()
     {
         return getPositionValue();
     }

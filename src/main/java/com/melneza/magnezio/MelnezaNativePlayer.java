@@ -628,7 +628,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
         return playState == PlaybackState.Playing;
     }
 
-    public final float getPlayTime() {
+    public final float getPosition() {
         return (float) NDKgetTimePos();
     }
 

@@ -17,7 +17,7 @@ public interface PlaybackControls {
     void onShowOverlay();
     void onToggleControls();
     boolean isPlayingNow();
-    float getPositionSeconds();
+    float getPosition();
     String getEventTitle();
     String getSourceTitle();
     int getSpeed();

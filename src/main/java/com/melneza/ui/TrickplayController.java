@@ -118,7 +118,7 @@ public final class TrickplayController implements View.OnClickListener {
 		if (player != null) {
 			updateFastForwardIcon(player.getSpeed());
 			setLine1(player.getEventTitle());
-			setProgress(player.getPositionSeconds());
+			setProgress(player.getPosition());
 			setPlaying(player.isPlayingNow());
 		}
 	}

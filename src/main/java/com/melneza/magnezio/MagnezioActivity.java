@@ -873,7 +873,7 @@ public class MagnezioActivity extends Activity
      * Schedule a delayed seek.
      */
     @Override
-    public final void scheduleSeek(float delta, boolean isTouchEvent)
+    public final void scheduleSeek(float position, boolean isTouchEvent)
     {
     	if (isTouchEvent) {
 	        if (handler == null) {
@@ -882,7 +882,7 @@ public class MagnezioActivity extends Activity
 	        cancelDelayedTask();
 	        // Each touch cancels the previous pending seek, so only the last request within 100 ms
 	        // of quiet actually runs.
-	        handler.postDelayed(delayedTask = new SeekRunnable(this, delta), 100);
+	        handler.postDelayed(delayedTask = new SeekRunnable(this, position), 100);
     	}
     }
     // -----------------------------------------------------------------------

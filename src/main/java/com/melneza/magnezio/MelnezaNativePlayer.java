@@ -856,9 +856,9 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     }
 
     @Override
-    public void onCaptionShow(long pts, byte[] utf8) {
+    public void onCaptionShow(long pts, byte[] captionText) {
         if (eventListener != null)
-            eventListener.onCaptionShow(pts, utf8);
+            eventListener.onCaptionShow(pts, captionText);
     }
 
     @Override
@@ -904,9 +904,9 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     }
 
     @Override
-    public void onServiceSwitched(int serviceId) {
+    public void onServiceSwitched(int packedIds) {
         if (eventListener != null)
-            eventListener.onServiceSwitched(serviceId);
+            eventListener.onServiceSwitched(packedIds);
     }
 
     @Override
@@ -928,9 +928,9 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     }
 
     @Override
-    public void onVideoSizeChanged(int format) {
+    public void onVideoSizeChanged(int packedSize) {
         if (eventListener != null)
-            eventListener.onVideoSizeChanged(format);
+            eventListener.onVideoSizeChanged(packedSize);
     }
 
     /**

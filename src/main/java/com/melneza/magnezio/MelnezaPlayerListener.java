@@ -5,7 +5,7 @@ package com.melneza.magnezio;
  */
 public interface MelnezaPlayerListener {
     void onSurfaceChanged();
-    void onVideoSizeChanged(int width);
+    void onVideoSizeChanged(int packedSize);
     void onProfileSwitched(int profile);
     void onError(int errorCode);
     void onVideoStartStreaming();
@@ -16,12 +16,12 @@ public interface MelnezaPlayerListener {
     void onVideoStreamTypeChanged(int videoStreamType);
     void onServiceName(byte[] serviceName, int serviceIndex);
     void onNetworkName(byte[] networkName);
-    void onServiceSwitched(int serviceId);
+    void onServiceSwitched(int packedIds);
     void onBufferingUpdate(int bufferingUpdate);
     void onVideoAspectRatioChanged(int aspectRatio);
     void onTimeLooped();
     void onEPGReady();
-    void onCaptionShow(long captionId, byte[] captionText);
+    void onCaptionShow(long pts, byte[] captionText);
     void onEOSReached();
     void onNetQueueFull();
 }

@@ -11,6 +11,6 @@ final class ShowTweetsCancelListener implements DialogInterface.OnClickListener 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.cancel();
-		TweetStreamController.startOAuth(activity);
+		TweetStreamController.cancelOAuth(activity);
 	}
 }

@@ -10,6 +10,6 @@ final class ShowTweetsDismissListener implements DialogInterface.OnDismissListen
 	}
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
-		TweetStreamController.startOAuth(activity);
+		TweetStreamController.cancelOAuth(activity);
 	}
 }

@@ -479,7 +479,7 @@ public final class TweetStreamController {
 		intervalShown=0;
 	}
 
-	static void startOAuth(Activity activity){
+	static void cancelOAuth(Activity activity){
 		TwitterOAuthActivity.sendResultBroadcast(false, activity, "com.melneza.magnezio.TwitterStreamer.TwitterOAuth_ACTION");
 	}
 

@@ -184,7 +184,7 @@ public final class MediaRenderer extends SurfaceView implements SurfaceHolder.Ca
 		
 		// Centers horizontally on the physical screen, which can be wider than the surface.
 		int left = (realWidth - surfaceWidth) / 2 + offsetX + (int) (newWidth * normalizedRect.left);
-		int top = 0 + (int) (newHeight * normalizedRect.top);
+		int top = (int) (newHeight * normalizedRect.top);
 		int width = (int) (newWidth * normalizedRect.width());
 		int height = (int) (newHeight * normalizedRect.height());
 

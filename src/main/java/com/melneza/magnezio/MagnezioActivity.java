@@ -717,7 +717,7 @@ public class MagnezioActivity extends Activity
         }
     }
     // -----------------------------------------------------------------------
-    // Stop the status timer
+    // Stop the update timer
     //
     synchronized final void stopUpdateTimer()
     {
@@ -2029,7 +2029,7 @@ public class MagnezioActivity extends Activity
          }
      }
     // -----------------------------------------------------------------------
-    // Start the status timer
+    // Start the update timer
     //
     synchronized final void startUpdateTimer()
     {

@@ -800,11 +800,11 @@ public class MagnezioActivity extends Activity
         stopUpdateTimer();
         stopPositionTimer();
 
-        // The native player is closed before the surface is dropped. Pending event information is
+        // The player is closed, then its render mode timer cancelled. Pending event information is
         // cleared last, which also pushes empty metadata to the view.
         if (player != null) {
             player.closePlayer();
-            player.onSurfaceLost();
+            player.cancelRenderModeTimer();
         }
 
         if (statsTimer != null) {

@@ -119,9 +119,9 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     }
 
     @Override
-    final void onSurfaceLost()
+    final void cancelRenderModeTimer()
     {
-        super.onSurfaceLost();
+        super.cancelRenderModeTimer();
     }
 
     private synchronized void setKeepPlaying(boolean keep) {

@@ -26,7 +26,7 @@ public class VideoGLSurfaceView extends GLSurfaceView {
     public void init() {
         setRenderMode(RENDERMODE_CONTINUOUSLY);
         if (MagnezioConfig.useVideoFrameCallback) {
-            onSurfaceLost();
+            cancelRenderModeTimer();
             renderModeTimer = new Timer();
             renderModeTimer.schedule(new RenderModeResetTask(this), 1000);
         }
@@ -37,7 +37,7 @@ public class VideoGLSurfaceView extends GLSurfaceView {
         renderer.stop();
     }
 
-    void onSurfaceLost() {
+    void cancelRenderModeTimer() {
         if (renderModeTimer != null) {
             renderModeTimer.cancel();
             renderModeTimer = null;

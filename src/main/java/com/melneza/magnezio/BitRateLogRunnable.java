@@ -1,7 +1,7 @@
 package com.melneza.magnezio;
 
 /**
- * Runs on the UI thread to push bit-rate and CPU text into the player controls.
+ * Runs on the UI thread to push bit-rate and CPU text to the stats listener (the player logs it).
  */
 final class BitRateLogRunnable implements Runnable {
     final StatsAndSnapshotTask task;
@@ -21,6 +21,6 @@ final class BitRateLogRunnable implements Runnable {
         bitRateLog += "Bit rate: " + ((double) MelnezaNativePlayer.NDKgetBitRate() / 1000.0 / 1000.0) + " ("
                 + ((double) MelnezaNativePlayer.NDKgetAverageBitRate() / 1000.0 / 1000.0) + ")";
 
-        task.activity.playerControl.updateStats(source, bitRateLog, cpuLine);
+        task.activity.statsListener.updateStats(source, bitRateLog, cpuLine);
     }
 }

@@ -66,7 +66,7 @@ public class MagnezioActivity extends Activity
     Activity activityRef;
     Handler handler;
     SeekRunnable delayedTask;
-    StatsListener playerControl;
+    StatsListener statsListener;
     private final boolean initialized = true;
     boolean paused = false;
     private boolean pausable;
@@ -1382,7 +1382,7 @@ public class MagnezioActivity extends Activity
 
         setContentView(videoView);
 
-        playerControl = player;
+        statsListener = player;
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // The receiver is created only once, and the Wi-Fi state is set before it is registered,

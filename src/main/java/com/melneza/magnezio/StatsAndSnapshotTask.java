@@ -39,9 +39,9 @@ final class StatsAndSnapshotTask extends TimerTask {
                     boolean percentFound = read.endsWith(percent);
 
                     // Only lines starting "User" and ending "%" are forwarded, and only when
-                    // player controls exist.
+                    // a stats listener is set.
                     if (userFound && percentFound) {
-                        if (activity.playerControl != null) {
+                        if (activity.statsListener != null) {
 
                             activity.runOnUiThread(new BitRateLogRunnable(StatsAndSnapshotTask.this, read));
                         }

@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -849,7 +850,7 @@ public class MagnezioActivity extends Activity
     // -----------------------------------------------------------------------
     // Run a UI task when USB debugging is enabled
     //
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     final void checkAdbEnabled()
     {
         if (adbCheckEnabled &&

@@ -66,8 +66,8 @@ public final class TweetStreamController {
 	static long intervalShown=0;
 	static long lastIntervalIndex=0;
 	
-	private static float perMinuteRate(float intervalRate) {
-		return (60.0f*1000.0f/(float)statIntervalMs)*intervalRate;
+	private static float perMinuteRate(float countInInterval) {
+		return (60.0f*1000.0f/statIntervalMs)*countInInterval;
 	}
 	
 	static String htmlDir="html";

@@ -1520,7 +1520,7 @@ public class MagnezioActivity extends Activity
             break;
         case R.id.action_keyboard:
             if (player != null) {
-                player.toggleOverlay();
+                player.toggleKeyPad();
             }
             break;
         case R.id.action_save:

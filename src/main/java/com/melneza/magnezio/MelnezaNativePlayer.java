@@ -35,7 +35,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     int videoHeight, videoWidth, videoY, videoX;
     MelnezaPlayerListener eventListener = null;
     MelnezaEventListener tunerListener;
-    KeyPad overlayView;
+    KeyPad keyPad;
     float leftFraction = 0f, topFraction = 0f, rightFraction = 1f, bottomFraction = 1f;
     WebViewContainer webHelper;
     PlaybackState playState = PlaybackState.Stopped;
@@ -143,21 +143,21 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     public static native boolean NDKisStagefright();
 
     /**
-     * The overlay is created lazily on first use, then shown if hidden and hidden if shown.
+     * The key pad is created lazily on first use, then shown if hidden and hidden if shown.
      */
-    final void toggleOverlay() {
-        if (overlayView == null) {
-            // create overlay layout
-            overlayView = new OverlayButtonListener(this, activity, this);
-            container.setKeyPad(overlayView);
+    final void toggleKeyPad() {
+        if (keyPad == null) {
+            // create the key pad
+            keyPad = new OverlayButtonListener(this, activity, this);
+            container.setKeyPad(keyPad);
         }
 
-        if (!overlayView.isShowing()) {
-            if (overlayView != null && !overlayView.isShowing())
-                overlayView.show();
+        if (!keyPad.isShowing()) {
+            if (keyPad != null && !keyPad.isShowing())
+                keyPad.show();
         } else {
-            if (overlayView != null && overlayView.isShowing())
-                overlayView.hide();
+            if (keyPad != null && keyPad.isShowing())
+                keyPad.hide();
         }
     }
 

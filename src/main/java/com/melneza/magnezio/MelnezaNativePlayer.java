@@ -497,7 +497,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     /**
      * Does nothing if already Playing. The renderer is resumed before the native side starts.
      */
-    public final void play(double startTime) {
+    public final void play(double startPosition) {
         if (MagnezioConfig.debugLogEnabled) Logger.debugWithTag(NATIVE_PLAYER, "play()");
         if (playState != PlaybackState.Playing) {
             if (mediaRenderer != null)
@@ -527,9 +527,9 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
             NDKstart(0, -1, false);
             PlaybackController.start();
             setPlaybackSpeed(1.0);
-            // A start time of 0 means play from the beginning, and no seek is issued.
-            if (startTime != 0)
-                NDKsetTimePos(startTime, true);
+            // A start position of 0 means play from the beginning, and no seek is issued.
+            if (startPosition != 0)
+                NDKsetTimePos(startPosition, true);
             // In this mode the state is set directly, so listeners are not refreshed and
             // keep-screen-on is not changed.
             if (MagnezioConfig.JNImxFileTrickplay())

@@ -17,7 +17,7 @@ public interface MelnezaPlayerListener {
     void onServiceName(byte[] serviceName, int serviceIndex);
     void onNetworkName(byte[] networkName);
     void onServiceSwitched(int packedIds);
-    void onBufferingUpdate(int bufferingUpdate);
+    void onBufferingUpdate(int percent);
     void onVideoAspectRatioChanged(int aspectRatio);
     void onTimeLooped();
     void onEPGReady();

@@ -1070,12 +1070,12 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     }
 
     /**
-     * The button shows only while playing on a stream that can pause but not seek.
+     * The button shows only while the system UI shows, on a stream that can pause but not seek.
      */
     @Override
-    public final void onVisibilityChanged(boolean isPlaying) {
+    public final void onVisibilityChanged(boolean visible) {
         if (playOverView != null)
-            playOverView.setPlaybackVisible(isPlaying && NDKcanPause() && !NDKcanSeek());
+            playOverView.setPlaybackVisible(visible && NDKcanPause() && !NDKcanSeek());
     }
 
     /**

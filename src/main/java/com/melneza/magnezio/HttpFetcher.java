@@ -55,7 +55,7 @@ public final class HttpFetcher {
      * Blocks the calling thread until the task finishes; calling it on the UI thread stalls that
      * thread for the whole request. Any failure gives null.
      */
-    public final String fetchAsync(String url, String userAgent, String encoding) {
+    public final String fetchAndWait(String url, String userAgent, String encoding) {
         HttpGetTask aGetTask = new HttpGetTask(this, url, userAgent);
         aGetTask.execute(encoding);
 

@@ -39,7 +39,7 @@ final class PlayerWebViewClient extends WebViewClient {
         else {
             if (url.contains("://tv.so-net.ne.jp/iepg.tvpid?id=")) {
         		HttpFetcher fetcher = new HttpFetcher();
-				String hosted = fetcher.fetchAsync(url, owner.userAgent, "SJIS");
+				String hosted = fetcher.fetchAndWait(url, owner.userAgent, "SJIS");
 				if (hosted != null) {
 					url = "iepg://" + hosted;
 				}

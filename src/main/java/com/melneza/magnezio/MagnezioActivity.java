@@ -1714,9 +1714,9 @@ public class MagnezioActivity extends Activity
                 playSource(name);
             } else if (401 <= id && id < 401 + htmlFiles.size()) {
                 String selected = htmlFiles.get(id - 401);
-                // If the web layer is ready, the stream is restarted with the new page. Otherwise
+                // If the web view is showing, the stream is restarted with the new page. Otherwise
                 // only the path is stored for the next start.
-                if (player.isWebReady()) {
+                if (player.isWebViewVisible()) {
                     TweetStreamController.stopStream(player);
                     TweetStreamController.setOverlayPath(selected);
                     startHtmlOverlay();

@@ -463,7 +463,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
         return webHelper != null ? webHelper.restoreState(state) : null;
     }
 
-    public final boolean isWebReady() {
+    public final boolean isWebViewVisible() {
         return webHelper != null && webHelper.isWebViewVisible();
     }
 

@@ -49,7 +49,7 @@ public final class PlayOverView extends ImageButton implements Refreshable {
         boolean blocked = isVisible &&
             (this.owner.playState == PlaybackState.Started ||
             this.owner.playState == PlaybackState.Stopped ||
-            (this.owner.container != null && this.owner.isWebReady()));
+            (this.owner.container != null && this.owner.isWebViewVisible()));
         boolean canShow = isVisible && !blocked && !this.owner.canSeek();
         this.owner.activity.runOnUiThread(new OverlayToggleRunnable(this, canShow));
     }

@@ -990,9 +990,9 @@ public class MagnezioActivity extends Activity
     }
     // -----------------------------------------------------------------------
     /**
-     * Process the frame selected.
+     * Seek to where the seek bar drag ended.
      *
-     * @param position the requested frame position
+     * @param position the requested position (0..1)
      */
     @Override
     public final void resumeAfterSeek(float position)

@@ -165,13 +165,13 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
      * With no renderer, the controller overlay is simply hidden. Otherwise the show or hide is
      * posted to the UI thread.
      */
-    private void updateVideoOverlay(boolean show, boolean run) {
+    private void updateVideoOverlay(boolean show, boolean withDecoder) {
         if (mediaRenderer == null)
             PlaybackController.setOverlayVisible(false);
         else if (show)
-            activity.runOnUiThread(new ShowRendererRunnable(this, run));
+            activity.runOnUiThread(new ShowRendererRunnable(this, withDecoder));
         else
-            activity.runOnUiThread(new HideRendererRunnable(this, run));
+            activity.runOnUiThread(new HideRendererRunnable(this, withDecoder));
     }
 
     private static native int NDKsetStoragePath(String CastFirmwarePath);

@@ -18,8 +18,8 @@ final class BitRateLogRunnable implements Runnable {
 
         String source = task.activity.tunerInfo != null? task.activity.tunerInfo : "";
         // Converts to megabits, for example 2500000 shown as 2.5.
-        bitRateLog += "Bit rate: " + ((double) MelnezaNativePlayer.NDKgetBitRate() / 1000.0 / 1000.0) + " ("
-                + ((double) MelnezaNativePlayer.NDKgetAverageBitRate() / 1000.0 / 1000.0) + ")";
+        bitRateLog += "Bit rate: " + (MelnezaNativePlayer.NDKgetBitRate() / 1000.0 / 1000.0) + " ("
+                + (MelnezaNativePlayer.NDKgetAverageBitRate() / 1000.0 / 1000.0) + ")";
 
         task.activity.statsListener.updateStats(source, bitRateLog, cpuLine);
     }

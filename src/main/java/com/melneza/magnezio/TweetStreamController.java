@@ -345,7 +345,7 @@ public final class TweetStreamController {
 			tweetsPerMinute=(float)totalTweets/diffTime*60.0f*1000.0f;
 			long intervalIndex=(nowTime-statStartTime)/statIntervalMs;
 			if(intervalIndex>lastIntervalIndex){
-				float intervalRatio=(float)(nowTime-lastIntervalStart)/(float)statIntervalMs;
+				float intervalRatio=(float)(nowTime-lastIntervalStart)/statIntervalMs;
 				lastIntervalAverage=perMinuteRate(intervalCount)/intervalRatio;
 				lastIntervalShownAverage=perMinuteRate(intervalShown)/intervalRatio;
 				if (this.overlay != null) {
@@ -404,7 +404,7 @@ public final class TweetStreamController {
 			// 平均がrateThreshold以下で、かつ表示率がminShownRatio以上の場合のみ表示する
 			// (the ratio counts this tweet as shown, so the first one of an interval can show)
 			if((lastIntervalShownAverage<=rateThreshold && lastIntervalAverage<=rateThreshold)
-					&& !(((float)(intervalShown+1)/(float)intervalCount)<minShownRatio)){
+					&& !(((float)(intervalShown+1)/intervalCount)<minShownRatio)){
 				shouldTw=true;
 			}
 		}

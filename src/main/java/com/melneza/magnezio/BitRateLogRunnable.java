@@ -1,7 +1,7 @@
 package com.melneza.magnezio;
 
 /**
- * Runs on the UI thread to push bit-rate and CPU text into the player controls.
+ * Runs on the UI thread to push bit-rate and CPU text to the stats listener (the player logs it).
  */
 final class BitRateLogRunnable implements Runnable {
     final StatsAndSnapshotTask task;
@@ -18,9 +18,9 @@ final class BitRateLogRunnable implements Runnable {
 
         String source = task.activity.tunerInfo != null? task.activity.tunerInfo : "";
         // Converts to megabits, for example 2500000 shown as 2.5.
-        bitRateLog += "Bit rate: " + ((double) MelnezaNativePlayer.NDKgetBitRate() / 1000.0 / 1000.0) + " ("
-                + ((double) MelnezaNativePlayer.NDKgetAverageBitRate() / 1000.0 / 1000.0) + ")";
+        bitRateLog += "Bit rate: " + (MelnezaNativePlayer.NDKgetBitRate() / 1000.0 / 1000.0) + " ("
+                + (MelnezaNativePlayer.NDKgetAverageBitRate() / 1000.0 / 1000.0) + ")";
 
-        task.activity.playerControl.updateStats(source, bitRateLog, cpuLine);
+        task.activity.statsListener.updateStats(source, bitRateLog, cpuLine);
     }
 }

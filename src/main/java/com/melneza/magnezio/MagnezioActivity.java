@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -66,7 +67,7 @@ public class MagnezioActivity extends Activity
     Activity activityRef;
     Handler handler;
     SeekRunnable delayedTask;
-    StatsListener playerControl;
+    StatsListener statsListener;
     private final boolean initialized = true;
     boolean paused = false;
     private boolean pausable;
@@ -717,7 +718,7 @@ public class MagnezioActivity extends Activity
         }
     }
     // -----------------------------------------------------------------------
-    // Stop the status timer
+    // Stop the update timer
     //
     synchronized final void stopUpdateTimer()
     {
@@ -800,11 +801,11 @@ public class MagnezioActivity extends Activity
         stopUpdateTimer();
         stopPositionTimer();
 
-        // The native player is closed before the surface is dropped. Pending event information is
+        // The player is closed, then its render mode timer cancelled. Pending event information is
         // cleared last, which also pushes empty metadata to the view.
         if (player != null) {
             player.closePlayer();
-            player.onSurfaceLost();
+            player.cancelRenderModeTimer();
         }
 
         if (statsTimer != null) {
@@ -849,7 +850,7 @@ public class MagnezioActivity extends Activity
     // -----------------------------------------------------------------------
     // Run a UI task when USB debugging is enabled
     //
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     final void checkAdbEnabled()
     {
         if (adbCheckEnabled &&
@@ -873,7 +874,7 @@ public class MagnezioActivity extends Activity
      * Schedule a delayed seek.
      */
     @Override
-    public final void scheduleSeek(float delta, boolean isTouchEvent)
+    public final void scheduleSeek(float position, boolean isTouchEvent)
     {
     	if (isTouchEvent) {
 	        if (handler == null) {
@@ -882,7 +883,7 @@ public class MagnezioActivity extends Activity
 	        cancelDelayedTask();
 	        // Each touch cancels the previous pending seek, so only the last request within 100 ms
 	        // of quiet actually runs.
-	        handler.postDelayed(delayedTask = new SeekRunnable(this, delta), 100);
+	        handler.postDelayed(delayedTask = new SeekRunnable(this, position), 100);
     	}
     }
     // -----------------------------------------------------------------------
@@ -989,9 +990,9 @@ public class MagnezioActivity extends Activity
     }
     // -----------------------------------------------------------------------
     /**
-     * Process the frame selected.
+     * Seek to where the seek bar drag ended.
      *
-     * @param position the requested frame position
+     * @param position the requested position (0..1)
      */
     @Override
     public final void resumeAfterSeek(float position)
@@ -1021,12 +1022,12 @@ public class MagnezioActivity extends Activity
 
     //------------------------------------------------------------------------
     /**
-     * Get the elapsed time that has been played.
+     * Get the play position, as a fraction (0..1) of the duration.
      *
-     * @return the elapsed time
+     * @return the position
      */
     public final float getPositionValue() {
-        return player != null ? player.getPlayTime() : 0;
+        return player != null ? player.getPosition() : 0;
     }
 
     // -----------------------------------------------------------------------
@@ -1113,7 +1114,7 @@ public class MagnezioActivity extends Activity
 	 * Forward the request to the player.
 	 **/
 	@Override
-	public final void onFrameStep()
+	public final void onToggleControls()
 	{
 		if (player != null) {
 			player.toggleControls();
@@ -1124,7 +1125,7 @@ public class MagnezioActivity extends Activity
 	 * Forward the request to the player.
 	 **/
 	@Override
-	public final void onSeekStart()
+	public final void onPreviousRequested()
 	{
 		if (player != null) {
 			player.seekBack();
@@ -1135,7 +1136,7 @@ public class MagnezioActivity extends Activity
 	 * Forward the request to the player.
 	 **/
 	@Override
-	public final void onNativeReset()
+	public final void onRewindRequested()
 	{
 		if (player != null) {
 			MelnezaNativePlayer.doNothing();
@@ -1181,7 +1182,7 @@ public class MagnezioActivity extends Activity
 	 * Forward the request to the player.
 	 **/
 	@Override
-	public final void onRefreshRequested()
+	public final void onNextRequested()
 	{
 		if (player != null) {
 			player.seekForward();
@@ -1382,7 +1383,7 @@ public class MagnezioActivity extends Activity
 
         setContentView(videoView);
 
-        playerControl = player;
+        statsListener = player;
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // The receiver is created only once, and the Wi-Fi state is set before it is registered,
@@ -1519,7 +1520,7 @@ public class MagnezioActivity extends Activity
             break;
         case R.id.action_keyboard:
             if (player != null) {
-                player.toggleOverlay();
+                player.toggleKeyPad();
             }
             break;
         case R.id.action_save:
@@ -1713,9 +1714,9 @@ public class MagnezioActivity extends Activity
                 playSource(name);
             } else if (401 <= id && id < 401 + htmlFiles.size()) {
                 String selected = htmlFiles.get(id - 401);
-                // If the web layer is ready, the stream is restarted with the new page. Otherwise
+                // If the web view is showing, the stream is restarted with the new page. Otherwise
                 // only the path is stored for the next start.
-                if (player.isWebReady()) {
+                if (player.isWebViewVisible()) {
                     TweetStreamController.stopStream(player);
                     TweetStreamController.setOverlayPath(selected);
                     startHtmlOverlay();
@@ -1879,7 +1880,7 @@ public class MagnezioActivity extends Activity
     // Clear the pending seek
     //
     @Override
-    public final void onSourceReady()
+    public final void onSeekStart()
     {
         delayedTask = null;
         pendingSwitch = true;
@@ -1893,10 +1894,10 @@ public class MagnezioActivity extends Activity
         return isReady();
     }
     // -----------------------------------------------------------------------
-    // Get the current play time
+    // Get the play position (0..1)
     //
     @Override
-    public final float getPositionSeconds()
+    public final float getPosition()
     {
         return getPositionValue();
     }
@@ -1920,7 +1921,7 @@ public class MagnezioActivity extends Activity
     // Get the event title
     //
     @Override
-    public final String getSourcePath()
+    public final String getEventTitle()
     {
         return lastInfo != null ? lastInfo.title : "";
     }
@@ -2029,7 +2030,7 @@ public class MagnezioActivity extends Activity
          }
      }
     // -----------------------------------------------------------------------
-    // Start the status timer
+    // Start the update timer
     //
     synchronized final void startUpdateTimer()
     {

@@ -35,7 +35,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     int videoHeight, videoWidth, videoY, videoX;
     MelnezaPlayerListener eventListener = null;
     MelnezaEventListener tunerListener;
-    KeyPad overlayView;
+    KeyPad keyPad;
     float leftFraction = 0f, topFraction = 0f, rightFraction = 1f, bottomFraction = 1f;
     WebViewContainer webHelper;
     PlaybackState playState = PlaybackState.Stopped;
@@ -119,9 +119,9 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     }
 
     @Override
-    final void onSurfaceLost()
+    final void cancelRenderModeTimer()
     {
-        super.onSurfaceLost();
+        super.cancelRenderModeTimer();
     }
 
     private synchronized void setKeepPlaying(boolean keep) {
@@ -143,21 +143,21 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     public static native boolean NDKisStagefright();
 
     /**
-     * The overlay is created lazily on first use, then shown if hidden and hidden if shown.
+     * The key pad is created lazily on first use, then shown if hidden and hidden if shown.
      */
-    final void toggleOverlay() {
-        if (overlayView == null) {
-            // create overlay layout
-            overlayView = new OverlayButtonListener(this, activity, this);
-            container.setKeyPad(overlayView);
+    final void toggleKeyPad() {
+        if (keyPad == null) {
+            // create the key pad
+            keyPad = new OverlayButtonListener(this, activity, this);
+            container.setKeyPad(keyPad);
         }
 
-        if (!overlayView.isShowing()) {
-            if (overlayView != null && !overlayView.isShowing())
-                overlayView.show();
+        if (!keyPad.isShowing()) {
+            if (keyPad != null && !keyPad.isShowing())
+                keyPad.show();
         } else {
-            if (overlayView != null && overlayView.isShowing())
-                overlayView.hide();
+            if (keyPad != null && keyPad.isShowing())
+                keyPad.hide();
         }
     }
 
@@ -165,13 +165,13 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
      * With no renderer, the controller overlay is simply hidden. Otherwise the show or hide is
      * posted to the UI thread.
      */
-    private void updateVideoOverlay(boolean show, boolean run) {
+    private void updateVideoOverlay(boolean show, boolean withDecoder) {
         if (mediaRenderer == null)
             PlaybackController.setOverlayVisible(false);
         else if (show)
-            activity.runOnUiThread(new ShowRendererRunnable(this, run));
+            activity.runOnUiThread(new ShowRendererRunnable(this, withDecoder));
         else
-            activity.runOnUiThread(new HideRendererRunnable(this, run));
+            activity.runOnUiThread(new HideRendererRunnable(this, withDecoder));
     }
 
     private static native int NDKsetStoragePath(String CastFirmwarePath);
@@ -463,7 +463,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
         return webHelper != null ? webHelper.restoreState(state) : null;
     }
 
-    public final boolean isWebReady() {
+    public final boolean isWebViewVisible() {
         return webHelper != null && webHelper.isWebViewVisible();
     }
 
@@ -497,7 +497,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     /**
      * Does nothing if already Playing. The renderer is resumed before the native side starts.
      */
-    public final void play(double startTime) {
+    public final void play(double startPosition) {
         if (MagnezioConfig.debugLogEnabled) Logger.debugWithTag(NATIVE_PLAYER, "play()");
         if (playState != PlaybackState.Playing) {
             if (mediaRenderer != null)
@@ -527,9 +527,9 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
             NDKstart(0, -1, false);
             PlaybackController.start();
             setPlaybackSpeed(1.0);
-            // A start time of 0 means play from the beginning, and no seek is issued.
-            if (startTime != 0)
-                NDKsetTimePos(startTime, true);
+            // A start position of 0 means play from the beginning, and no seek is issued.
+            if (startPosition != 0)
+                NDKsetTimePos(startPosition, true);
             // In this mode the state is set directly, so listeners are not refreshed and
             // keep-screen-on is not changed.
             if (MagnezioConfig.JNImxFileTrickplay())
@@ -628,7 +628,7 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
         return playState == PlaybackState.Playing;
     }
 
-    public final float getPlayTime() {
+    public final float getPosition() {
         return (float) NDKgetTimePos();
     }
 
@@ -856,9 +856,9 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     }
 
     @Override
-    public void onCaptionShow(long pts, byte[] utf8) {
+    public void onCaptionShow(long pts, byte[] captionText) {
         if (eventListener != null)
-            eventListener.onCaptionShow(pts, utf8);
+            eventListener.onCaptionShow(pts, captionText);
     }
 
     @Override
@@ -904,9 +904,9 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     }
 
     @Override
-    public void onServiceSwitched(int serviceId) {
+    public void onServiceSwitched(int packedIds) {
         if (eventListener != null)
-            eventListener.onServiceSwitched(serviceId);
+            eventListener.onServiceSwitched(packedIds);
     }
 
     @Override
@@ -928,9 +928,9 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     }
 
     @Override
-    public void onVideoSizeChanged(int format) {
+    public void onVideoSizeChanged(int packedSize) {
         if (eventListener != null)
-            eventListener.onVideoSizeChanged(format);
+            eventListener.onVideoSizeChanged(packedSize);
     }
 
     /**
@@ -1070,12 +1070,12 @@ public class MelnezaNativePlayer extends VideoGLSurfaceView
     }
 
     /**
-     * The button shows only while playing on a stream that can pause but not seek.
+     * The button shows only while the system UI shows, on a stream that can pause but not seek.
      */
     @Override
-    public final void onVisibilityChanged(boolean isPlaying) {
+    public final void onVisibilityChanged(boolean visible) {
         if (playOverView != null)
-            playOverView.setPlaybackVisible(isPlaying && NDKcanPause() && !NDKcanSeek());
+            playOverView.setPlaybackVisible(visible && NDKcanPause() && !NDKcanSeek());
     }
 
     /**

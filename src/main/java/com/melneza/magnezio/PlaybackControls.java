@@ -5,20 +5,20 @@ package com.melneza.magnezio;
  */
 public interface PlaybackControls {
     void scheduleSeek(float position, boolean isTouchEvent);
-    void onSourceReady();
+    void onSeekStart();
     void resumeAfterSeek(float position);
     void setPlaybackRate(float speed);
     void onPauseRequested();
     void onPlayRequested();
     void onStopRequested();
-    void onRefreshRequested();
-    void onSeekStart();
-    void onNativeReset();
+    void onNextRequested();
+    void onPreviousRequested();
+    void onRewindRequested();
     void onShowOverlay();
-    void onFrameStep();
+    void onToggleControls();
     boolean isPlayingNow();
-    float getPositionSeconds();
-    String getSourcePath();
+    float getPosition();
+    String getEventTitle();
     String getSourceTitle();
     int getSpeed();
 }

@@ -39,7 +39,7 @@ final class PlayerWebViewClient extends WebViewClient {
         else {
             if (url.contains("://tv.so-net.ne.jp/iepg.tvpid?id=")) {
         		HttpFetcher fetcher = new HttpFetcher();
-				String response = fetcher.fetchAsync(url, owner.userAgent, "SJIS");
+				String response = fetcher.fetchAndWait(url, owner.userAgent, "SJIS");
 				if (response != null) {
 					url = "iepg://" + response;
 				}
